@@ -1,0 +1,21 @@
+package com.brarofen.idreamsky.plugin;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+final class ShowToastTask implements Runnable {
+
+	final WanDouJiaSdk sdk;
+	final Activity activity;
+
+	ShowToastTask(WanDouJiaSdk sdk, Activity activity) {
+		this.sdk = sdk;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// The 0 passed as duration is Toast.LENGTH_SHORT.
+		Toast.makeText(activity, "充值金额不正确", 0).show();
+	}
+}

@@ -1,0 +1,353 @@
+package com.dornero.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Process;
+import android.util.Log;
+
+import com.dsstate.track.DsStateAPI;
+import com.s1.lib.config.SdkConfig;
+import com.s1.lib.internal.ConfigStore;
+import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.ResultListener;
+import com.s1.lib.plugin.interfaces.JointManagerInterface;
+import com.dornero.android.joint.api.SdkPluginBase;
+
+/**
+ * Static facade over the plugins. Most calls are posted to one background api thread, so they run
+ * one at a time in posting order, not on the caller's thread.
+ */
+public abstract class Skynet {
+  static String TAG = "Skynet";
+  static Handler sApiHandler;
+  static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+  /**
+   * Set only at the end of initialize, after the skynet plugin's initialize call returns without
+   * throwing.
+   */
+  static boolean sHasInitializingDone = false;
+  private static InitListener mInitListener;
+
+  /**
+   * Guards on sApiHandler rather than sHasInitializingDone, so it passes as soon as initialize has
+   * created the thread, even if a later step in initialize threw.
+   */
+  static void checkInit() {
+    if (sApiHandler == null) {
+      throw new IllegalStateException("please invoke Skynet.initialize() first");
+    }
+  }
+
+  private static Object invokeSkynetPluginMethod(String method, Class<?>[] argTypes,
+      Object[] args) {
+    // Assumes the plugin manager was created with a Context in initialize; the null argument only
+    // fetches the existing instance.
+    return PluginManager.getInstance(null).getPlugin("skynet").invoke(method, argTypes, args);
+  }
+
+  public interface LoginListener {
+    final String EXTRAS_OPEN_ID = "open_id";
+    final String EXTRAS_SESSION_ID = "session_id";
+    final String EXTRAS_EXTRA_INFO = "extra_info";
+    final String EXTRAS_GAME_ID = "game_id";
+
+    /**
+     * Codes passed to onCallBack; 1, 3 and 4 match the callbackCode meanings documented on
+     * JointManagerInterface.showLoginView.
+     */
+    final int USER_CANCEL = 0x1;
+    final int USER_SWITCH_ACCOUNT = 0x2;
+    final int USER_LOGOUT = 0x3;
+    final int USER_LOGOUT_CANCEL = 0x4;
+    final int USER_ERROR = 0x5; //失败
+
+
+    /**
+     * login result callback
+     *
+     * @param data login data when login success
+     */
+    void onUserLoggedIn(Bundle data);
+
+    /**
+     * login result code
+     *
+     * @param code user cancel or user logout...
+     */
+    void onCallBack(int code);
+
+  }
+
+  static LoginListener mLoginListener;
+  /**
+   * Shared login result handler; it reads mLoginListener when each result arrives, so a listener
+   * set after login starts still gets that result.
+   */
+  static ResultListener loginHandler = new Skynet$4();
+
+
+  public static void setLoginListener(LoginListener listener) {
+    mLoginListener = listener;
+  }
+
+
+  /**
+   * Throws IllegalStateException before initialize; the login flow itself runs later on the api
+   * thread.
+   */
+  public static void showLoginView(final Activity activity, final String extraInfo) {
+    checkInit();
+
+    final Runnable login = new Skynet$3(activity, extraInfo);
+    sApiHandler.post(login);
+  }
+
+
+  /**
+   * <p>显示充值界面.</p>
+   *
+   * @param extraInfo 额外信息.
+   * @param serverId 服务器id.
+   * @param productName 产品名称.
+   */
+  public static void showChargePage(
+      final String extraInfo, String serverId, String productName, ChargeCallback callback) {
+    // Price -1.0F stands for "no price given" and is passed through to showChargeView.
+    checkInit();
+    final Runnable r = new Skynet$5(callback, extraInfo, serverId, -1.0F, productName);
+    sApiHandler.post(r);
+  }
+
+  public static void showChargePage(
+      final String extraInfo, String serverId, float price, String productName,
+      final ChargeCallback chargeCallback) {
+    checkInit();
+    Runnable r = new Skynet$5(chargeCallback, extraInfo, serverId, price, productName);
+
+    sApiHandler.post(r);
+  }
+
+  public interface ChargeCallback {
+    void onOrderCreated(
+        String orderId, String channelOrderId, String extraInfo);
+
+    void onChargePageFinished();
+  }
+
+
+  public interface OnCallBack {
+    void onComplete();
+  }
+
+  /**
+   * Unlike the login and charge calls, this runs on the caller's thread and does not call
+   * checkInit, so it relies on the plugin manager already being set up.
+   */
+  public static void logout(final Context context) {
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+    //退出
+    manager.logout(context, new Skynet$6());
+  }
+
+  public static void showDashboard(Context context, OnCallBack callBack) {
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+
+    manager.enterPlatform(context, new Skynet$7(callBack));
+  }
+
+  /**
+   * Records the exit event with DsStateAPI before the plugin's exit flow starts, so the event is
+   * logged even if that flow does not complete.
+   */
+  public static void exit(Context context, OnCallBack callBack) {
+    //DsStateSDK退出游戏事件
+    DsStateAPI.onExitEvent(context);
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+    manager.exit(context, new Skynet$8(callBack));
+  }
+
+  /**
+   * Reports whether the sdk_manager plugin implements the optional operation named by str.
+   */
+  public static boolean isNeedAchieveMethod(String str) {
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+    return manager.hasMethod(str);
+  }
+
+
+  /**
+   * Safe to call more than once: the api thread is created only on the first call, while config
+   * and runtime parameters are set again each time.
+   */
+  public static void initialize(Activity activity, SkynetSettings settings) {
+    if (sApiHandler == null) {
+      HandlerThread apiCallThread = new HandlerThread("api_call_thread", Process.THREAD_PRIORITY_BACKGROUND);
+      apiCallThread.start();
+      sApiHandler = new Handler(apiCallThread.getLooper());
+    }
+
+
+    SdkConfig.init(activity);
+    SdkRuntime runtime = SdkRuntime.getInstance(activity);
+    runtime.setParam("consumer_key", settings.getLedou_consumer_key());
+    runtime.setParam("consumer_secret", settings.getLedou_consumer_secret());
+    runtime.setParam("channel_params", settings.getParams());
+    // The consumer key, secret and channel params must be set on the runtime before load() reads
+    // them.
+    runtime.load();
+
+    runtime.setCurrentActivity(activity);
+    PluginManager pm = PluginManager.getInstance(activity);
+    // Stops initialization early when plugin loading failed; the cause is logged by the loader.
+    if (!pm.isReady()) {
+      throw new RuntimeException("See logs above");
+    }
+
+    if (SdkConfig.debug) {
+      Log.i("Skynet","SDK_VERSION=" + SdkRuntime.getInstance().getVersion());
+    }
+
+    //初始化一些参数
+    JointManagerInterface manager =
+        (JointManagerInterface) pm.getPlugin("sdk_manager");
+    // Must come after setInitListener so the listener in mInitListener is captured; a listener set
+    // later is not seen.
+    initCallback(manager);
+    String channel_id = SdkRuntime.getInstance().getChannel();
+    DsStateAPI.initApi(activity.getApplicationContext(), settings.getLedou_consumer_key(), channel_id, SdkRuntime.getInstance().getVersion());
+    //初始化
+
+    String initName = "initialize";
+    Class<?>[] argsTypes = new Class<?>[]{
+        Activity.class, String.class, String.class, ResultListener.class, boolean.class
+    };
+    // The ResultListener slot is null and the boolean is false for this call.
+    Object[] args = new Object[]{activity, settings.getLedou_consumer_key(), settings.getLedou_consumer_secret(), null, false};
+
+    Skynet.invokeSkynetPluginMethod(initName, argsTypes, args);
+    sHasInitializingDone = true;
+  }
+
+  public static void setInitListener(InitListener listener) {
+    mInitListener = listener;
+  }
+
+  public interface InitListener {
+    void onSuccess();
+
+    void onError(String msg);
+  }
+
+  private static void initCallback(JointManagerInterface manager) {
+    // The listener is captured once here, so later setInitListener calls do not affect this
+    // initialization.
+    final  InitListener _cb = mInitListener;
+    manager.setInitListener(new Skynet$1(_cb));
+  }
+
+  public static void setCurrentActivity(final Activity activity) {
+    if (sApiHandler == null) {
+      throw new IllegalStateException("please invoke Skynet.initialize() first");
+    }
+    Runnable setCurrentActivity = new Skynet$2(activity);
+    sApiHandler.post(setCurrentActivity);
+  }
+
+  public static void showPausePage(Activity activity, OnCallBack callBack) {
+    SdkPluginBase.getInstace().pause(activity, new Skynet$9(callBack));
+  }
+
+  public static void showFloatView(Activity activity) {
+    SdkPluginBase.getInstace().showFloatView(activity);
+  }
+
+  public static void dismissFloatView(Activity activity) {
+    SdkPluginBase.getInstace().dismissFloatView(activity);
+  }
+
+  /**
+   * Despite its name, this only dismisses the float view.
+   */
+  public static void setApiCurrentContext(Activity activity) {
+    SdkPluginBase.getInstace().dismissFloatView(activity);
+  }
+
+  /**
+   * Does not call checkInit; throws NullPointerException if called before initialize.
+   */
+  public static void changeAccount(final Activity activity) {
+    Runnable cahngeAccount = new Skynet$10(activity);
+    sApiHandler.post(cahngeAccount);
+  }
+
+  public static void onRestart(Activity activity) {
+    SdkPluginBase.getInstace().onRestart(activity);
+  }
+
+  public static void onResume(Activity activity) {
+    SdkPluginBase.getInstace().onResume(activity);
+  }
+
+  public static void onPause(Activity activity) {
+    SdkPluginBase.getInstace().onPause(activity);
+  }
+
+  public static void onStop(Activity activity) {
+    SdkPluginBase.getInstace().onStop(activity);
+
+  }
+
+  public static void onDestroy(Activity activity) {
+    SdkPluginBase.getInstace().onDestroy(activity);
+
+  }
+
+
+  public static void setExtraBundle(Bundle bundle) {
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+    manager.setExtraBundle(bundle);
+  }
+
+
+  public static void setExtraObject(Object object) {
+    JointManagerInterface manager =
+        (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+    manager.setExtraObject(object);
+  }
+
+  public interface onDispatcherCallback {
+    void onFinished(Object obj);
+  }
+
+  /**
+   * Does not call checkInit; throws NullPointerException if called before initialize.
+   */
+  public static void antiAddictionQuery(final Activity activity, final onDispatcherCallback callBack) {
+    final Runnable arrApi = new Skynet$11(activity, callBack);
+    sApiHandler.post(arrApi);
+  }
+
+  /**
+   * Does not call checkInit; throws NullPointerException if called before initialize.
+   */
+  public static void realNameRegister(final Activity activity, final onDispatcherCallback callBack) {
+    final Runnable r = new Skynet$12(activity, callBack);
+    sApiHandler.post(r);
+  }
+
+  public static String getSkynetConfig(Context context, String key) {
+    return ConfigStore.getInstance(context).get(key);
+  }
+
+}

@@ -1,0 +1,24 @@
+package com.dornero.android.impl;
+
+import android.content.DialogInterface;
+
+import com.s1.lib.internal.SdkRuntime;
+import com.dornero.android.impl.bean.UpdateInfo;
+
+final class ForceExitClickListener implements android.content.DialogInterface.OnClickListener {
+	final UpdateChecker2 owner;
+	final UpdateInfo info;
+
+	ForceExitClickListener(UpdateChecker2 updateChecker2, UpdateInfo info) {
+		super();
+		this.owner = updateChecker2;
+		this.info = info;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (info.is_force) {
+			SdkRuntime.getInstance().exit(-1L);
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.dornero.android.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.s1.lib.internal.ApiRequester;
+import com.s1.lib.internal.ConfigLoader;
+import com.s1.lib.internal.ResourceLoader;
+import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.plugin.Plugin;
+import com.s1.lib.plugin.PluginResultHandler;
+
+import java.util.HashMap;
+
+public class SkynetPlugin extends Plugin {
+
+	private ResourceLoader resources;
+	private ConfigLoader config;
+
+	private static SkynetPlugin instance;
+
+	public static SkynetPlugin getInstance() {
+		if (instance == null) {
+			instance = new SkynetPlugin();
+		}
+		return instance;
+	}
+
+	private SkynetPlugin() {
+
+	}
+
+	public void initialize(Activity activity, String app_id, String app_key, PluginResultHandler callback, boolean screen_landscape) {
+		com.s1.lib.plugin.PluginManager.init((Context) null);
+		new UpdateChecker(this).checkForUpdate(new UpdateChecker2(this));
+		InitConfigHelper.requestInitConfig();
+
+		String post_fix = SdkRuntime.getInstance().getProductId() + "_";
+		com.s1.tracker.Tracker.configure(true, post_fix);
+		com.s1.tracker.Tracker.init(getApplicationContext(), app_id, SdkRuntime.getInstance().getChannelId());
+	}
+
+	public void requestApi(String method, String url, boolean need_access_token,
+			HashMap<String, Object> bizParams, PluginResultHandler callback) {
+		ApiRequester.request(method, url, bizParams, need_access_token ? 4353 : 4352, null,
+				new PluginResultCallback(this, callback));
+	}
+
+	@Override
+	protected void onInitialize(Context applicationContext) {
+		resources = new ResourceLoader(applicationContext);
+		config = ConfigLoader.getInstance(applicationContext);
+		resources.load("skynet/impl");
+	}
+
+	@Override
+	public Drawable getDrawable(String name) {
+		return resources.getDrawable(name);
+	}
+
+	@Override
+	public String getString(String name) {
+		return resources.getString(name);
+	}
+
+	public String getConfig(String key) {
+		return config.get(key);
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.dornero.android.joint;
+
+import android.app.Activity;
+
+import com.s1.lib.internal.ApiCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.Result;
+import com.dornero.android.joint.api.SdkPluginBase;
+import com.dornero.android.joint.login.LoginChooser;
+import com.dornero.android.joint.pay.Payment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Once the server creates the order, this opens the plugin's charge page with the order details.
+ * If creation fails, it reports ERROR.
+ */
+final class PaymentCreateCallback implements ApiCallback {
+	final JointManager manager;
+	final float amount;
+	final String productId;
+	final String productName;
+	final String serverId;
+	final SdkPluginBase api;
+	final Activity activity;
+	final String extraInfo;
+	final PluginResultHandler callback;
+	
+	PaymentCreateCallback(JointManager manager, float amount, String productId,
+			String productName, String serverId, SdkPluginBase api, Activity activity,
+			String extraInfo, PluginResultHandler callback) {
+		this.manager = manager;
+		this.amount = amount;
+		this.productId = productId;
+		this.productName = productName;
+		this.serverId = serverId;
+		this.api = api;
+		this.activity = activity;
+		this.extraInfo = extraInfo;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onSuccess(Object obj) {
+		Payment obj1 = (Payment) obj;
+		Map<String, Object> loginResult = new HashMap<String, Object>();
+		loginResult.put("orderId", obj1.id);
+		if (obj1.product != null) {
+			loginResult.put("productDes", obj1.product.description);
+		}
+		// A logged-in account with a game is assumed here. A null account from LoginChooser would
+		// throw at this point.
+		loginResult.put("gameId", LoginChooser.getInstance()
+				.getAccount().game.id);
+		// The amount is passed as a float, not a string, unlike the "recharge" field in the create
+		// request.
+		loginResult.put("wapMoney", amount);
+		loginResult.put("product_id", productId);
+		loginResult.put("submitTime", obj1.submit_time);
+		loginResult.put("gameName", LoginChooser
+				.getInstance().getAccount().game.name);
+		// productName is added only when it is non-null, while serverId is always put, even when
+		// it is null.
+		if (productName != null) {
+			loginResult.put("productName", productName);
+		}
+		loginResult.put("serverId", serverId);
+		api
+				.showChargePage(activity, loginResult, new PaymentResultListener(this, obj1));
+	}
+	
+	@Override
+	public final void onError(ServerError err) {
+		manager.onCallBack(callback, Result.ResultCode.ERROR,
+				"patment order create failed.");
+	}
+}

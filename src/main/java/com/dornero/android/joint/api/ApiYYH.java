@@ -1,0 +1,239 @@
+package com.dornero.android.joint.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.s1.lib.config.SdkConfig;
+import com.s1.lib.utils.FileUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.internal.ApiCallback;
+import com.s1.lib.internal.ProguardMethod;
+import com.s1.lib.internal.SdkManager;
+import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.Result;
+import com.s1.lib.plugin.Result.ResultCode;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges to the class in pluginClassName. Logout and exit are answered locally with OK.
+ */
+public class ApiYYH extends SdkPluginBase implements ProguardMethod{
+	private final String pluginClassName = "com.appchina.pay360.idreamsky.plugin.SdkPluginYYH";
+	/**
+	 * Static and filled only by initialize. showChargePage and requestIdsOauth read it, so before
+	 * initialize has run they get nulls.
+	 */
+	private static Map<String, Object> accountParams = new HashMap<String, Object>();
+	private String logTag2 = "ApiYYH";
+	
+	public ApiYYH(){
+	}
+	
+	/**
+	 * Exit is answered at once without calling the plugin.
+	 */
+	@Override
+	public void exit(Context context, PluginCallback cb) {
+		if (cb != null) {
+			cb.onHandlePluginResult(new Result(ResultCode.OK));
+		}
+	}
+
+	/**
+	 * Logout is answered at once without calling the plugin.
+	 */
+	@Override
+	public void logout(Context context, PluginCallback prh) {
+		if (prh!=null) {
+			prh.onHandlePluginResult(new Result(ResultCode.OK));
+		}
+	}
+	
+	@Override
+	Class<?> getSonClass() {
+		return getClass();
+	}
+
+	@Override
+	String getClassName() {
+		return pluginClassName;
+	}
+
+	@Override
+	public int getPaymentMethod() {
+		return 43;
+	}
+
+	@Override
+	public void initialize(Context context, Map<String, Object> params, PluginCallback cb) {
+		
+		try {
+			String isReadFromManifest = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
+			String appid, key;
+			int waresid;
+			
+			if (isReadFromManifest != null && isReadFromManifest.equals("true")) {
+				if (SdkConfig.debug) Log.i(logTag2, "开启星河模式！");
+				Log.i("Brightfield", "开启星河模式！");
+				appid = FileUtils.getMetaData(context, "YYH_APP_ID");
+				key = FileUtils.getMetaData(context, "YYH_APP_KEY");
+				// In manifest mode waresid is parsed from a meta-data string. A missing or
+				// non-numeric value throws NumberFormatException. In config mode it must be
+				// present as an Integer.
+				waresid = Integer.valueOf(FileUtils.getMetaData(context, "YYH_APP_WARESID"));
+				
+			} else {
+				Log.i("Brightfield", "不开启星河模式！");
+				appid = (String) SdkManager.getInstance().getConfigMap().get("YYH_APP_ID");
+				key = (String) SdkManager.getInstance().getConfigMap().get("YYH_APP_KEY");
+				waresid = (Integer) SdkManager.getInstance().getConfigMap().get("YYH_APP_WARESID");
+			}
+			
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			// Account values always come from manifest meta-data, whatever the mode. The appid is
+			// stored as an int and turned into text, so 12345 becomes "12345". A missing int key
+			// yields 0, giving "0".
+			String account_appid = String.valueOf(appInfo.metaData.getInt("APPCHINA_ACCOUNT_APPID"));
+			String account_appkey = appInfo.metaData.getString("APPCHINA_ACCOUNT_APPKEY");
+			int account_waresid = appInfo.metaData.getInt("APPCHINA_ACCOUNT_WARESID");
+			
+			// Account and p_ values are stored before the emptiness check below, so rejected
+			// values still end up in accountParams.
+			accountParams.put("account_appid", account_appid);
+			accountParams.put("account_appkey", account_appkey);
+			accountParams.put("account_waresid", account_waresid);
+			
+			accountParams.put("p_appid", appid);
+			accountParams.put("p_appkey", key);
+			accountParams.put("p_waresid", waresid);
+			
+			String initLog = "appid=" + appid + " app_key=" + key + " waresid=" + waresid;
+			
+			if(SdkConfig.debug && initLog != null) Log.e(logTag2, initLog.toString());
+			
+			// A null or empty appid or key returns here with a toast. No init task is posted and
+			// cb is not answered.
+			if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(key)) {
+				Log.e(logTag2, "初始化失败，请检查渠道appid或appkey的设置!");
+				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
+				return;
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		String account_appid = (String) accountParams.get("account_appid");
+		// Plugin init is posted as a task rather than invoked directly, and it receives only the
+		// account appid.
+		post(new PluginInitTask(this, context, account_appid, cb));
+	}
+
+	@Override
+	public void showLoginView(Context context, Map<String, Object> params, PluginCallback cb) {
+		
+		Method loginMethod = getDeclaredMethod("login", new Class[]{Context.class,PluginCallback.class});
+		invoke(loginMethod, new Object[]{(Context)context,cb});
+		
+		
+	}
+
+	@Override
+	public void showChargePage(Activity context, Map<String, Object> params, PluginCallback cb) {
+		
+		// Writes the account and p_ entries into the caller's map in place, overwriting any keys
+		// of the same name.
+		params.putAll(accountParams);
+		
+		Method payMethod = getDeclaredMethod("pay", new Class[]{Activity.class, Map.class, PluginCallback.class});
+		invoke(payMethod, new Object[]{(Activity)context, params, cb});
+		
+	}
+
+	@Override
+	public void requestIdsOauth(String msg,final ApiCallback cb) {
+		Context context = SdkManager.getInstance().getContext();
+		if(SdkConfig.debug && "应用汇登录成功" != null) Log.e(logTag2, "应用汇登录成功".toString());
+		String ticket = "", appKey = "", appId = "";
+		try {
+			JSONObject json = new JSONObject(msg);
+			// userId must be an int, or getInt throws and ticket, appId and appKey stay empty. Its
+			// value is not used.
+			json.getInt("userId");
+			ticket = json.getString("ticket");
+			
+			// The server receives the account appid and key, not the p_ values.
+			appId = (String) accountParams.get("account_appid");
+			appKey = (String) accountParams.get("account_appkey");
+			
+		} catch (Exception e) {
+			if(SdkConfig.debug && "" != null) Log.e(logTag2, "", e);
+		}
+		StringBuilder sbUrl = new StringBuilder();
+		sbUrl.append("sns/iappLogin").append("?");
+		sbUrl.append("udid=").append(DeviceUtils.getUdid(context));
+		sbUrl.append("&nudid=").append(NudidUtils.getNudid(context));
+		sbUrl.append("&access_token=").append(ticket);
+		sbUrl.append("&channel_id=").append(SdkManager.getInstance().getChannelId());
+		sbUrl.append("&imei=").append(DeviceUtils.getImei(context));
+		sbUrl.append("&udid=").append(DeviceUtils.getUdid(context));
+		sbUrl.append("&app_id=").append(appId);
+		sbUrl.append("&app_key=").append(appKey);
+
+		requestOauth("GET", sbUrl.toString(), null, cb);
+		
+	}
+
+
+	@Override
+	public void showDashboard(Context context, Map<String, Object> params,PluginCallback cb) {
+		Method dashboardMethod = getDeclaredMethod("enterPlatform", new Class[]{Context.class,PluginCallback.class});
+		invoke(dashboardMethod, new Object[]{(Context)context,cb});
+	}
+	
+	@Override
+	public void showFloatView(Context context) {
+		Method showFoatView = getDeclaredMethod("showFloatView", new Class[]{Context.class});
+		invoke(showFoatView, new Object[]{context});
+	}
+	
+	@Override
+	public void dismissFloatView(Context context) {
+		Method dismissFoatView = getDeclaredMethod("dismissFloatView", new Class[]{Context.class});
+		invoke(dismissFoatView, new Object[]{context});
+	}
+	
+	@Override
+	public void setSnsLoginInfo(String msg) {
+		String userId = "";
+		try {
+			JSONObject json = new JSONObject(msg);
+			userId = json.getString("userId");
+			String user_idLog = "user_id:" + userId;
+			if(SdkConfig.debug && user_idLog != null) Log.d(logTag, user_idLog.toString());
+		} catch (Exception e) {
+			Log.d(logTag, "Json exception at setSnsLoginInfo:" + e);
+		}
+		// loginInfo is inherited. A parse failure sets "id" to the empty string.
+		loginInfo.put("id", userId);
+		
+	}
+
+	@Override
+	public HashMap<String, String> getSnsLoginInfo() {
+		return loginInfo;
+	}
+}
