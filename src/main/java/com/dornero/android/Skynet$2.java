@@ -2,7 +2,7 @@ package com.dornero.android;
 
 import android.app.Activity;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.JointManagerInterface;
 
@@ -21,7 +21,7 @@ final class Skynet$2 implements Runnable {
   public void run() {
     // The runtime is updated before the plugin, so a charge task, which reads getCurrentActivity,
     // sees the new Activity.
-    SdkRuntime.getInstance().setCurrentActivity(activity);
+    SdkContext.getInstance().setCurrentActivity(activity);
     JointManagerInterface manager =
         (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
     manager.setCurrentActivity(activity);

@@ -1,8 +1,8 @@
 package com.dornero.android;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.ResultListener;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.interfaces.JointManagerInterface;
 
 /**
@@ -25,7 +25,7 @@ final class Skynet$5 implements Runnable {
 
   @Override
   public void run() {
-    ResultListener handler = new Skynet$5$1(this);
+    PluginResultHandler handler = new Skynet$5$1(this);
 
 
     JointManagerInterface manager =
@@ -33,6 +33,6 @@ final class Skynet$5 implements Runnable {
     // Uses the runtime's current Activity at run time, not at posting time, so a
     // setCurrentActivity posted earlier takes effect here.
     manager.showChargeView(
-        SdkRuntime.getInstance().getCurrentActivity(), extraInfo, serverId, price,productName, handler);
+        SdkContext.getInstance().getActivity(), extraInfo, serverId, price,productName, handler);
   }
 }

@@ -12,9 +12,9 @@ import android.util.Log;
 import com.dsstate.track.DsStateAPI;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ConfigStore;
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.ResultListener;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.interfaces.JointManagerInterface;
 import com.dornero.android.joint.api.SdkPluginBase;
 
@@ -89,7 +89,7 @@ public abstract class Skynet {
    * Shared login result handler; it reads mLoginListener when each result arrives, so a listener
    * set after login starts still gets that result.
    */
-  static ResultListener loginHandler = new Skynet$4();
+  static PluginResultHandler loginHandler = new Skynet$4();
 
 
   public static void setLoginListener(LoginListener listener) {
@@ -198,7 +198,7 @@ public abstract class Skynet {
 
 
     SdkConfig.init(activity);
-    SdkRuntime runtime = SdkRuntime.getInstance(activity);
+    SdkContext runtime = SdkContext.getInstance(activity);
     runtime.setParam("consumer_key", settings.getLedou_consumer_key());
     runtime.setParam("consumer_secret", settings.getLedou_consumer_secret());
     runtime.setParam("channel_params", settings.getParams());
@@ -213,8 +213,8 @@ public abstract class Skynet {
       throw new RuntimeException("See logs above");
     }
 
-    if (SdkConfig.debug) {
-      Log.i("Skynet","SDK_VERSION=" + SdkRuntime.getInstance().getVersion());
+    if (SdkConfig.DEBUG) {
+      Log.i("Skynet","SDK_VERSION=" + SdkContext.getInstance().getVersion());
     }
 
     //初始化一些参数
@@ -223,15 +223,15 @@ public abstract class Skynet {
     // Must come after setInitListener so the listener in mInitListener is captured; a listener set
     // later is not seen.
     initCallback(manager);
-    String channel_id = SdkRuntime.getInstance().getChannel();
-    DsStateAPI.initApi(activity.getApplicationContext(), settings.getLedou_consumer_key(), channel_id, SdkRuntime.getInstance().getVersion());
+    String channel_id = SdkContext.getInstance().getChannelId();
+    DsStateAPI.initApi(activity.getApplicationContext(), settings.getLedou_consumer_key(), channel_id, SdkContext.getInstance().getVersion());
     //初始化
 
     String initName = "initialize";
     Class<?>[] argsTypes = new Class<?>[]{
-        Activity.class, String.class, String.class, ResultListener.class, boolean.class
+        Activity.class, String.class, String.class, PluginResultHandler.class, boolean.class
     };
-    // The ResultListener slot is null and the boolean is false for this call.
+    // The PluginResultHandler slot is null and the boolean is false for this call.
     Object[] args = new Object[]{activity, settings.getLedou_consumer_key(), settings.getLedou_consumer_secret(), null, false};
 
     Skynet.invokeSkynetPluginMethod(initName, argsTypes, args);

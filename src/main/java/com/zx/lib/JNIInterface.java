@@ -619,7 +619,7 @@ public class JNIInterface {
 		bundle.putString("viewFlag", viewFlag);
 		bundle.putInt("textColor", textColor);
 		Message  msg  = new Message();
-		msg.what      = 11;
+		msg.what      = 12;
 		msg.setData(bundle);
 		mZxHandler.sendMessage(msg);
 		

@@ -30,7 +30,7 @@ final class LoginListener implements OnLoginFinishedListener {
 				callback.onHandlePluginResult(new Result(Result.ResultCode.CANCEL));
 			}
 		} else {
-			if (SdkConfig.debug) {
+			if (SdkConfig.DEBUG) {
 				// Runs before the null-callback check, so a null user throws in debug builds.
 				Log.d(sdk.tag, "login->user:" + user.toString() + ", type:" + type.name());
 			}

@@ -21,7 +21,7 @@ final class PayListener implements OnPayFinishedListener {
 	@Override
 	public final void onPaySuccess(PayResult payResult) {
 		Log.d(sdk.tag, "支付成功");
-		if (SdkConfig.debug) {
+		if (SdkConfig.DEBUG) {
 			Log.d(sdk.tag, "payResult="
 					+ payResult.getOutTradeNo());
 		}

@@ -20,7 +20,7 @@ public class WanDouJiaSdk implements ProguardMethod {
 	String tag = getClass().getSimpleName();
 
 	public void init(Activity context, PluginResultHandler callback) {
-		if (SdkConfig.debug) {
+		if (SdkConfig.DEBUG) {
 			Log.d(tag, "init()-->");
 		}
 		long appKey = 0L;

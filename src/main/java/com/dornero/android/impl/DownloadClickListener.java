@@ -3,7 +3,7 @@ package com.dornero.android.impl;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class DownloadClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		new ConfirmDownloadThread(this, activity, info.url, true).start();
 	}
 }

@@ -2,7 +2,7 @@ package com.dornero.android.impl;
 
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 
 final class ExitClickListener implements android.content.DialogInterface.OnClickListener {
 	final UpdateChecker2 owner;
@@ -14,6 +14,6 @@ final class ExitClickListener implements android.content.DialogInterface.OnClick
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SdkRuntime.getInstance().exit(-1L);
+		SdkContext.getInstance().exit(-1L);
 	}
 }

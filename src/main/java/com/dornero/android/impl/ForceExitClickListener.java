@@ -2,7 +2,7 @@ package com.dornero.android.impl;
 
 import android.content.DialogInterface;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class ForceExitClickListener implements android.content.DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ final class ForceExitClickListener implements android.content.DialogInterface.On
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (info.is_force) {
-			SdkRuntime.getInstance().exit(-1L);
+			SdkContext.getInstance().exit(-1L);
 		}
 	}
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.WindowManager;
 
-import com.s1.common.json.JsonMapper;
+import com.google.gson.Gson;
 import com.s1.lib.config.InitConfig;
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.ApiRequester;
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.utils.DeviceUtils;
-import com.s1.lib.utils.FileUtils;
+import com.s1.lib.util.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -18,23 +18,23 @@ import java.util.HashMap;
 public final class InitConfigHelper {
 
 	private static final String CONFIG_FILE_NAME = "server_config.data";
-	static com.s1.lib.utils.StringCipher configStore = new com.s1.lib.utils.StringCipher(
+	static com.s1.lib.utils.Crypter configStore = new com.s1.lib.utils.Crypter(
 			"initconfig");
 
 	public static void requestInitConfig() {
 		SkynetPlugin plugin = SkynetPlugin.getInstance();
 		HashMap<String, Object> bizParams = new HashMap<String, Object>();
-		bizParams.put("appkey", SdkRuntime.getInstance().getAppKey());
+		bizParams.put("appkey", SdkContext.getInstance().getAppKey());
 		bizParams.put("sign",
 				DeviceUtils.getSignature(plugin.getApplicationContext()));
-		ApiRequester.request("POST", SdkConfig.SERVER_URL + "app/init",
+		ApiClient.request("POST", SdkConfig.SERVER_URL + "app/init",
 				bizParams, 4352, InitConfig.class, new InitConfigCallback());
 	}
 
 	@SuppressWarnings("deprecation")
 	static void applyInitConfig(InitConfig config) {
 		SkynetPlugin plugin = SkynetPlugin.getInstance();
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		if (config.fake) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage(plugin.getString("dialog_initconfig_msg"));
@@ -55,7 +55,7 @@ public final class InitConfigHelper {
 				configFile.delete();
 			}
 			
-			JsonMapper mapper = new JsonMapper();
+			Gson mapper = new Gson();
 			String configInJSON = mapper.toJson(config);
 			String pwd = configStore.encrypt(configInJSON);
 			FileUtils.write(configFile, pwd.getBytes());
@@ -70,7 +70,7 @@ public final class InitConfigHelper {
 	static void showReinstallDialog() {
 
 		SkynetPlugin plugin = SkynetPlugin.getInstance();
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(plugin.getString("dialog_initconfig_msg_2"));
 		builder.setCancelable(false);

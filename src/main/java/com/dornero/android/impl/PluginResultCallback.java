@@ -1,6 +1,6 @@
 package com.dornero.android.impl;
 
-import com.s1.common.json.JsonMapper;
+import com.google.gson.Gson;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResultHandler;
@@ -20,7 +20,7 @@ final class PluginResultCallback implements ApiCallback {
 	public final void onFail(ServerError error) {
 		if (callback != null) {
 
-			Result result = new Result(Result.ResultCode.ERROR, new JsonMapper()
+			Result result = new Result(Result.ResultCode.ERROR, new Gson()
 					.toJson(error));
 			callback.onHandlePluginResult(result);
 		}

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.s1.lib.internal.ApiRequester;
-import com.s1.lib.internal.ConfigLoader;
+import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.ConfigStore;
 import com.s1.lib.internal.ResourceLoader;
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginResultHandler;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class SkynetPlugin extends Plugin {
 
 	private ResourceLoader resources;
-	private ConfigLoader config;
+	private ConfigStore config;
 
 	private static SkynetPlugin instance;
 
@@ -36,21 +36,21 @@ public class SkynetPlugin extends Plugin {
 		new UpdateChecker(this).checkForUpdate(new UpdateChecker2(this));
 		InitConfigHelper.requestInitConfig();
 
-		String post_fix = SdkRuntime.getInstance().getProductId() + "_";
+		String post_fix = SdkContext.getInstance().getProductId() + "_";
 		com.s1.tracker.Tracker.configure(true, post_fix);
-		com.s1.tracker.Tracker.init(getApplicationContext(), app_id, SdkRuntime.getInstance().getChannelId());
+		com.s1.tracker.Tracker.init(getApplicationContext(), app_id, SdkContext.getInstance().getChannelId());
 	}
 
 	public void requestApi(String method, String url, boolean need_access_token,
 			HashMap<String, Object> bizParams, PluginResultHandler callback) {
-		ApiRequester.request(method, url, bizParams, need_access_token ? 4353 : 4352, null,
+		ApiClient.request(method, url, bizParams, need_access_token ? 4353 : 4352, null,
 				new PluginResultCallback(this, callback));
 	}
 
 	@Override
 	protected void onInitialize(Context applicationContext) {
 		resources = new ResourceLoader(applicationContext);
-		config = ConfigLoader.getInstance(applicationContext);
+		config = ConfigStore.getInstance(applicationContext);
 		resources.load("skynet/impl");
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 
 final class UninstallClickListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ final class UninstallClickListener implements
 		Uri packageUri = Uri.parse("package:"
 				+ plugin.getApplicationContext().getPackageName());
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		activity.startActivity(uninstallIntent);
 		// 退出
 		Process.killProcess(Process.myPid());

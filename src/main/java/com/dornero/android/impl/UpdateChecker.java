@@ -46,7 +46,7 @@ public final class UpdateChecker {
         } else {
             HashMap<String, Object> params = new HashMap<>();
             params.put("game_uri", this.plugin.getApplicationContext().getPackageName());
-            params.put("internal_version", SdkContext.getInstance().getConfig("game_version"));
+            params.put("internal_version", SdkContext.getInstance().getConfigValue("game_version"));
             params.put("channel_id", SdkContext.getInstance().getChannelId());
             // The request goes through the shared ApiClient and the result is delivered through
             // UpdateResponseCallback.
@@ -56,7 +56,7 @@ public final class UpdateChecker {
 
     // Game type "1" always checks; otherwise at most once a day.
     private boolean checkUpdateInDay() {
-        String gameType = SdkContext.getInstance().getConfig("game_type");
+        String gameType = SdkContext.getInstance().getConfigValue("game_type");
         SharedPreferences sp = this.plugin.getApplicationContext().getSharedPreferences("skynet", 0);
         // A stored value of -1 means no check has been recorded, so the first call always
         // proceeds.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.SdkRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.utils.DeviceUtils;
 import com.dornero.android.impl.bean.UpdateInfo;
@@ -340,7 +340,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 			else if ("wifi".equals(DeviceUtils.getNetworkType(plugin.getApplicationContext()))
 					&& (info.is_force_download || isUpdateTmpFileExist)) {
 				
-				Activity activity = SdkRuntime.getInstance().getActivity();
+				Activity activity = SdkContext.getInstance().getActivity();
 				new AutoDownloadThread(this, activity, downloadUrl, false, info).start();
 			} else {
 				showUpdateDialog(info);
@@ -376,7 +376,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 			else if ("wifi".equals(DeviceUtils.getNetworkType(plugin.getApplicationContext()))
 					&& (info.is_force_download || isUpdateTmpFileExist)) {
 				
-				Activity activity = SdkRuntime.getInstance().getActivity();
+				Activity activity = SdkContext.getInstance().getActivity();
 				new AutoDownloadThread(this, activity, downloadUrl, false, info).start();
 			} else {
 				showUpdateDialog(info);
@@ -389,7 +389,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 	 * 显示更新提示框
 	 */
 	private void showUpdateDialog(final UpdateInfo info) {
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false);
 		builder.setTitle(plugin.getString("TIPS"));
@@ -418,7 +418,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 	}
 
 	final void showInstallDialog(final UpdateInfo info, final String path) {
-		Activity activity = SdkRuntime.getInstance().getActivity();
+		Activity activity = SdkContext.getInstance().getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false);
 		builder.setTitle(plugin.getString("TIPS"));

@@ -30,7 +30,7 @@ final class ConfigRequestCallback implements ApiCallback {
 	}
 	
 	@Override
-	public final void onError(ServerError err) {
+	public final void onFail(ServerError err) {
 		manager.retryCount++;
 		// A retry is issued only while fewer than five failures have been counted. The fifth
 		// failure and any after it just log.

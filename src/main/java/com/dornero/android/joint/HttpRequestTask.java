@@ -3,6 +3,7 @@ package com.dornero.android.joint;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.HttpClient;
 import com.s1.lib.internal.AuthSigner;
 import com.s1.lib.internal.ResponseWrapper;
 import com.s1.lib.internal.ServerError;
@@ -31,7 +32,7 @@ final class HttpRequestTask implements Runnable {
 
 	@Override
 	public final void run() {
-		ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
+		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setMethod(this.method);
 		// Absolute URLs are used as they are, and anything else is resolved against baseApiUrl.
 		// The signature covers the final URL.
@@ -50,7 +51,7 @@ final class HttpRequestTask implements Runnable {
 		if (obj instanceof ServerError) {
 			ServerError e = (ServerError) obj;
 			if (this.callback != null) {
-				this.callback.onError(e);
+				this.callback.onFail(e);
 			}
 		} else if (this.callback != null) {
 			this.callback.onSuccess(obj);

@@ -9,6 +9,7 @@ import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallQueue;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.ConfigStore;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginResultHandler;
@@ -121,8 +122,8 @@ public class JointManager extends Plugin implements JointManagerInterface {
 			os.put("channel_id", SdkContext.getInstance().getChannelId());
 			os.put("paymethod", String.valueOf(paymentMethod));
 			os.put("price", String.valueOf(money));
-			os.put("auth_game_type", SdkContext.getInstance().getConfig("game_type"));
-			os.put("cli_ver", SdkContext.getInstance().getConfig("sdk_version"));
+			os.put("auth_game_type", SdkContext.getInstance().getConfigValue("game_type"));
+			os.put("cli_ver", SdkContext.getInstance().getConfigValue("sdk_version"));
 			if (params != null) {
 				os.putAll(params);
 			}
@@ -213,7 +214,7 @@ public class JointManager extends Plugin implements JointManagerInterface {
 	int retryCount = 0;
 	@Override
 	protected void onInitialize(Context context) {
-		this.settings = new ConfigStore(context);
+		this.settings = ConfigStore.getInstance(context);
 		invoker = ApiCallQueue.getInstance();
 	}
 

@@ -72,7 +72,7 @@ final class PaymentCreateCallback implements ApiCallback {
 	}
 	
 	@Override
-	public final void onError(ServerError err) {
+	public final void onFail(ServerError err) {
 		manager.onCallBack(callback, Result.ResultCode.ERROR,
 				"patment order create failed.");
 	}

@@ -2,7 +2,7 @@ package com.dornero.android.joint;
 
 import android.util.Log;
 
-import com.s1.data.json.JsonObject;
+import com.google.gson.JsonObject;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
@@ -34,13 +34,13 @@ final class PaymentResultListener implements PluginResultHandler {
 			JsonObject notifyResult = new JsonObject();
 			// A missing extra_info is sent as an empty string, so the key is always present.
 			if (parent.extraInfo == null) {
-				notifyResult.put("extra_info", "");
+				notifyResult.addProperty("extra_info", "");
 			} else {
-				notifyResult.put("extra_info", parent.extraInfo);
+				notifyResult.addProperty("extra_info", parent.extraInfo);
 			}
-			notifyResult.put("order_id", payment.id);
+			notifyResult.addProperty("order_id", payment.id);
 			
-			notifyResult.put("server_id", parent.serverId);
+			notifyResult.addProperty("server_id", parent.serverId);
 			parent.manager.onCallBack(parent.callback, Result.ResultCode.OK,
 					notifyResult);
 		} else if (result.getStatus() == Result.ResultCode.CANCEL) {

@@ -3,7 +3,7 @@ package com.s1.lib.internal;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.s1.data.json.JsonMapper;
+import com.google.gson.Gson;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.net.HttpResponse;
 import com.s1.lib.util.FileUtils;
@@ -95,7 +95,7 @@ public final class ResponseWrapper {
             if (code == 200) {
                 // A null type or String.class skips JSON mapping and returns the raw body.
                 if (type != null && !type.equals(String.class)) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     try {
                         JSONObject object = new JSONObject(content);
                         // A body like {"result": {...}} maps only the inner value. A "result"
@@ -140,7 +140,7 @@ public final class ResponseWrapper {
                 // A 4xx body is first mapped as a ServerError JSON. If that fails, the raw body
                 // becomes the detail, except for 403, which gets a fixed message.
                 try {
-                    result = new JsonMapper().fromJson(content, ServerError.class);
+                    result = new Gson().fromJson(content, ServerError.class);
                 } catch (Exception e) {
                     if (SdkConfig.DEBUG) {
                         e.printStackTrace();
@@ -208,7 +208,7 @@ public final class ResponseWrapper {
                 if (type == null) {
                     result = content;
                 } else {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     try {
                         JSONObject object = new JSONObject(content);
                         if (object.has("result")) {
@@ -242,7 +242,7 @@ public final class ResponseWrapper {
                 }
             } else if (code >= 400 && code <= 499) {
                 try {
-                    result = new JsonMapper().fromJson(content, ServerError.class);
+                    result = new Gson().fromJson(content, ServerError.class);
                 } catch (Exception e) {
                     if (SdkConfig.DEBUG) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.s1.lib.internal;
 
-import com.s1.lib.http.HttpResponse;
+import com.s1.lib.net.HttpResponse;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ final class TypeRequestRunnable implements Runnable {
 	@Override
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
-		builder.setPath(path);
+		builder.setMethod(path);
 		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);

@@ -1,8 +1,8 @@
 package com.s1.lib.plugin;
 
-import com.s1.d.a.k;
-import com.s1.d.a.t;
-import com.s1.d.a.z;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -63,14 +63,14 @@ public final class Result {
 		this.value = text;
 	}
 
-	private Result(ResultCode status, t value) {
+	private Result(ResultCode status, JsonElement value) {
 		this.status = status;
 		this.kind = (value == null) ? KIND_NULL : KIND_TREE;
 		this.text = (value != null) ? value.toString() : null;
 		this.value = value;
 	}
 
-	public Result(ResultCode status, z value) {
+	public Result(ResultCode status, JsonObject value) {
 		this.status = status;
 		this.kind = (value == null) ? KIND_NULL : KIND_RESPONSE;
 		this.text = (value != null) ? value.toString() : null;
@@ -133,10 +133,10 @@ public final class Result {
 	}
 
 	private static Result wrap(Object value) {
-		k mapper = new k();
+		Gson mapper = new Gson();
 		// The value is converted by the mapper and kept as an OK result of the type the mapper
 		// returns.
-		return new Result(ResultCode.OK, mapper.b(value));
+		return new Result(ResultCode.OK, mapper.toJsonTree(value));
 	}
 
 	/**
@@ -144,12 +144,12 @@ public final class Result {
 	 * the value.
 	 */
 	private Object parseAs(Type responseType) {
-		k mapper = new k();
-		return mapper.a(text, responseType);
+		Gson mapper = new Gson();
+		return mapper.fromJson(text, responseType);
 	}
 
 	private Object parseAs(Class<?> responseType) {
-		k mapper = new k();
-		return mapper.a(text, responseType);
+		Gson mapper = new Gson();
+		return mapper.fromJson(text, responseType);
 	}
 }

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceIdUtils;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -116,11 +116,11 @@ public class Api2324 extends SdkPluginBase implements ProguardMethod {
             Log.d("2324sdk", "Json exception at requestIdsOauth:" + e);
         }
 
-        Context cxt = SdkManager.getInstance().getContext();
+        Context cxt = SdkContext.getInstance().getContext();
         HashMap<String, String> params = new HashMap<String, String>();
         String udid = DeviceUtils.getUdid(cxt);
-        String nudid = DeviceIdUtils.getNudid(cxt);
-        String channelid = SdkManager.getInstance().getChannelId();
+        String nudid = NudidUtils.getNudid(cxt);
+        String channelid = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(cxt);
 
         params.put("udid", udid);

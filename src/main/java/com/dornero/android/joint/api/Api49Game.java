@@ -7,11 +7,11 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceIdUtils;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
 
 import java.lang.reflect.Method;
@@ -51,34 +51,34 @@ public class Api49Game extends SdkPluginBase implements ProguardMethod {
         if (SdkConfig.DEBUG) {
             Log.d(tag, "initialize()");
         }
-        String isFromAndroid = FileUtils.readValue(context, "IS_READ_FROM_ANDROIDMANIFEST");
+        String isFromAndroid = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
         // Values from the SDK config take priority; the manifest or server config is only
         // consulted when these are null or empty.
-        String oritation =  SdkManager.getInstance().getConfigValue("sj_oritation");
-        String gnConfig =  SdkManager.getInstance().getConfigValue("sj_gameName");
+        String oritation =  SdkContext.getInstance().getConfigValue("sj_oritation");
+        String gnConfig =  SdkContext.getInstance().getConfigValue("sj_gameName");
 
         String apiKey = "";
         // The flag must read exactly "true" to take keys from the manifest; any other value, or
         // none, reads them from the server config.
         if (isFromAndroid != null && isFromAndroid.equals("true")) {
             Log.d("IDreamsky", "开启乐逗模式!");
-            apiKey = FileUtils.readValue(context, "49Y_APP_KEY");
-            appId = FileUtils.readValue(context, "49Y_APP_ID");
+            apiKey = FileUtils.getMetaData(context, "49Y_APP_KEY");
+            appId = FileUtils.getMetaData(context, "49Y_APP_ID");
             if (oritation == null || "".equals(oritation)) {
-                oritation = FileUtils.readValue(context, "49Y_APP_ORITATION");
+                oritation = FileUtils.getMetaData(context, "49Y_APP_ORITATION");
             }
             if (gnConfig==null||"".equals(gnConfig)){
-                gnConfig=FileUtils.readValue(context, "49Y_APP_GAMENAME");
+                gnConfig=FileUtils.getMetaData(context, "49Y_APP_GAMENAME");
             }
         } else {
             Log.d("IDreamsky", "不开启乐逗模式！");
-            appId = (String) SdkManager.getInstance().getServerConfig().get("49Y_APP_ID");
-            apiKey = (String) SdkManager.getInstance().getServerConfig().get("49Y_APP_KEY");
+            appId = (String) SdkContext.getInstance().getConfigMap().get("49Y_APP_ID");
+            apiKey = (String) SdkContext.getInstance().getConfigMap().get("49Y_APP_KEY");
             if (oritation == null || "".equals(oritation)) {
-                oritation = (String) SdkManager.getInstance().getServerConfig().get("49Y_APP_ORITATION");
+                oritation = (String) SdkContext.getInstance().getConfigMap().get("49Y_APP_ORITATION");
             }
             if (gnConfig==null ||"".equals(gnConfig)){
-                gnConfig=(String) SdkManager.getInstance().getServerConfig().get("49Y_APP_GAMENAME");
+                gnConfig=(String) SdkContext.getInstance().getConfigMap().get("49Y_APP_GAMENAME");
             }
         }
         // Stored for showChargePage, so pay sends a null game name if initialize has not run
@@ -171,10 +171,10 @@ public class Api49Game extends SdkPluginBase implements ProguardMethod {
         if (SdkConfig.DEBUG) {
             Log.d(tag, "requestIdsOauth()");
         }
-        Context cxt = SdkManager.getInstance().getContext();
+        Context cxt = SdkContext.getInstance().getContext();
         String udid = DeviceUtils.getUdid(cxt);
-        String nudid = DeviceIdUtils.getNudid(cxt);
-        String channelid = SdkManager.getInstance().getChannelId();
+        String nudid = NudidUtils.getNudid(cxt);
+        String channelid = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(cxt);
         HashMap<String, String> params = new HashMap<String, String>(0);
         params.put("udid", udid);

@@ -8,10 +8,10 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.DeviceIdUtils;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
 
 import java.lang.reflect.Method;
@@ -56,7 +56,7 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                 Log.d(tag, "initialize()");
             }
 
-            String isFormAndroid = FileUtils.readValue(context, "IS_READ_FROM_ANDROIDMANIFEST");
+            String isFormAndroid = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
             try {
                 // Only the exact string "true" selects manifest values; anything else reads them
                 // from the server config.
@@ -65,11 +65,11 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                         Log.i(tag, "开启乐逗模式！");
                     }
                     Log.i("IDreamsky", "开启乐逗模式！");
-                    appId = FileUtils.readValue(context, "5GWAN_APP_ID");
-                    appKey = FileUtils.readValue(context, "5GWAN_APP_KEY");
+                    appId = FileUtils.getMetaData(context, "5GWAN_APP_ID");
+                    appKey = FileUtils.getMetaData(context, "5GWAN_APP_KEY");
                 } else {
-                    appId = (String) SdkManager.getInstance().getServerConfig().get("5GWAN_APP_ID");
-                    appKey = (String) SdkManager.getInstance().getServerConfig().get("5GWAN_APP_KEY");
+                    appId = (String) SdkContext.getInstance().getConfigMap().get("5GWAN_APP_ID");
+                    appKey = (String) SdkContext.getInstance().getConfigMap().get("5GWAN_APP_KEY");
                 }
 
                 // Missing credentials stop init before the plugin is called, and the prh handler
@@ -172,10 +172,10 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
         } catch (Exception e) {
             Log.d("Api5Gwan", "Json exception at requestIdsOauth:" + e);
         }
-        Context cxt = SdkManager.getInstance().getContext();
+        Context cxt = SdkContext.getInstance().getContext();
         String udid = DeviceUtils.getUdid(cxt);
-        String nudid = DeviceIdUtils.getNudid(cxt);
-        String channelid = SdkManager.getInstance().getChannelId();
+        String nudid = NudidUtils.getNudid(cxt);
+        String channelid = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(cxt);
         if (SdkConfig.DEBUG) {
             Log.d(tag, "requestIdsOauth()->appid:" + appId);

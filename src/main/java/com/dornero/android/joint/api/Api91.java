@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.DeviceIdUtils;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -51,11 +51,11 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
         if (!(activity instanceof Activity)) {
             throw new IllegalArgumentException("The args of context is not Activity instance.");
         }
-        String appId = SdkManager.getInstance().getConfigValue("91_appid");
-        String appKey = SdkManager.getInstance().getConfigValue("91_appkey");
-        String oritation = SdkManager.getInstance().getConfigValue("91_orient_landscape");
-        String debugMode = SdkManager.getInstance().getConfigValue("91_debugmode");
-        String enterGameWhenVcf = SdkManager.getInstance().getConfigValue("91_enter_game_when_vcf");
+        String appId = SdkContext.getInstance().getConfigValue("91_appid");
+        String appKey = SdkContext.getInstance().getConfigValue("91_appkey");
+        String oritation = SdkContext.getInstance().getConfigValue("91_orient_landscape");
+        String debugMode = SdkContext.getInstance().getConfigValue("91_debugmode");
+        String enterGameWhenVcf = SdkContext.getInstance().getConfigValue("91_enter_game_when_vcf");
         // 91_debugmode must be present; an empty value throws a RuntimeException here, although
         // any non-"true" value simply means false.
         if (TextUtils.isEmpty(debugMode)) {
@@ -90,7 +90,7 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
         // float here.
         float price = (Float) charges.get("wapMoney");
         String productName = (String) charges.get("productName");
-        String debugMode = SdkManager.getInstance().getConfigValue("91_debugmode");
+        String debugMode = SdkContext.getInstance().getConfigValue("91_debugmode");
         boolean isDebugMode = !TextUtils.isEmpty(debugMode) && "true".equalsIgnoreCase(debugMode);
         if (isDebugMode) {
             Log.d("91sdk", String.format("orderId:%s,wapMoney:%s,productName:%s",
@@ -131,7 +131,7 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void showFloatView(Context context) {
-        String toolbarPlace = SdkManager.getInstance().getConfigValue("91_toolbar_place");
+        String toolbarPlace = SdkContext.getInstance().getConfigValue("91_toolbar_place");
         // An empty setting defaults to place 1, while a non-numeric setting falls back to 0 in the
         // catch below.
         if (TextUtils.isEmpty(toolbarPlace)) {
@@ -172,11 +172,11 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
             Log.d("91sdk", "Json exception at requestIdsOauth:" + e);
         }
 
-        Context cxt = SdkManager.getInstance().getContext();
+        Context cxt = SdkContext.getInstance().getContext();
         HashMap<String, String> params = new HashMap<String, String>();
         String udid = DeviceUtils.getUdid(cxt);
-        String nudid = DeviceIdUtils.getNudid(cxt);
-        String channelid = SdkManager.getInstance().getChannelId();
+        String nudid = NudidUtils.getNudid(cxt);
+        String channelid = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(cxt);
 
         params.put("udid", udid);
@@ -189,7 +189,7 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
         params.put("opid", userId);
         params.put("opname", nickName);
         // The app id is read again from the config instead of being kept from initialize.
-        params.put("appid", SdkManager.getInstance().getConfigValue("91_appid"));
+        params.put("appid", SdkContext.getInstance().getConfigValue("91_appid"));
 
         Api91LoginCallback cbWraper = new Api91LoginCallback(this, cb);
         requestOauth("GET", "sns/opLogin", params, cbWraper);

@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.PluginRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
-import com.s1.lib.util.IdUtils;
+import com.s1.lib.utils.NudidUtils;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -59,7 +59,7 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 			PluginResultHandler c) {
 		// 添加读取外部变量的
 		try {
-			String str = FileUtils.getMetaValue(context,
+			String str = FileUtils.getMetaData(context,
 					"IS_READ_FROM_ANDROIDMANIFEST");
 			// Only the exact lowercase string "true" reads keys from the manifest meta-data; null
 			// or any other value falls back to the channel config.
@@ -68,10 +68,10 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 					Log.i(tag, "开启Zenro模式！");
 				}
 				Log.i("Zenro", "开启Zenro模式！");
-				apiKey = FileUtils.getMetaValue(context, "AMIGO_API_KEY");
+				apiKey = FileUtils.getMetaData(context, "AMIGO_API_KEY");
 			} else {
 				Log.i("Zenro", "不开启Zenro模式！");
-				apiKey = (String) PluginRuntime.getInstance().getChannelConfig().get("AMIGO_API_KEY");
+				apiKey = (String) SdkContext.getInstance().getConfigMap().get("AMIGO_API_KEY");
 			}
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
@@ -163,11 +163,11 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 			e.printStackTrace();
 		}
 
-		Context context = PluginRuntime.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(context);
-		String nudid = IdUtils.getNudid(context);
-		String channelId = PluginRuntime.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(context);
+		String channelId = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		params.put("udid", udid);
 		params.put("nudid", nudid);

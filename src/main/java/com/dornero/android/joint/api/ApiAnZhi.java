@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.PluginRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
-import com.s1.lib.util.IdUtils;
+import com.s1.lib.utils.NudidUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -54,9 +54,9 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 		String appSecret = "";
 		String channel_id = "";
 		try {
-			channel_id = PluginRuntime.getInstance().getProperty("channel_id");
+			channel_id = SdkContext.getInstance().getConfigValue("channel_id");
 			
-			String str = FileUtils.getMetaValue(context,
+			String str = FileUtils.getMetaData(context,
 					"IS_READ_FROM_ANDROIDMANIFEST");
 			// Only the exact lowercase string "true" reads key and secret from the manifest
 			// meta-data; otherwise the channel config is used.
@@ -65,14 +65,14 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 					Log.i(logTag, "开启Zenro模式！");
 				}
 				Log.i("Zenro", "开启Zenro模式！");
-				appKey = FileUtils.getMetaValue(context,
+				appKey = FileUtils.getMetaData(context,
 						"ANZHI_APP_KEY");
-				appSecret = FileUtils.getMetaValue(context,
+				appSecret = FileUtils.getMetaData(context,
 						"ANZHI_APP_SECRET");
 			} else {
 				Log.i("Zenro", "不开启Zenro模式！");
-				appKey = (String) PluginRuntime.getInstance().getChannelConfig().get("ANZHI_APP_KEY");
-				appSecret = (String) PluginRuntime.getInstance().getChannelConfig().get("ANZHI_APP_SECRET");
+				appKey = (String) SdkContext.getInstance().getConfigMap().get("ANZHI_APP_KEY");
+				appSecret = (String) SdkContext.getInstance().getConfigMap().get("ANZHI_APP_SECRET");
 				if (SdkConfig.DEBUG) {
 					// The secret is masked, and only the key is written to the log.
 					Log.d(logTag, "appSecret=*** app_key="+appKey);
@@ -186,11 +186,11 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 		} catch (JSONException e) {
 			Log.d("anZhi_sdk", "Json exception at requestIdsOauth:" + e);
 		}
-		Context context = PluginRuntime.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(context);
-		String nudid = IdUtils.getNudid(context);
-		String channelId = PluginRuntime.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(context);
+		String channelId = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		params.put("udid", udid);
 		params.put("nudid", nudid);

@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.PluginRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -106,10 +106,10 @@ public class ApiCongCong extends SdkPluginBase implements ProguardMethod {
 		}
 		// The user id comes from a runtime value set elsewhere; the oauth data passed in is only
 		// logged.
-		String userId = (String)PluginRuntime.getInstance().getValue("userId");
-		Context context = PluginRuntime.getInstance().getContext();
+		String userId = (String)SdkContext.getInstance().getConfigValue("userId");
+		Context context = SdkContext.getInstance().getContext();
 		String udid = DeviceUtils.getUdid(context);
-		String channelId = PluginRuntime.getInstance().getChannelId();
+		String channelId = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		// Unlike the other adapters, this request sends no nudid and no access token.
 		HashMap<String, String> params = new HashMap<String, String>(0);

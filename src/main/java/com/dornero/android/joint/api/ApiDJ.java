@@ -6,13 +6,13 @@ import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.PluginRuntime;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.IdUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class ApiDJ extends SdkPluginBase implements ProguardMethod {
 		String sessionId = "";
 		String djmeimei = "";
 		String djname = "";
-		Context context = PluginRuntime.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		try {
 			JSONObject jobj = new JSONObject(oauthResultData);
 			// "userId" becomes djid and "sessionId" becomes access_token; on a parse error the
@@ -128,8 +128,8 @@ public class ApiDJ extends SdkPluginBase implements ProguardMethod {
 		// The values are joined into the URL without encoding, so characters such as '&' or spaces
 		// in a value change the query.
 		String params = "udid=" + DeviceUtils.getUdid(context) + "&nudid="
-				+ IdUtils.getNudid(context) + "&channel_id="
-				+ PluginRuntime.getInstance().getChannelId() + "&imei="
+				+ NudidUtils.getNudid(context) + "&channel_id="
+				+ SdkContext.getInstance().getChannelId() + "&imei="
 				+ DeviceUtils.getImei(context) + "&access_token=" + sessionId + "&djid=" + djmeimei + "&djname="+djname;
 		// The parameter map is null because everything is already in the path, and cb is passed
 		// straight through rather than wrapped in a login callback.

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.DeviceInfo;
-import com.s1.lib.utils.FileUtils;
-import com.s1.lib.utils.NudidHelper;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.util.FileUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
@@ -59,20 +59,20 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
         String appKey = null;
         String orientation = null;
         try {
-            String readManifest = FileUtils.readManifestValue(context, "IS_READ_FROM_ANDROIDMANIFEST");
+            String readManifest = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
             // An orientation from SdkContext takes precedence; the DK_APP_ORITATION value is read
             // only when this is null or empty.
-            orientation  = SdkContext.getInstance().getString("dk_orient_landscape");
+            orientation  = SdkContext.getInstance().getConfigValue("dk_orient_landscape");
             if (readManifest != null && readManifest.equals("true")) {
-                if (SdkConfig.debug) {
+                if (SdkConfig.DEBUG) {
                     Log.i(logTag, "开启星云模式！");
                 }
                 Log.i("SdkHost", "开启星云模式！");
-                appKey = FileUtils.readManifestValue(context, "DK_APP_KEY");
-                appId = FileUtils.readManifestValue(context, "DK_APP_ID");
+                appKey = FileUtils.getMetaData(context, "DK_APP_KEY");
+                appId = FileUtils.getMetaData(context, "DK_APP_ID");
 
                 if (orientation == null || "".equals(orientation)) {
-                    orientation = FileUtils.readManifestValue(context, "DK_APP_ORITATION");
+                    orientation = FileUtils.getMetaData(context, "DK_APP_ORITATION");
                 }
             } else {
                 Log.i("SdkHost", "不开启星云模式！");
@@ -82,7 +82,7 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
                     orientation = (String) (SdkContext.getInstance().getConfigMap().get("DK_APP_ORITATION"));
                 }
             }
-            if (SdkConfig.debug) {
+            if (SdkConfig.DEBUG) {
                 Log.d(logTag, "appid=" + appId + " appKey=" + appKey
                         + "read from manifest=" + readManifest);
             }
@@ -162,10 +162,10 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
 
         Context context = SdkContext.getInstance().getContext();
         HashMap<String, String> params = new HashMap<String, String>();
-        String udid = DeviceInfo.getUdid(context);
-        String nudid = NudidHelper.getNudid(context);
+        String udid = DeviceUtils.getUdid(context);
+        String nudid = NudidUtils.getNudid(context);
         String channelId = SdkContext.getInstance().getChannelId();
-        String imei = DeviceInfo.getImei(context);
+        String imei = DeviceUtils.getImei(context);
         params.put("udid", udid);
         params.put("nudid", nudid);
         params.put("channel_id", channelId);

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.DeviceInfo;
-import com.s1.lib.utils.FileUtils;
-import com.s1.lib.utils.NudidHelper;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.util.FileUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
@@ -40,23 +40,23 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
         String serverSeqNum = "";
 
         try {
-            String readManifest = FileUtils.readManifestValue(context, "IS_READ_FROM_ANDROIDMANIFEST");
+            String readManifest = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
             if (readManifest != null && readManifest.equals("true")) {
-                if (SdkConfig.debug) {
+                if (SdkConfig.DEBUG) {
                     Log.i(logTag, "开启星云模式！");
                 }
                 Log.i("SdkHost", "开启星云模式！");
-                appId = FileUtils.readManifestValue(context, "DL_APP_ID");
-                appKey = FileUtils.readManifestValue(context, "DL_APP_KEY");
-                merchantId = FileUtils.readManifestValue(context, "DL_MERCHANT_ID");
-                FileUtils.readManifestValue(context, "DL_PAYMENT_KEY");
+                appId = FileUtils.getMetaData(context, "DL_APP_ID");
+                appKey = FileUtils.getMetaData(context, "DL_APP_KEY");
+                merchantId = FileUtils.getMetaData(context, "DL_MERCHANT_ID");
+                FileUtils.getMetaData(context, "DL_PAYMENT_KEY");
 
                 // A dl_serverSeqNum value from SdkContext overrides the manifest and config
                 // values, in both modes.
-                if (SdkContext.getInstance().getString("dl_serverSeqNum") != null) {
-                    serverSeqNum = SdkContext.getInstance().getString("dl_serverSeqNum");
+                if (SdkContext.getInstance().getConfigValue("dl_serverSeqNum") != null) {
+                    serverSeqNum = SdkContext.getInstance().getConfigValue("dl_serverSeqNum");
                 } else {
-                    serverSeqNum = FileUtils.readManifestValue(context, "DL_SERVERSEQNUM");
+                    serverSeqNum = FileUtils.getMetaData(context, "DL_SERVERSEQNUM");
                 }
             } else {
                 Log.i("SdkHost", "不开启星云模式！");
@@ -64,8 +64,8 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
                 appKey = (String) (SdkContext.getInstance().getConfigMap().get("DL_APP_KEY"));
                 merchantId = (String) (SdkContext.getInstance().getConfigMap().get("DL_MERCHANT_ID"));
                 SdkContext.getInstance().getConfigMap().get("DL_PAYMENT_KEY");
-                if (SdkContext.getInstance().getString("dl_serverSeqNum") != null) {
-                    serverSeqNum = SdkContext.getInstance().getString("dl_serverSeqNum");
+                if (SdkContext.getInstance().getConfigValue("dl_serverSeqNum") != null) {
+                    serverSeqNum = SdkContext.getInstance().getConfigValue("dl_serverSeqNum");
                 } else {
                     serverSeqNum = (String) (SdkContext.getInstance().getConfigMap().get("DL_SERVERSEQNUM"));
                 }
@@ -198,16 +198,16 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
             access_token = json.getString("token");
 
         } catch (Exception e) {
-            if (SdkConfig.debug) {
+            if (SdkConfig.DEBUG) {
                 Log.e("ApiDL", "", e);
             }
         }
 
         Context context = SdkContext.getInstance().getContext();
-        String udid = DeviceInfo.getUdid(context);
-        String nudid = NudidHelper.getNudid(context);
+        String udid = DeviceUtils.getUdid(context);
+        String nudid = NudidUtils.getNudid(context);
         String channelId = SdkContext.getInstance().getChannelId();
-        String imei = DeviceInfo.getImei(context);
+        String imei = DeviceUtils.getImei(context);
 
         // The query is built by plain concatenation with no URL encoding, and a missing field is
         // sent as an empty value.

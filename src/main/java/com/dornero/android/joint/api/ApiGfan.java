@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.DeviceInfo;
-import com.s1.lib.utils.NudidHelper;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
@@ -86,10 +86,10 @@ public class ApiGfan extends SdkPluginBase implements ProguardMethod {
         String gfanname = gfanInfo[2]; // 机锋name
 
         Context context = SdkContext.getInstance().getContext();
-        String udid = DeviceInfo.getUdid(context);
-        String nudid = NudidHelper.getNudid(context);
+        String udid = DeviceUtils.getUdid(context);
+        String nudid = NudidUtils.getNudid(context);
         String channelId = SdkContext.getInstance().getChannelId();
-        String imei = DeviceInfo.getImei(context);
+        String imei = DeviceUtils.getImei(context);
 
         StringBuffer sb = new StringBuffer();
         sb.append("sns/gfanLogin");
@@ -111,7 +111,7 @@ public class ApiGfan extends SdkPluginBase implements ProguardMethod {
         String[] gfanInfo = data.split("-");
         String open_id = gfanInfo[1]; // 机锋id
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.DEBUG) {
             Log.d(logTag, "setSnsLoginInfo->openId:" + open_id);
         }
         snsLoginInfo.put("id", open_id);

@@ -3,8 +3,8 @@ package com.dornero.android.joint.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.s1.lib.utils.DeviceInfo;
-import com.s1.lib.utils.NudidHelper;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
@@ -40,8 +40,8 @@ public class ApiHuawei extends SdkPluginBase implements ProguardMethod {
     }
 
     public void initialize(Context context, Map<String, Object> params, PluginResultHandler handler) {
-        String appid = SdkContext.getInstance().getString("huawei_app_id");
-        String appkey = SdkContext.getInstance().getString("huawei_app_secret");
+        String appid = SdkContext.getInstance().getConfigValue("huawei_app_id");
+        String appkey = SdkContext.getInstance().getConfigValue("huawei_app_secret");
         // appid and appkey are passed as-is, even when null; no check is made here.
         invoke(getDeclaredMethod("init", new Class[] { Activity.class, String.class, String.class, PluginResultHandler.class }),
                 context,
@@ -56,10 +56,10 @@ public class ApiHuawei extends SdkPluginBase implements ProguardMethod {
 
     public void showChargePage(Activity activity, Map<String, Object> params, PluginResultHandler handler) {
 
-        String huaweiAppid = SdkContext.getInstance().getString("huawei_app_id");
-        String huaweiPaymentid = SdkContext.getInstance().getString("huawei_payment_id");
-        String huaweiPublicKey = SdkContext.getInstance().getString("huawei_RSA_public");
-        String huaweiPrivateKey = SdkContext.getInstance().getString("huawei_RSA_private");
+        String huaweiAppid = SdkContext.getInstance().getConfigValue("huawei_app_id");
+        String huaweiPaymentid = SdkContext.getInstance().getConfigValue("huawei_payment_id");
+        String huaweiPublicKey = SdkContext.getInstance().getConfigValue("huawei_RSA_public");
+        String huaweiPrivateKey = SdkContext.getInstance().getConfigValue("huawei_RSA_private");
 
         // This writes into the caller's params map, so the keys stay in it after the call returns.
         params.put("appId", huaweiAppid);
@@ -102,10 +102,10 @@ public class ApiHuawei extends SdkPluginBase implements ProguardMethod {
 
         Context context = SdkContext.getInstance().getContext();
         HashMap<String, String> params = new HashMap<String, String>();
-        String udid = DeviceInfo.getUdid(context);
-        String nudid = NudidHelper.getNudid(context);
+        String udid = DeviceUtils.getUdid(context);
+        String nudid = NudidUtils.getNudid(context);
         String channelId = SdkContext.getInstance().getChannelId();
-        String imei = DeviceInfo.getImei(context);
+        String imei = DeviceUtils.getImei(context);
 
         params.put("udid", udid);
         params.put("nudid", nudid);

@@ -7,10 +7,10 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.DeviceIdHelper;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -137,11 +137,11 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 		} catch (JSONException e) {
 			Log.d("ApiKingsoft","Json exception at requestIdsOauth:" + e);
 		}
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(context);
-		String nudid = DeviceIdHelper.getNudid(context);
-		String cid = SdkManager.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(context);
+		String cid = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		params.put("udid", udid);
 		params.put("nudid", nudid);
@@ -151,7 +151,7 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 		// ksname is always sent empty; only ksid identifies the user.
 		params.put("ksname", "");
 		params.put("ksid", ksuid);
-		params.put("appid", (String) SdkManager.getInstance().getConfig("kingsoft_appid"));
+		params.put("appid", (String) SdkContext.getInstance().getConfigValue("kingsoft_appid"));
 		// The raw callback is wrapped so the reply from sns/ksLogin goes through
 		// KingsoftOauthCallback before ac sees it.
 		ApiCallback kwCallback = new KingsoftOauthCallback(this,ac);

@@ -7,11 +7,11 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceIdHelper;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -98,11 +98,11 @@ public class ApiKuaiwan extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void requestIdsOauth(String swgString, final ApiCallback ac) {
-		Context activity = SdkManager.getInstance().getContext();
+		Context activity = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(activity);
-		String nudid = DeviceIdHelper.getNudid(activity);
-		String cid = SdkManager.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(activity);
+		String cid = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(activity);
 		params.put("udid", udid);
 		params.put("nudid", nudid);

@@ -8,11 +8,11 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceIdHelper;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
 
 import java.lang.reflect.Method;
@@ -86,11 +86,11 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 			} else {
 				final String logMsg = "不开启Brightfield模式！";
 				Log.i("Brightfield", logMsg);
-				appId = (String) SdkManager.getInstance().getConfigs()
+				appId = (String) SdkContext.getInstance().getConfigMap()
 						.get("LENOVO_APP_ID");
-				appKey = (String) SdkManager.getInstance().getConfigs()
+				appKey = (String) SdkContext.getInstance().getConfigMap()
 						.get("LENOVO_APP_KEY");
-				realm = (String) SdkManager.getInstance().getConfigs()
+				realm = (String) SdkContext.getInstance().getConfigMap()
 						.get("LENOVO_APP_REALM");
 			}
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 	@Override
 	public void requestIdsOauth(String swgString, final ApiCallback ac) {
 
-		Context mContext = SdkManager.getInstance().getContext();
+		Context mContext = SdkContext.getInstance().getContext();
 		if (SdkConfig.DEBUG && "联想登录成功" != null) {
 			Log.e(logTag, "联想登录成功".toString());
 		}
@@ -143,11 +143,11 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 		// whatever the last initialize stored.
 		String uri = "lenovo_sns_callback"
 				+ "?udid=" + DeviceUtils.getUdid(mContext) + "&nudid="
-				+ DeviceIdHelper.getNudid(mContext)
+				+ NudidUtils.getNudid(mContext)
 				+ "&access_token="
 				+ swgString
 				+ "&channel_id="
-				+ SdkManager.getInstance().getChannelId() + "&imei="
+				+ SdkContext.getInstance().getChannelId() + "&imei="
 				+ DeviceUtils.getImei(mContext)
 				+ "&udid="
 				+ DeviceUtils.getUdid(mContext)

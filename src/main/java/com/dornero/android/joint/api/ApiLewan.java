@@ -7,10 +7,10 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.util.DeviceIdHelper;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -129,14 +129,14 @@ public class ApiLewan extends SdkPluginBase implements ProguardMethod {
 			e.printStackTrace();
 		}
 		
-		Context activity = SdkManager.getInstance().getContext();		
+		Context activity = SdkContext.getInstance().getContext();		
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(activity);
-		String nudid = DeviceIdHelper.getNudid(activity);
-		String cid = SdkManager.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(activity);
+		String cid = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(activity);
 		
-		String lewanAppId = SdkManager.getInstance().getStringConfig("lewan_app_id");
+		String lewanAppId = SdkContext.getInstance().getConfigValue("lewan_app_id");
 		final String logMsg3 = "lewan_app_id:" + lewanAppId;
 		if (SdkConfig.DEBUG && logMsg3 != null)
 			Log.d(logTag, logMsg3.toString());

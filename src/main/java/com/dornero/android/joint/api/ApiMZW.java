@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceIdHelper;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -99,10 +99,10 @@ public class ApiMZW extends SdkPluginBase implements
 
 	@Override
 	public void requestIdsOauth(String swgString, final ApiCallback ac){
-		Context activity = SdkManager.getInstance().getContext();
+		Context activity = SdkContext.getInstance().getContext();
 		String udid = DeviceUtils.getUdid(activity);
-		String nudid = DeviceIdHelper.getNudid(activity);
-		String cid = SdkManager.getInstance().getChannelId();
+		String nudid = NudidUtils.getNudid(activity);
+		String cid = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(activity);
 
 		// Values are joined into the query string without URL encoding, so a token holding & or =

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.dornero.android.joint.login.LoginChooser;
@@ -101,7 +102,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 
 		String debugString = "appid=" + appId + " appKey=" + appKey + " read from manifest="
 				+ readFromManifest;
-		if (SdkConfig.debug && debugString != null) {
+		if (SdkConfig.DEBUG && debugString != null) {
 			Log.d(TAG, debugString);
 		}
 		// Empty or missing id or key reports ERROR and skips init, so the plugin is never started
@@ -121,18 +122,18 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 		Context context = SdkContext.getInstance().getContext();
 		// oppoId is read from the shared SDK context; it is sent as oppoid and also handed to
 		// OppoCallback for the login result.
-		String oppoId = (String) SdkContext.getInstance().getValue("oppoId");
+		String oppoId = (String) SdkContext.getInstance().getConfigValue("oppoId");
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("udid", DeviceUtils.getUdid(context));
-		params.put("nudid", SdkContext.getInstance().getNudid());
+		params.put("nudid", NudidUtils.getNudid(SdkContext.getInstance().getContext()));
 		params.put("channel_id", SdkContext.getInstance().getChannelId());
 		params.put("imei", DeviceUtils.getImei(context));
 		params.put("access_token", SdkContext.getInstance().getAccessToken());
 		params.put("access_secret", SdkContext.getInstance().getAccessSecret());
 
 		params.put("oppoid", oppoId);
-		params.put("opponame", (String) SdkContext.getInstance().getValue("oppoName"));
+		params.put("opponame", (String) SdkContext.getInstance().getConfigValue("oppoName"));
 
 		String appKey = getAppKey(context);
 		params.put("appkey", appKey);
@@ -151,7 +152,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 		// Adds OPPO-specific fields to the caller's map in place before passing the same map to
 		// the plugin's pay method.
 		paramMap.put("accessToken", SdkContext.getInstance().getAccessToken());
-		paramMap.put("oppoId", SdkContext.getInstance().getValue("oppoId"));
+		paramMap.put("oppoId", SdkContext.getInstance().getConfigValue("oppoId"));
 		paramMap.put("notifyUrl", SdkConfig.notifyBaseUrl + "oppo_callback");
 		paramMap.put("playerId", currentPlayer.id);
 		paramMap.put("nickName", currentPlayer.nickname);
@@ -203,7 +204,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 			JSONObject briefUser = jsonObj.getJSONObject("BriefUser");
 			user_id = briefUser.getString("id");
 			String debugString = "setSnsLoginInfo->user_id:" + user_id;
-			if (SdkConfig.debug && debugString != null) {
+			if (SdkConfig.DEBUG && debugString != null) {
 				Log.d(TAG, debugString);
 			}
 		} catch (Exception e) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;

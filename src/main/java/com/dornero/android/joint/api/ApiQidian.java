@@ -3,8 +3,8 @@ package com.dornero.android.joint.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;

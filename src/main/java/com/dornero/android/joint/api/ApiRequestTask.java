@@ -3,7 +3,8 @@ package com.dornero.android.joint.api;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ApiClient;
-import com.s1.lib.internal.AuthorizationHeader;
+import com.s1.lib.internal.HttpClient;
+import com.s1.lib.internal.AuthSigner;
 import com.s1.lib.internal.ResponseWrapper;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.net.HttpResponse;
@@ -31,8 +32,8 @@ final class ApiRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        ApiClient.RequestBuilder builder = new ApiClient.RequestBuilder();
-        builder.setToken(this.token);
+        HttpClient.Builder builder = new HttpClient.Builder();
+        builder.setMethod(this.token);
         // relative paths are resolved against the configured base URL
         String fullUrl = this.url.startsWith("http")?this.url:SdkConfig.baseUrl + this.url;
         builder.setUrl(fullUrl);
@@ -41,7 +42,7 @@ final class ApiRequestTask implements Runnable {
         builder.setTimeout(10000L);
         // The header is built from the token and the full URL, so it must come after the base URL
         // has been applied.
-        builder.addHeader("Authorization", AuthorizationHeader.create(this.token, fullUrl));
+        builder.addHeader("Authorization", AuthSigner.sign(this.token, fullUrl));
         HttpResponse response = builder.build().execute(ApiClient.getHttpClient());
         Object result = new ResponseWrapper(response).parseAs((Class)null);
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.NudidUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
@@ -159,7 +159,7 @@ public class ApiRg extends SdkPluginBase implements ProguardMethod {
 			user_id = jsonObj.getString("uid");
 
 			String debugString = "setSnsLoginInfo:" + user_id;
-			if (SdkConfig.debug && debugString != null) {
+			if (SdkConfig.DEBUG && debugString != null) {
 				Log.d(TAG, debugString);
 			}
 		} catch (Exception e) {

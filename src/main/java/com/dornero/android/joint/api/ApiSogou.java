@@ -5,12 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.SystemUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -52,25 +52,25 @@ public class ApiSogou extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void initialize(Context context, Map<String, Object> info,
-			PluginCallback callback) {
-		Method m = getDeclaredMethod("init", Context.class,PluginCallback.class);
+			PluginResultHandler callback) {
+		Method m = getDeclaredMethod("init", Context.class,PluginResultHandler.class);
         invoke(m, context,callback);
 	}
 
 	@Override
 	public void showLoginView(Context context, Map<String, Object> info,
-			PluginCallback callback) {
+			PluginResultHandler callback) {
 		if (SdkConfig.DEBUG) {
 			Log.d(tag, "showLoginView()");
 		}
-		Method m = getDeclaredMethod("login", Context.class,PluginCallback.class);
+		Method m = getDeclaredMethod("login", Context.class,PluginResultHandler.class);
         invoke(m, context, callback);
 		
 	}
 
 	@Override
 	public void showChargePage(Activity context, Map<String, Object> info,
-			PluginCallback callback) {
+			PluginResultHandler callback) {
 		info.get("gameName");
 		float wapMoney = (Float) (info.get("wapMoney"));
 		// The float goes through its shortest decimal string, and the BigDecimal is built from
@@ -85,29 +85,29 @@ public class ApiSogou extends SdkPluginBase implements ProguardMethod {
 		// Integer.class, not int.class, must match the pay signature; the int fMoney is autoboxed
 		// when passed.
 		Method m = getDeclaredMethod("pay", Activity.class,String.class,String.class,Integer.class,
-				PluginCallback.class);
+				PluginResultHandler.class);
         invoke(m, context, orderId, productName, fMoney, callback);
 		
 	}
 
 	@Override
-	public void logout(Context context, PluginCallback callback) {
+	public void logout(Context context, PluginResultHandler callback) {
 		// The lookup uses Activity.class while every other call here uses Context.class. The
 		// target must declare logout with an Activity parameter for this lookup to match.
-		Method m = getDeclaredMethod("logout", Activity.class,PluginCallback.class);
+		Method m = getDeclaredMethod("logout", Activity.class,PluginResultHandler.class);
         invoke(m, context,callback);
 	}
 
 	@Override
-	public void exit(Context context, PluginCallback callback) {
-		Method m = getDeclaredMethod("exit", Context.class,PluginCallback.class);
+	public void exit(Context context, PluginResultHandler callback) {
+		Method m = getDeclaredMethod("exit", Context.class,PluginResultHandler.class);
         invoke(m, context,callback);
 
 	}
 
 	@Override
-	public void changeAccount(Context context, PluginCallback callback) {
-		Method m = getDeclaredMethod("changeAccount", Context.class,PluginCallback.class);
+	public void changeAccount(Context context, PluginResultHandler callback) {
+		Method m = getDeclaredMethod("changeAccount", Context.class,PluginResultHandler.class);
         invoke(m, context,callback);
 	}
 
@@ -146,12 +146,12 @@ public class ApiSogou extends SdkPluginBase implements ProguardMethod {
 		String method = "GET";
 		HashMap<String, String> info = new HashMap<String, String>();
         String umid = DeviceUtils.getUdid(context);
-		String nudid = SystemUtils.getNudid(context);
+		String nudid = NudidUtils.getNudid(context);
 		String uch = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
         // The gid comes from a stored value, not from the login result, so it may be null if it
         // was never stored.
-        String sogou_gid = SdkContext.getInstance().getStoredValue("sogou_gid");
+        String sogou_gid = SdkContext.getInstance().getConfigValue("sogou_gid");
         if (SdkConfig.DEBUG) {
             Log.d(tag, "sogou_gid:"+sogou_gid);
         }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.SystemUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -41,29 +41,29 @@ public class ApiU96 extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void initialize(Context context, Map<String, Object> info,
-            PluginCallback callback) {
-        Method m = getDeclaredMethod("init", Context.class, PluginCallback.class);
+            PluginResultHandler callback) {
+        Method m = getDeclaredMethod("init", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
     public void showLoginView(Context context, Map<String, Object> info,
-            PluginCallback callback) {
-        Method m = getDeclaredMethod("login", Activity.class, PluginCallback.class);
+            PluginResultHandler callback) {
+        Method m = getDeclaredMethod("login", Activity.class, PluginResultHandler.class);
         // The cast throws ClassCastException if the caller passes a Context that is not an
         // Activity; changeAccount has the same rule.
         invoke(m, (Activity) context, callback);
     }
 
     @Override
-    public void changeAccount(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("changeAccount", Activity.class, PluginCallback.class);
+    public void changeAccount(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("changeAccount", Activity.class, PluginResultHandler.class);
         invoke(m, (Activity) context, callback);
     }
 
     @Override
     public void showChargePage(Activity context, Map<String, Object> info,
-            PluginCallback callback) {
+            PluginResultHandler callback) {
         String orderId = (String) info.get("orderId");
         String serverId = (String) info.get("serverId");
         String productName = (String) info.get("productName");
@@ -72,18 +72,18 @@ public class ApiU96 extends SdkPluginBase implements ProguardMethod {
         // int.class, and the boxed Integer passed in is unboxed to match it.
         int wapMoney=(int)tp;
         Method m = getDeclaredMethod("pay", Activity.class, String.class, String.class,
-                String.class, int.class, PluginCallback.class);
+                String.class, int.class, PluginResultHandler.class);
         invoke(m, context, orderId, serverId, productName, wapMoney, callback);
     }
 
     @Override
-    public void logout(Context context, PluginCallback callback) {
+    public void logout(Context context, PluginResultHandler callback) {
         Log.e(logTag, "logout is not existed");
     }
 
     @Override
-    public void exit(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("exit", Context.class, PluginCallback.class);
+    public void exit(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("exit", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
@@ -101,7 +101,7 @@ public class ApiU96 extends SdkPluginBase implements ProguardMethod {
         // off by the split.
         String urlSgName = "/sns/u96Login?"
                 + "udid=" + DeviceUtils.getUdid(context)
-                + "&nudid=" + SystemUtils.getNudid(context)
+                + "&nudid=" + NudidUtils.getNudid(context)
                 + "&channel_id=" + SdkContext.getInstance().getChannelId()
                 + "&imei=" + DeviceUtils.getImei(context)
                 + "&user_id=" + userId

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
-import com.s1.lib.util.SystemUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 
 import java.lang.reflect.Method;
@@ -32,7 +32,7 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void initialize(Context context, Map<String, Object> info,
-            PluginCallback callback) {
+            PluginResultHandler callback) {
         try {
             String isReadFromAndroidManifest = FileUtils.getMetaData(context,
                     "IS_READ_FROM_ANDROIDMANIFEST");
@@ -48,9 +48,9 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
                 serverIdString = FileUtils.getMetaData(context, "UC_SERVERID");
             } else {
                 Log.i("Nimbus", "不开启Nimbus模式！");
-                cpIdString = (String) SdkContext.getInstance().getConfig().get("UC_CP_ID");
-                gameIdString = (String) SdkContext.getInstance().getConfig().get("UC_APP_GAME_ID");
-                serverIdString = (String) SdkContext.getInstance().getConfig().get("UC_SERVERID");
+                cpIdString = (String) SdkContext.getInstance().getConfigMap().get("UC_CP_ID");
+                gameIdString = (String) SdkContext.getInstance().getConfigMap().get("UC_APP_GAME_ID");
+                serverIdString = (String) SdkContext.getInstance().getConfigMap().get("UC_SERVERID");
             }
 
             // Missing or empty ids stop initialize before the native init, so the plugin stays
@@ -74,7 +74,7 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
         ucServerId = Integer.parseInt(serverIdString);
 
         Method m = getDeclaredMethod("init", Activity.class, boolean.class, int.class, int.class,
-                int.class, PluginCallback.class);
+                int.class, PluginResultHandler.class);
         // The boolean is always false. The Activity.class lookup needs the Context to actually be
         // an Activity at the reflective call.
         invoke(m, context, false, ucCpId, ucGameId, ucServerId, callback);
@@ -83,33 +83,33 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void showLoginView(Context context, Map<String, Object> info,
-            PluginCallback callback) {
-        Method m = getDeclaredMethod("login", Activity.class, PluginCallback.class);
+            PluginResultHandler callback) {
+        Method m = getDeclaredMethod("login", Activity.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void exit(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("exit", Activity.class, PluginCallback.class);
+    public void exit(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("exit", Activity.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void logout(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("logout", Activity.class, PluginCallback.class);
+    public void logout(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("logout", Activity.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
     public void showChargePage(Activity context, Map<String, Object> info,
-            PluginCallback callback) {
+            PluginResultHandler callback) {
 
         String orderId = (String) info.get("orderId");
         float wapMoney = (Float) (info.get("wapMoney"));
         // UC takes the amount as a float, not converted to an integer here, unlike the other
         // plugins.
         Method m = getDeclaredMethod("pay", Context.class, String.class, float.class,
-                PluginCallback.class);
+                PluginResultHandler.class);
         invoke(m, context, orderId, wapMoney, callback);
     }
 
@@ -125,13 +125,13 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void showDashboard(Context context, Map<String, Object> info,
-            PluginCallback callback) {
-        Method m = getDeclaredMethod("enterPlatform", Context.class, PluginCallback.class);
+            PluginResultHandler callback) {
+        Method m = getDeclaredMethod("enterPlatform", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void pause(Context context, PluginCallback callback) {
+    public void pause(Context context, PluginResultHandler callback) {
         if (callback != null) {
             callback.onHandlePluginResult(new Result(Result.ResultCode.OK));
         }
@@ -145,7 +145,7 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
         String urlSgName = "sns/ucLogin";
         String sessionId = oauthResult;
         String umid = DeviceUtils.getUdid(context);
-        String nudid = SystemUtils.getNudid(context);
+        String nudid = NudidUtils.getNudid(context);
         String uch = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(context);
         // Unlike the relative paths used elsewhere, the full URL is built from SdkConfig.baseUrl.

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.util.DeviceUtils;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
-import com.s1.lib.util.SystemUtils;
+import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 
 import java.lang.reflect.Method;
@@ -48,7 +48,7 @@ public class ApiVivo extends SdkPluginBase implements ProguardMethod {
     }
 
     @Override
-    public void initialize(Context context, Map<String, Object> info, PluginCallback callback) {
+    public void initialize(Context context, Map<String, Object> info, PluginResultHandler callback) {
     	 try {
              String isReadFromAndroidManifest = FileUtils.getMetaData(context,
                      "IS_READ_FROM_ANDROIDMANIFEST");
@@ -62,9 +62,9 @@ public class ApiVivo extends SdkPluginBase implements ProguardMethod {
                  storeKey = FileUtils.getMetaData(context, "VIVO_STORE_KEY");
              } else {
                  Log.i("Nimbus", "不开启Nimbus模式！");
-                 appId = (String) SdkContext.getInstance().getConfig().get("VIVO_APP_ID");
-                 storeId = (String) SdkContext.getInstance().getConfig().get("VIVO_STORE_ID");
-                 storeKey = (String) SdkContext.getInstance().getConfig().get("VIVO_STORE_KEY");
+                 appId = (String) SdkContext.getInstance().getConfigMap().get("VIVO_APP_ID");
+                 storeId = (String) SdkContext.getInstance().getConfigMap().get("VIVO_STORE_ID");
+                 storeKey = (String) SdkContext.getInstance().getConfigMap().get("VIVO_STORE_KEY");
              }
 
              // storeKey is not checked, so init can receive a null or empty key.
@@ -76,52 +76,52 @@ public class ApiVivo extends SdkPluginBase implements ProguardMethod {
          } catch (Exception e) {
         	 Log.e(logTag,e.getMessage());
          }
-        Method m = getDeclaredMethod("init", PluginCallback.class, String.class, String.class,
+        Method m = getDeclaredMethod("init", PluginResultHandler.class, String.class, String.class,
                 String.class);
         invoke(m, callback, appId, storeId, storeKey);
 
     }
 
     @Override
-    public void showLoginView(Context context, Map<String, Object> info, PluginCallback callback) {
-        Method m = getDeclaredMethod("login", Context.class, PluginCallback.class);
+    public void showLoginView(Context context, Map<String, Object> info, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("login", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
 
     }
 
     @Override
-    public void changeAccount(Context context, PluginCallback callback) {
+    public void changeAccount(Context context, PluginResultHandler callback) {
         // The base behaviour runs before the SDK's changeAccount.
         super.changeAccount(context, callback);
-        Method m = getDeclaredMethod("changeAccount", Context.class, PluginCallback.class);
+        Method m = getDeclaredMethod("changeAccount", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void showChargePage(Activity context, Map<String, Object> info, PluginCallback callback) {
+    public void showChargePage(Activity context, Map<String, Object> info, PluginResultHandler callback) {
         // The whole info map is forwarded unchanged, so its keys must match what the SDK's pay
         // reads.
-        Method m = getDeclaredMethod("pay", Context.class, Map.class, PluginCallback.class);
+        Method m = getDeclaredMethod("pay", Context.class, Map.class, PluginResultHandler.class);
         invoke(m, context, info, callback);
     }
 
     @Override
-    public void logout(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("logout", Context.class, PluginCallback.class);
+    public void logout(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("logout", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void pause(Context context, PluginCallback callback) {
-        Method m = getDeclaredMethod("showPausePage", Context.class, PluginCallback.class);
+    public void pause(Context context, PluginResultHandler callback) {
+        Method m = getDeclaredMethod("showPausePage", Context.class, PluginResultHandler.class);
         invoke(m, context, callback);
     }
 
     @Override
-    public void exit(Context context, PluginCallback callback) {
+    public void exit(Context context, PluginResultHandler callback) {
         // With a null callback, nothing runs, not even the SDK exit page.
         if (callback != null) {
-            Method m = getDeclaredMethod("showExitPage", Context.class, PluginCallback.class);
+            Method m = getDeclaredMethod("showExitPage", Context.class, PluginResultHandler.class);
             invoke(m, context, callback);
             // The toolbar is destroyed and OK is reported right after the exit page is requested,
             // without waiting for the user's choice.
@@ -154,7 +154,7 @@ public class ApiVivo extends SdkPluginBase implements ProguardMethod {
         Context context = SdkContext.getInstance().getContext();
 
         String umid = DeviceUtils.getUdid(context);
-        String nudid = SystemUtils.getNudid(context);
+        String nudid = NudidUtils.getNudid(context);
         String uch = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(context);
         info.put("udid", umid);

@@ -8,10 +8,10 @@ import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
-import com.s1.lib.util.DeviceUtils;
-import com.s1.lib.util.SystemUtils;
+import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.utils.NudidUtils;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -46,20 +46,20 @@ public class ApiWanDouJia extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void initialize(Context context, Map<String, Object> info, PluginCallback callback) {
-		Method m = getDeclaredMethod("init", Activity.class, PluginCallback.class);
+	public void initialize(Context context, Map<String, Object> info, PluginResultHandler callback) {
+		Method m = getDeclaredMethod("init", Activity.class, PluginResultHandler.class);
 		invoke(m, (Activity) context, callback);
 	}
 
 	@Override
-	public void showLoginView(Context context, Map<String, Object> info, PluginCallback callback) {
+	public void showLoginView(Context context, Map<String, Object> info, PluginResultHandler callback) {
 
-		Method m = getDeclaredMethod("login", Activity.class, PluginCallback.class);
+		Method m = getDeclaredMethod("login", Activity.class, PluginResultHandler.class);
 		invoke(m, (Activity) context, callback);
 	}
 
 	@Override
-	public void showChargePage(Activity context, Map<String, Object> info, PluginCallback callback) {
+	public void showChargePage(Activity context, Map<String, Object> info, PluginResultHandler callback) {
 		info.get("gameName");
 		// The Float's shortest decimal string keeps 0.1f as "0.1". Building a BigDecimal from the
 		// float value directly would carry binary error.
@@ -77,19 +77,19 @@ public class ApiWanDouJia extends SdkPluginBase implements ProguardMethod {
 
 		((Float) (info.get("wapMoney"))).floatValue();
 		Method m = getDeclaredMethod("pay", Activity.class, String.class, String.class, Long.class,
-				PluginCallback.class);
+				PluginResultHandler.class);
 		invoke(m, (Activity) context, orderId, description, lMoney, callback);
 	}
 
 	@Override
-	public void logout(Context context, PluginCallback callback) {
-		Method m = getDeclaredMethod("logout", Activity.class, PluginCallback.class);
+	public void logout(Context context, PluginResultHandler callback) {
+		Method m = getDeclaredMethod("logout", Activity.class, PluginResultHandler.class);
 		invoke(m, (Activity) context, callback);
 	}
 	
 
 	@Override
-	public void exit(Context context, PluginCallback callback) {
+	public void exit(Context context, PluginResultHandler callback) {
 		// Exit calls no SDK method; it only reports OK when a callback is given.
 		if (callback != null) {
 			callback.onHandlePluginResult(new Result(Result.ResultCode.OK));
@@ -117,7 +117,7 @@ public class ApiWanDouJia extends SdkPluginBase implements ProguardMethod {
 		
 		Context context = SdkContext.getInstance().getContext();
 		String umid = DeviceUtils.getUdid(context);
-		String nudid = SystemUtils.getNudid(context);
+		String nudid = NudidUtils.getNudid(context);
 		String uch = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		info.put("udid", umid);

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.FileUtils;
+import com.s1.lib.util.FileUtils;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
 
@@ -48,7 +48,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void initialize(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void initialize(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		String appId = "";
 		String appKey = "";		
 		String appSecret = "";
@@ -59,7 +59,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 					"IS_READ_FROM_ANDROIDMANIFEST");
 			if (isReadFromManifest != null
 					&& isReadFromManifest.equals("true")) {
-				if (SdkConfig.debug) Log.i(logTag, "开启星河模式！");
+				if (SdkConfig.DEBUG) Log.i(logTag, "开启星河模式！");
 				Log.i("Brightfield", "开启星河模式！");
 				appId = FileUtils.getMetaData(context,
 						"Mi_APP_ID");
@@ -69,11 +69,11 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 						"Mi_APP_SECRET");
 			} else {
 				Log.i("Brightfield", "不开启星河模式！");
-				appId = (String) SdkManager.getInstance().getConfigMap().get(
+				appId = (String) SdkContext.getInstance().getConfigMap().get(
 						"Mi_APP_ID");
-				appKey = (String) SdkManager.getInstance().getConfigMap().get(
+				appKey = (String) SdkContext.getInstance().getConfigMap().get(
 						"Mi_APP_KEY");
-				appSecret = (String) SdkManager.getInstance().getConfigMap().get(
+				appSecret = (String) SdkContext.getInstance().getConfigMap().get(
 						"Mi_APP_SECRET");
 			}
 		} catch (Exception e1) {
@@ -101,43 +101,43 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void showLoginView(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showLoginView(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		Method loginMethod = getDeclaredMethod(
 				"login",
-				new Class<?>[]{Context.class , PluginCallback.class  });
+				new Class<?>[]{Context.class , PluginResultHandler.class  });
 		invoke(loginMethod, new Object[]{context, cb});
 	}
 
 	@Override
-	public void showDashboard(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showDashboard(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		Method dashboardMethod = getDeclaredMethod(
 				"showDashboard",
-				new Class<?>[]{Context.class, PluginCallback.class});
+				new Class<?>[]{Context.class, PluginResultHandler.class});
 		invoke(dashboardMethod, context, cb);
 	}
 	
 	@Override
-	public void showChargePage(final Activity context, final Map<String, Object> params, PluginCallback cb) {
+	public void showChargePage(final Activity context, final Map<String, Object> params, PluginResultHandler cb) {
 		Method payMethod = getDeclaredMethod(
 				"pay", 
-				new Class<?>[]{ Activity.class, Map.class, PluginCallback.class });
+				new Class<?>[]{ Activity.class, Map.class, PluginResultHandler.class });
 		invoke(payMethod, new Object[]{context, params, cb});
 		
 	}
 
 
 	@Override
-	public void logout(Context context, PluginCallback prh) {
+	public void logout(Context context, PluginResultHandler prh) {
 		Method loginMethod = getDeclaredMethod(
 				"logout",
-				new Class<?>[]{Context.class , PluginCallback.class });
+				new Class<?>[]{Context.class , PluginResultHandler.class });
 		invoke(loginMethod, new Object[]{context, prh});
 	}
 	
 
 	
 	@Override
-	public void exit(Context context, PluginCallback cb) {
+	public void exit(Context context, PluginResultHandler cb) {
 		// 直接返回成功
 		if (cb!=null) {
 			cb.onHandlePluginResult(new Result(ResultCode.OK));
@@ -146,7 +146,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 
 	@Override
 	public void requestIdsOauth(String msg,final ApiCallback cb) {
-		Context context=SdkManager.getInstance().getContext();
+		Context context=SdkContext.getInstance().getContext();
 		// If msg fails to parse or lacks a key, the later fields keep these defaults. A null
 		// userId is appended as "null". The nickname key is spelled "nikeName" and must match the
 		// incoming JSON.
@@ -158,7 +158,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 			sessionId = json.getString("sessionId");
 			
 		} catch (Exception e) {
-			if(SdkConfig.debug) 
+			if(SdkConfig.DEBUG) 
 				Log.e("xiaomisdk", "", e);
 		}
 		// Values are appended as they are, giving for example
@@ -166,7 +166,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 		StringBuilder sb = new StringBuilder();
 		sb.append("/sns/xiaomiLogin?");
 		sb.append("udid=").append(DeviceUtils.getUdid(context));
-		sb.append("&channel_id=").append(SdkManager.getInstance().getChannelId());
+		sb.append("&channel_id=").append(SdkContext.getInstance().getChannelId());
 		sb.append("&imei=").append(DeviceUtils.getImei(context));
 		sb.append("&access_token=").append(sessionId);
 		sb.append("&xm_id=").append(userId);

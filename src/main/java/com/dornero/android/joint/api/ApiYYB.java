@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.FileUtils;
+import com.s1.lib.util.FileUtils;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -47,8 +47,8 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 	}
 	
 	@Override
-	public void initialize(Context context, Map<String, Object> params, PluginCallback cb) {
-		if(SdkConfig.debug) Log.d(logTag, "initialize()");
+	public void initialize(Context context, Map<String, Object> params, PluginResultHandler cb) {
+		if(SdkConfig.DEBUG) Log.d(logTag, "initialize()");
 		
 		try {
 			// Only the literal "true" reads YYB_APP_ID and YYB_APP_KEY from the manifest;
@@ -57,7 +57,7 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 					"IS_READ_FROM_ANDROIDMANIFEST");
 			if (isReadFromManifest != null
 					&& isReadFromManifest.equals("true")) {
-				if (SdkConfig.debug) Log.i(logTag, "开启星河模式！");
+				if (SdkConfig.DEBUG) Log.i(logTag, "开启星河模式！");
 				Log.i("Brightfield", "开启星河模式！");
 				ApiYYB.appId = FileUtils.getMetaData(context,
 						"YYB_APP_ID");
@@ -65,9 +65,9 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 						"YYB_APP_KEY");
 			} else {
 				Log.i("Brightfield", "不开启星河模式！");
-				ApiYYB.appId = (String) SdkManager.getInstance().getConfigMap().get(
+				ApiYYB.appId = (String) SdkContext.getInstance().getConfigMap().get(
 						"YYB_APP_ID");
-				appKey = (String) SdkManager.getInstance().getConfigMap().get(
+				appKey = (String) SdkContext.getInstance().getConfigMap().get(
 						"YYB_APP_KEY");
 			}
 			// A null or empty id or key aborts with a toast and cb is not answered. Because the
@@ -80,49 +80,49 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 			}
 		} catch (Exception e) {
 			String exceptionLog = (e.getMessage());
-			if(SdkConfig.debug && exceptionLog != null) Log.e(logTag, exceptionLog.toString());
+			if(SdkConfig.DEBUG && exceptionLog != null) Log.e(logTag, exceptionLog.toString());
 			makeToast(context, "初始化失败，请检查渠道appid或appkey的设置");
 			return;
 		}
 		// The plugin's init takes an Activity first, so the context given to initialize is
 		// expected to be one.
-		Method initMethod = getDeclaredMethod("init", new Class[]{Activity.class,PluginCallback.class,String.class,String.class});
+		Method initMethod = getDeclaredMethod("init", new Class[]{Activity.class,PluginResultHandler.class,String.class,String.class});
 		invoke(initMethod, new Object[]{context,cb,appId,appKey});
 	}
 
 
 	@Override
-	public void showLoginView(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showLoginView(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		String loginLog = "showLoginView()";
-		if(SdkConfig.debug && loginLog != null) Log.d(logTag, loginLog.toString());
+		if(SdkConfig.DEBUG && loginLog != null) Log.d(logTag, loginLog.toString());
 		
-		Method loginMethod = getDeclaredMethod("login", new Class[]{Activity.class,PluginCallback.class});
+		Method loginMethod = getDeclaredMethod("login", new Class[]{Activity.class,PluginResultHandler.class});
 		invoke(loginMethod, new Object[]{context,cb});
 	}
 
 
 	@Override
 	public void showChargePage(Activity context, Map<String, Object> params,
-			PluginCallback cb) {
+			PluginResultHandler cb) {
 		
 		Method payMethod = getDeclaredMethod(
 				"pay", 
-				new Class<?>[]{Activity.class, Map.class, PluginCallback.class});
+				new Class<?>[]{Activity.class, Map.class, PluginResultHandler.class});
 		invoke(payMethod, new Object[]{context, params, cb});
 
 	}
 
 	@Override
-	public void logout(Context context, PluginCallback prh) {
+	public void logout(Context context, PluginResultHandler prh) {
 		// Unlike the local answers in some other plugins, logout and exit are both passed on to
 		// the plugin.
-		Method logoutMethod = getDeclaredMethod("logout", new Class[]{Activity.class,PluginCallback.class});
+		Method logoutMethod = getDeclaredMethod("logout", new Class[]{Activity.class,PluginResultHandler.class});
 		invoke(logoutMethod, new Object[]{context,prh});
 	}
 
 	@Override
-	public void exit(Context context, PluginCallback cb) {
-		Method exitMethod = getDeclaredMethod("exit", new Class[]{Activity.class,PluginCallback.class});
+	public void exit(Context context, PluginResultHandler cb) {
+		Method exitMethod = getDeclaredMethod("exit", new Class[]{Activity.class,PluginResultHandler.class});
 		invoke(exitMethod, new Object[]{context,cb});
 	}
 
@@ -140,14 +140,14 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 			txOpenId = json.getString("openid");
 			// Logs only whether a token arrived, never the token itself.
 			String user_idLog = "requestIdsOauth() access_token received:" + !TextUtils.isEmpty(accesassToken);
-			if(SdkConfig.debug && user_idLog != null) Log.d(logTag, user_idLog.toString());
+			if(SdkConfig.DEBUG && user_idLog != null) Log.d(logTag, user_idLog.toString());
 		} catch (Exception e) {
 			Log.d(logTag, "Json exception at requestIdsOauth:" + e);
 		}
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		final String udid = DeviceUtils.getUdid(context);
 		String nudid = NudidUtils.getNudid(context);
-		String channelId = SdkManager.getInstance().getChannelId();
+		String channelId = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 		// Arguments go to requestOauth as a map here, not as a query string.
 		final HashMap<String, String> args = new HashMap<String, String>(0);
@@ -161,7 +161,7 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 		args.put("txopenid", txOpenId);
 		args.put("appid", appId);
 		String appidLog = "requestIdsOauth()->appid:" + appId;
-		if(SdkConfig.debug && appidLog != null) Log.d(logTag, appidLog.toString());
+		if(SdkConfig.DEBUG && appidLog != null) Log.d(logTag, appidLog.toString());
 		// The server reply is routed through YybCallback, which receives this instance together
 		// with cb.
 		YybCallback callback = new YybCallback(this,cb);

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.utils.FileUtils;
+import com.s1.lib.util.FileUtils;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
 
@@ -44,7 +44,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	 * Exit is answered at once without calling the plugin.
 	 */
 	@Override
-	public void exit(Context context, PluginCallback cb) {
+	public void exit(Context context, PluginResultHandler cb) {
 		if (cb != null) {
 			cb.onHandlePluginResult(new Result(ResultCode.OK));
 		}
@@ -54,7 +54,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	 * Logout is answered at once without calling the plugin.
 	 */
 	@Override
-	public void logout(Context context, PluginCallback prh) {
+	public void logout(Context context, PluginResultHandler prh) {
 		if (prh!=null) {
 			prh.onHandlePluginResult(new Result(ResultCode.OK));
 		}
@@ -76,7 +76,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void initialize(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void initialize(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		
 		try {
 			String isReadFromManifest = FileUtils.getMetaData(context, "IS_READ_FROM_ANDROIDMANIFEST");
@@ -84,7 +84,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			int waresid;
 			
 			if (isReadFromManifest != null && isReadFromManifest.equals("true")) {
-				if (SdkConfig.debug) Log.i(logTag2, "开启星河模式！");
+				if (SdkConfig.DEBUG) Log.i(logTag2, "开启星河模式！");
 				Log.i("Brightfield", "开启星河模式！");
 				appid = FileUtils.getMetaData(context, "YYH_APP_ID");
 				key = FileUtils.getMetaData(context, "YYH_APP_KEY");
@@ -95,9 +95,9 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 				
 			} else {
 				Log.i("Brightfield", "不开启星河模式！");
-				appid = (String) SdkManager.getInstance().getConfigMap().get("YYH_APP_ID");
-				key = (String) SdkManager.getInstance().getConfigMap().get("YYH_APP_KEY");
-				waresid = (Integer) SdkManager.getInstance().getConfigMap().get("YYH_APP_WARESID");
+				appid = (String) SdkContext.getInstance().getConfigMap().get("YYH_APP_ID");
+				key = (String) SdkContext.getInstance().getConfigMap().get("YYH_APP_KEY");
+				waresid = (Integer) SdkContext.getInstance().getConfigMap().get("YYH_APP_WARESID");
 			}
 			
 			PackageManager packageManager = context.getPackageManager();
@@ -121,7 +121,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			
 			String initLog = "appid=" + appid + " app_key=" + key + " waresid=" + waresid;
 			
-			if(SdkConfig.debug && initLog != null) Log.e(logTag2, initLog.toString());
+			if(SdkConfig.DEBUG && initLog != null) Log.e(logTag2, initLog.toString());
 			
 			// A null or empty appid or key returns here with a toast. No init task is posted and
 			// cb is not answered.
@@ -143,30 +143,30 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void showLoginView(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showLoginView(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		
-		Method loginMethod = getDeclaredMethod("login", new Class[]{Context.class,PluginCallback.class});
+		Method loginMethod = getDeclaredMethod("login", new Class[]{Context.class,PluginResultHandler.class});
 		invoke(loginMethod, new Object[]{(Context)context,cb});
 		
 		
 	}
 
 	@Override
-	public void showChargePage(Activity context, Map<String, Object> params, PluginCallback cb) {
+	public void showChargePage(Activity context, Map<String, Object> params, PluginResultHandler cb) {
 		
 		// Writes the account and p_ entries into the caller's map in place, overwriting any keys
 		// of the same name.
 		params.putAll(accountParams);
 		
-		Method payMethod = getDeclaredMethod("pay", new Class[]{Activity.class, Map.class, PluginCallback.class});
+		Method payMethod = getDeclaredMethod("pay", new Class[]{Activity.class, Map.class, PluginResultHandler.class});
 		invoke(payMethod, new Object[]{(Activity)context, params, cb});
 		
 	}
 
 	@Override
 	public void requestIdsOauth(String msg,final ApiCallback cb) {
-		Context context = SdkManager.getInstance().getContext();
-		if(SdkConfig.debug && "应用汇登录成功" != null) Log.e(logTag2, "应用汇登录成功".toString());
+		Context context = SdkContext.getInstance().getContext();
+		if(SdkConfig.DEBUG && "应用汇登录成功" != null) Log.e(logTag2, "应用汇登录成功".toString());
 		String ticket = "", appKey = "", appId = "";
 		try {
 			JSONObject json = new JSONObject(msg);
@@ -180,14 +180,14 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			appKey = (String) accountParams.get("account_appkey");
 			
 		} catch (Exception e) {
-			if(SdkConfig.debug && "" != null) Log.e(logTag2, "", e);
+			if(SdkConfig.DEBUG && "" != null) Log.e(logTag2, "", e);
 		}
 		StringBuilder sbUrl = new StringBuilder();
 		sbUrl.append("sns/iappLogin").append("?");
 		sbUrl.append("udid=").append(DeviceUtils.getUdid(context));
 		sbUrl.append("&nudid=").append(NudidUtils.getNudid(context));
 		sbUrl.append("&access_token=").append(ticket);
-		sbUrl.append("&channel_id=").append(SdkManager.getInstance().getChannelId());
+		sbUrl.append("&channel_id=").append(SdkContext.getInstance().getChannelId());
 		sbUrl.append("&imei=").append(DeviceUtils.getImei(context));
 		sbUrl.append("&udid=").append(DeviceUtils.getUdid(context));
 		sbUrl.append("&app_id=").append(appId);
@@ -199,8 +199,8 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 
 
 	@Override
-	public void showDashboard(Context context, Map<String, Object> params,PluginCallback cb) {
-		Method dashboardMethod = getDeclaredMethod("enterPlatform", new Class[]{Context.class,PluginCallback.class});
+	public void showDashboard(Context context, Map<String, Object> params,PluginResultHandler cb) {
+		Method dashboardMethod = getDeclaredMethod("enterPlatform", new Class[]{Context.class,PluginResultHandler.class});
 		invoke(dashboardMethod, new Object[]{(Context)context,cb});
 	}
 	
@@ -223,7 +223,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			JSONObject json = new JSONObject(msg);
 			userId = json.getString("userId");
 			String user_idLog = "user_id:" + userId;
-			if(SdkConfig.debug && user_idLog != null) Log.d(logTag, user_idLog.toString());
+			if(SdkConfig.DEBUG && user_idLog != null) Log.d(logTag, user_idLog.toString());
 		} catch (Exception e) {
 			Log.d(logTag, "Json exception at setSnsLoginInfo:" + e);
 		}

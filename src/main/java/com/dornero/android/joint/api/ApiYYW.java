@@ -7,8 +7,8 @@ import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
-import com.s1.lib.internal.SdkManager;
-import com.s1.lib.plugin.PluginCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.Result.ResultCode;
 
@@ -42,26 +42,26 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void initialize(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void initialize(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		// The plugin's init takes only the callback, so context and params are not passed on.
 		Method initMethod = getDeclaredMethod(
 				"init",
-				new Class<?>[]{PluginCallback.class});
+				new Class<?>[]{PluginResultHandler.class});
 		invoke(initMethod, new Object[]{cb});
 	}
 
 	@Override
-	public void showLoginView(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showLoginView(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		Method loginMethod = getDeclaredMethod(
 				"login",
-				new Class<?>[]{Context.class,PluginCallback.class});
+				new Class<?>[]{Context.class,PluginResultHandler.class});
 		invoke(loginMethod, new Object[]{(Context)context, cb});
 	}
 
 
 
 	@Override
-	public void showChargePage(Activity context, Map<String, Object> params, PluginCallback cb) {
+	public void showChargePage(Activity context, Map<String, Object> params, PluginResultHandler cb) {
 		// wapMoney must be a Float in params, and a missing value fails on unboxing. It is scaled
 		// by 100, so 6.0 becomes 600.0. The plugin's pay takes a primitive float.
 		Float wapMoney = (Float) params.get("wapMoney")*100;
@@ -79,22 +79,22 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 		
 		Method payMethod = getDeclaredMethod(
 				"pay", 
-				new Class<?>[]{Context.class, String.class, String.class, float.class, PluginCallback.class});
+				new Class<?>[]{Context.class, String.class, String.class, float.class, PluginResultHandler.class});
 		invoke(payMethod, new Object[]{(Context)context,orderId,extra, wapMoney, cb});
 		
 	}
 
 	@Override
-	public void logout(Context context, PluginCallback cb) {
+	public void logout(Context context, PluginResultHandler cb) {
 		Method logoutMethod = getDeclaredMethod(
 				"logout",
-				new Class<?>[]{Context.class, PluginCallback.class});
+				new Class<?>[]{Context.class, PluginResultHandler.class});
 		invoke(logoutMethod, new Object[]{(Context)context,cb});
 		
 	}
 
 	@Override
-	public void exit(Context context, PluginCallback cb) {
+	public void exit(Context context, PluginResultHandler cb) {
 		/** 直接返回成功 **/
 		if (cb!=null) {
 			cb.onHandlePluginResult(new Result(ResultCode.OK));
@@ -102,16 +102,16 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 	}
 
 	@Override
-	public void showDashboard(Context context, Map<String, Object> params, PluginCallback cb) {
+	public void showDashboard(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		Method dashboardMethod = getDeclaredMethod(
 				"enterPlatform", 
-				new Class<?>[]{Context.class, PluginCallback.class});
+				new Class<?>[]{Context.class, PluginResultHandler.class});
 		invoke(dashboardMethod, new Object[]{(Context)context, cb});
 	}
 
 
 	@Override
-	public void pause(Context context, PluginCallback cb) {
+	public void pause(Context context, PluginResultHandler cb) {
 		/** 直接返回成功 **/
 		if (cb!=null) {
 			cb.onHandlePluginResult(new Result(ResultCode.OK));
@@ -120,12 +120,12 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 
 	@Override
 	public void requestIdsOauth(String msg,final ApiCallback cb) {
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		StringBuilder sb = new StringBuilder();
 		sb.append("sns/yayaLogin").append("?");
 		sb.append("udid=").append(DeviceUtils.getUdid(context));
 		sb.append("&nudid=").append(NudidUtils.getNudid(context));
-		sb.append("&channel_id=").append(SdkManager.getInstance().getChannelId());
+		sb.append("&channel_id=").append(SdkContext.getInstance().getChannelId());
 		sb.append("&imei=").append(DeviceUtils.getImei(context));
 		// msg is appended as is after the imei value, so it is expected to begin with "&", e.g.
 		// "&token=abc".

@@ -24,7 +24,7 @@ final class YybCallback implements ApiCallback {
             this.callback.onSuccess(result);
             // Logging happens only when a callback is present, so with a null callback nothing is
             // logged.
-            if(SdkConfig.debug) {
+            if(SdkConfig.DEBUG) {
                 Log.d(this.api.logTag, "onSuccess:" + result);
             }
         }
@@ -35,7 +35,7 @@ final class YybCallback implements ApiCallback {
     public final void onFail(ServerError error) {
         if(this.callback != null) {
             this.callback.onFail(error);
-            if(SdkConfig.debug) {
+            if(SdkConfig.DEBUG) {
                 Log.d(this.api.logTag, "onFail:" + error);
             }
         }

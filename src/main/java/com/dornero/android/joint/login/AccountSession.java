@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.RequestManager;
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.SdkContext;
 import com.dornero.android.joint.bean.Account;
 import com.dornero.android.joint.bean.SocialLoginId;
 
@@ -33,16 +33,16 @@ public final class AccountSession {
 	public final void loadBasicInfo(boolean init, boolean allowRetry,
 			String extraInfo, ApiCallback callback) {
 		// init和allowRetry参数不生效，始终以true、false请求
-		RequestManager.getExecutor().execute(
+		ApiClient.getExecutor().execute(
 				new BasicInfoTask(this, true, false, callback,
 						extraInfo));
 	}
 
 	public final void saveTokens(String tokenKey, String tokenSecret) {
-		// Tokens are written to the store first, then made the active credentials in SdkCore.
+		// Tokens are written to the store first, then made the active credentials in SdkContext.
 		store.saveTokens(tokenKey, tokenSecret);
 		// switch to new account
-		SdkCore core = SdkCore.getInstance();
+		SdkContext core = SdkContext.getInstance();
 		core.put("access_token", tokenKey);
 		core.put("token_secret", tokenSecret);
 		core.put("is_token_ready", Boolean.valueOf(true));
@@ -70,7 +70,7 @@ public final class AccountSession {
 		if (!TextUtils.isEmpty(extraInfo))
 			params.put("extraInfo", extraInfo);
 		// The response is parsed as SocialLoginId and delivered to the given callback.
-		RequestManager.request("POST", "account/openid_sessionid", params,
+		ApiClient.request("POST", "account/openid_sessionid", params,
 				4353, SocialLoginId.class, callback);
 	}
 

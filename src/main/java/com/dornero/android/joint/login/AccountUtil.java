@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.s1.lib.utils.Crypter;
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.SdkContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,9 +30,9 @@ public final class AccountUtil {
 	private AccountUtil(Context context) {
 		prefs = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
-		// The cipher key comes from SdkCore at first construction; data saved under one key can
+		// The cipher key comes from SdkContext at first construction; data saved under one key can
 		// only be read back with the same key.
-		crypter = new Crypter(SdkCore.getInstance().getKey());
+		crypter = new Crypter(SdkContext.getInstance().getKey());
 	}
 
 	public static AccountUtil getInstance(Context context) {

@@ -2,12 +2,13 @@ package com.dornero.android.joint.login;
 
 import android.content.Context;
 
-import com.s1.lib.http.HttpResponse;
-import com.s1.lib.utils.DeviceUtil;
+import com.s1.lib.net.HttpResponse;
+import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.RequestManager;
+import com.s1.lib.internal.ApiClient;
+import com.s1.lib.internal.HttpClient;
 import com.s1.lib.internal.ResponseWrapper;
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ServerError;
 import com.dornero.android.joint.bean.Account;
 import com.dornero.android.joint.bean.Player;
@@ -37,30 +38,29 @@ final class BasicInfoTask implements Runnable {
 
 	@Override
 	public void run() {
-		Context context = SdkCore.getInstance().getContext();
+		Context context = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sdk_version", "2.0");
 		params.put("game_version",
-				DeviceUtil.getGameVersion(context));
+				DeviceUtils.getGameVersion(context));
 
-		params.put("channel_id", SdkCore.getInstance()
+		params.put("channel_id", SdkContext.getInstance()
 				.getChannelId());
 
 		// init is sent as "1" or "0"; loadBasicInfo always passes true, so this is "1".
 		params.put("init", init ? "1" : "0");
 
-		String url = RequestManager.RequestBuilder.buildUrl("account/basic_info",
+		String url = HttpClient.Builder.encode("account/basic_info",
 				257);
-		RequestManager.RequestBuilder builder = new RequestManager.RequestBuilder();
+		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setMethod("GET");
-		builder.setType(257);
+		builder.setFlags(257);
 		// Timeout is 15000 ms, that is 15 seconds.
 		builder.setTimeout(15000L);
 		builder.setUrl(url);
 		builder.setParams(params);
 
-		HttpResponse httpResponse = builder.build().execute(RequestManager
-				.getClient());
+		HttpResponse httpResponse = builder.build().execute(ApiClient.getHttpClient());
 		Object result = new ResponseWrapper(httpResponse)
 				.parseAs(Account.class);
 
@@ -70,7 +70,7 @@ final class BasicInfoTask implements Runnable {
 			// 401且允许重试时不回调
 			if ((httpResponse.statusCode != 401 || !allowRetry)
 					&& callback != null) {
-				callback.onError((ServerError) result);
+				callback.onFail((ServerError) result);
 			}
 		} else {
 			try {
@@ -83,7 +83,7 @@ final class BasicInfoTask implements Runnable {
 					if (callback != null) {
 						ServerError errorDetail = new ServerError();
 						errorDetail.err_detail = "登录失败，请重新登录";
-						callback.onError(errorDetail);
+						callback.onFail(errorDetail);
 					}
 				} else {
 					Account loaded = (Account) result;
@@ -105,7 +105,7 @@ final class BasicInfoTask implements Runnable {
 				// 未知错误
 				if (callback != null) {
 					// This also catches exceptions thrown from within requestSessionId.
-					callback.onError(ResponseWrapper.PARSE_ERROR);
+					callback.onFail(ResponseWrapper.PARSE_ERROR);
 				}
 			}
 		}

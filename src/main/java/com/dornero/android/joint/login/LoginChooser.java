@@ -2,8 +2,8 @@ package com.dornero.android.joint.login;
 
 import android.app.Activity;
 
-import com.s1.lib.internal.SdkCore;
-import com.s1.lib.plugin.PluginListener;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.api.SdkPluginBase;
 import com.dornero.android.joint.bean.Account;
@@ -38,7 +38,7 @@ public final class LoginChooser {
 	 * One shared listener receives the results of both login and switchAccount; it reads the
 	 * activity and dialog fields set by whichever call ran last.
 	 */
-	private PluginListener pluginListener = new LoginResultListener(this);
+	private PluginResultHandler pluginListener = new LoginResultListener(this);
 
 	/**
 	 * 图标加载画面
@@ -47,7 +47,7 @@ public final class LoginChooser {
 	/**
 	 * 回调接口
 	 * */
-	PluginListener listener;
+	PluginResultHandler listener;
 	/**
 	 * 联盟各个接口需要用到的activity
 	 * */
@@ -73,14 +73,14 @@ public final class LoginChooser {
 	}
 
 	public LoginChooser() {
-		session = new AccountSession(SdkCore.getInstance().getContext());
+		session = new AccountSession(SdkContext.getInstance().getContext());
 	}
 
 	/**
 	 * login
 	 * */
 	public final void login(Activity activity, String extraInfo,
-			PluginListener plistener) {
+			PluginResultHandler plistener) {
 		this.extraInfo = extraInfo;
 		this.listener = plistener;
 		this.activity = activity;
@@ -94,7 +94,7 @@ public final class LoginChooser {
 	/**
 	 * switchAccount
 	 * */
-	public final void switchAccount(Activity activity, PluginListener plistener) {
+	public final void switchAccount(Activity activity, PluginResultHandler plistener) {
 		// When switching accounts, extraInfo is reset to "", so the session request carries no
 		// extra_info value.
 		this.extraInfo = "";
@@ -113,7 +113,7 @@ public final class LoginChooser {
 
 	/** 当调到onSuccess时，才算登录成功 */
 	void completeLogin(String token, String tokenSecret,
-			PluginListener listener) {
+			PluginResultHandler listener) {
 		// The tokens are stored and the session is marked ready before basic info is loaded, so
 		// isLoggedIn() returns true even if that request later fails.
 		session.saveTokens(token, tokenSecret);

@@ -2,14 +2,14 @@ package com.dornero.android.joint.login;
 
 import android.util.Log;
 
-import com.s1.lib.config.DebugConfig;
-import com.s1.lib.plugin.PluginListener;
+import com.s1.lib.config.SdkConfig;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.dornero.android.joint.api.SdkPluginBase;
 
 import java.util.Map;
 
-final class LoginResultListener implements PluginListener {
+final class LoginResultListener implements PluginResultHandler {
 
 	final LoginChooser outer;
 
@@ -26,7 +26,7 @@ final class LoginResultListener implements PluginListener {
 			outer.loadingDialog.hide();
 			String text = res.getText();
 			String msg = "msg:" + text;
-			if (DebugConfig.DEBUG && msg != null) {
+			if (SdkConfig.DEBUG && msg != null) {
 				Log.d("LoginChoose", msg.toString());
 			}
 

@@ -55,7 +55,7 @@ final class OauthCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onError(ServerError errorDetail) {
+	public void onFail(ServerError errorDetail) {
 		Log.e("LoginChoose", "requestIdsOauth->login:"
 				+ errorDetail);
 		owner.postError(LoginChooser.STATUS_ERROR);

@@ -3,7 +3,7 @@ package com.dornero.android.joint.login;
 import android.util.Log;
 
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginListener;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.dornero.android.joint.JointManager;
 
@@ -11,7 +11,7 @@ import com.dornero.android.joint.JointManager;
  * Handles a failed session load after fresh authorization; there is no retry here, only a toast
  * and an error report.
  */
-final class OauthFailListener implements PluginListener {
+final class OauthFailListener implements PluginResultHandler {
 
 	final OauthCallback owner;
 

@@ -1,13 +1,13 @@
 package com.dornero.android.joint.login;
 
-import com.s1.lib.plugin.PluginListener;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 
 /**
  * On an ERROR result, this re-requests authorization with the raw sns login text; other statuses
  * are ignored.
  */
-final class RetryOauthListener implements PluginListener {
+final class RetryOauthListener implements PluginResultHandler {
 
 	final LoginResultListener parent;
 	final String openId;

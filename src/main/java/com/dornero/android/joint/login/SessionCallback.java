@@ -3,19 +3,19 @@ package com.dornero.android.joint.login;
 import android.util.Log;
 
 import com.dsstate.track.DsStateAPI;
-import com.s1.network.http.RequestParams;
+import com.google.gson.JsonObject;
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginListener;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 import com.dornero.android.joint.bean.SocialLoginId;
 
 final class SessionCallback implements ApiCallback {
 
 	final LoginChooser owner;
-	final PluginListener callback;
+	final PluginResultHandler callback;
 
-	SessionCallback(LoginChooser e, PluginListener cb) {
+	SessionCallback(LoginChooser e, PluginResultHandler cb) {
 		this.owner = e;
 		this.callback = cb;
 	}
@@ -25,16 +25,16 @@ final class SessionCallback implements ApiCallback {
 		// The response is expected to be a SocialLoginId, because requestSessionId asks for that
 		// class.
 		SocialLoginId accountId = (SocialLoginId) response;
-		RequestParams params = new RequestParams();
+		JsonObject params = new JsonObject();
 		// A null extraInfo is sent as "" so the key is always present.
 		if (owner.extraInfo == null) {
-			params.put("extra_info", "");
+			params.addProperty("extra_info", "");
 		} else {
-			params.put("extra_info", owner.extraInfo);
+			params.addProperty("extra_info", owner.extraInfo);
 		}
-		params.put("game_id", owner.session.getAccount().game.id);
-		params.put("open_id", accountId.openid);
-		params.put("session_id", accountId.sessionid);
+		params.addProperty("game_id", owner.session.getAccount().game.id);
+		params.addProperty("open_id", accountId.openid);
+		params.addProperty("session_id", accountId.sessionid);
 		Result retData = new Result(Result.ResultCode.OK, params);
 		try {
 			// player.id must parse as an integer; if it does not, the exception is swallowed so
@@ -52,7 +52,7 @@ final class SessionCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onError(ServerError errorDetail) {
+	public void onFail(ServerError errorDetail) {
 		Log.e("LoginChoose", "login:" + errorDetail);
 		// Errors go to the per-attempt callback, not to owner.listener, so the retry or fail
 		// listeners can decide what to do.

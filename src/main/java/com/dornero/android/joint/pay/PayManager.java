@@ -2,7 +2,7 @@ package com.dornero.android.joint.pay;
 
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ApiClient;
-import com.s1.lib.internal.SdkEnvironment;
+import com.s1.lib.internal.SdkContext;
 
 import java.util.HashMap;
 
@@ -41,11 +41,11 @@ public final class PayManager {
 		// The same amount is sent as both "recharge" and "price", with the quantity fixed at 1.
 		params.put("recharge", String.valueOf(amount));
 		params.put("quantity", Integer.valueOf(1));
-		params.put("channel_id", SdkEnvironment.getInstance().getChannelId());
+		params.put("channel_id", SdkContext.getInstance().getChannelId());
 		params.put("paymethod", String.valueOf(paymentMethodId));
 		params.put("price", String.valueOf(amount));
-		params.put("auth_game_type", SdkEnvironment.getInstance().getValue("game_type"));
-		params.put("cli_ver", SdkEnvironment.getInstance().getValue("sdk_version"));
+		params.put("auth_game_type", SdkContext.getInstance().getConfigValue("game_type"));
+		params.put("cli_ver", SdkContext.getInstance().getConfigValue("sdk_version"));
 		// Extra entries are added last, so they override any default key with the same name.
 		if (extra != null) {
 			params.putAll(extra);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.s1.lib.plugin.ResultListener;
+import com.s1.lib.plugin.PluginResultHandler;
 
 /**
  * <p>SDK 接口.</p>
@@ -37,7 +37,7 @@ public interface JointManagerInterface extends PluginInterface {
    *
    */
   void showLoginView(
-      Activity activity, String extraInfo, final ResultListener loginHandler);
+      Activity activity, String extraInfo, final PluginResultHandler loginHandler);
 
 
   /**
@@ -50,7 +50,7 @@ public interface JointManagerInterface extends PluginInterface {
   void showChargeView(
       Activity activity,
       String extraInfo, String serverId, float price, String desc,
-      ResultListener onOrderCreate);
+      PluginResultHandler onOrderCreate);
 
 
   /**
@@ -59,7 +59,7 @@ public interface JointManagerInterface extends PluginInterface {
    * @param context 当前Context
    * @param logoutHandler 回调处理接口
    */
-  void logout(Context context, ResultListener logoutHandler);
+  void logout(Context context, PluginResultHandler logoutHandler);
 
 
   /**
@@ -68,21 +68,21 @@ public interface JointManagerInterface extends PluginInterface {
    * @param context 当前Activity.
    * @param loggedOutHandler 退出平台的回调
    */
-  void enterPlatform(Context context, ResultListener loggedOutHandler);
+  void enterPlatform(Context context, PluginResultHandler loggedOutHandler);
 
   // 退出游戏
-  void exit(Context context, ResultListener callback);
+  void exit(Context context, PluginResultHandler callback);
 
   // 切换帐号
-  void changeAccount(Activity activity, ResultListener callback);
+  void changeAccount(Activity activity, PluginResultHandler callback);
 
   /**
    * Registered before initSdk so the init outcome is not missed; Skynet wires it up in initialize
    * via initCallback.
    */
-  void setInitListener(ResultListener callback);
+  void setInitListener(PluginResultHandler callback);
 
-  void initSdk(Context context, ResultListener callback);
+  void initSdk(Context context, PluginResultHandler callback);
 
   /**
    * Passes an opaque Bundle through to the plugin; its keys are defined by the plugin, not by this
