@@ -1,0 +1,19 @@
+package com.dornero.android.impl;
+
+import android.content.DialogInterface;
+
+/**
+ * The CANCEL button of the download progress dialog.
+ */
+final class CancelDownloadListener implements DialogInterface.OnClickListener {
+	final UpdateChecker2.FileDownloader downloader;
+
+	CancelDownloadListener(UpdateChecker2.FileDownloader downloader) {
+		this.downloader = downloader;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		downloader.cancel();
+	}
+}

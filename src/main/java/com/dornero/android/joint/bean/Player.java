@@ -1,0 +1,6 @@
+package com.dornero.android.joint.bean;
+
+public class Player {
+	public String id;
+	public String nickname;
+}
