@@ -1,6 +1,8 @@
 package com.s1.lib.internal;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,6 +22,9 @@ public final class ApiClient {
 			return t;
 		}
 	});
+
+	/** Requests already retried; touched on the main thread only. */
+	private static final Set<Runnable> retried = new HashSet<Runnable>();
 
 	private ApiClient() {
 	}
@@ -42,5 +47,25 @@ public final class ApiClient {
 
 	public static HttpClient getHttpClient() {
 		return HttpClient.CONFIG;
+	}
+
+	/**
+	 * On the main thread, with a request's outcome: a request that asks for a retry runs once more
+	 * on the executor; otherwise a ServerError goes to onFail and anything else to onSuccess.
+	 */
+	static void deliver(Runnable request, ApiCallback callback, Object result, boolean shouldRetry) {
+		if (shouldRetry && retried.add(request)) {
+			EXECUTOR.execute(request);
+			return;
+		}
+		retried.remove(request);
+		if (callback == null) {
+			return;
+		}
+		if (result instanceof ServerError) {
+			callback.onFail((ServerError) result);
+		} else {
+			callback.onSuccess(result);
+		}
 	}
 }

@@ -1,17 +1,10 @@
 package com.s1.lib.internal;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Runs on the main thread with the outcome of a ClassRequestRunnable: a request that asks for a
- * retry runs once more on the API executor; otherwise a ServerError goes to onFail and anything
- * else to onSuccess.
+ * Runs on the main thread with the outcome of a ClassRequestRunnable; ApiClient.deliver retries it
+ * once or reports it to the callback.
  */
 final class ClassResultNotifier implements Runnable {
-	/** Requests already retried; touched on the main thread only. */
-	private static final Set<ClassRequestRunnable> retried = new HashSet<ClassRequestRunnable>();
-
 	final ClassRequestRunnable request;
 	final Object result;
 	final boolean shouldRetry;
@@ -24,19 +17,6 @@ final class ClassResultNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		if (shouldRetry && retried.add(request)) {
-			ApiClient.getExecutor().execute(request);
-			return;
-		}
-		retried.remove(request);
-		ApiCallback callback = request.callback;
-		if (callback == null) {
-			return;
-		}
-		if (result instanceof ServerError) {
-			callback.onFail((ServerError) result);
-		} else {
-			callback.onSuccess(result);
-		}
+		ApiClient.deliver(request, request.callback, result, shouldRetry);
 	}
 }
