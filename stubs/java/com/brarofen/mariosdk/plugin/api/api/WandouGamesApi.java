@@ -1,7 +1,7 @@
 // Stand-in for the channel's game SDK (sign-in and billing service): WanDouJiaSdk drives it.
-// There is no channel to reach, so the signed-in account is whatever a caller (a test, or the
-// start command) has signed in through signIn; login hands that account back, or CANCEL when
-// nobody is signed in. Billing never takes money: pay answers onPayFail unless a test has called
+// There is no channel to reach, so the account a user signs in with at the channel's login is
+// whatever a caller (a test, or the start command) has signed in through signIn; login hands that
+// account back and starts a session, or answers CANCEL when nobody is signed in; logout ends the session. Billing never takes money: pay answers onPayFail unless a test has called
 // setPayAllowed(true). Every answer is posted to the main thread, as a UI-driven SDK would.
 package com.brarofen.mariosdk.plugin.api.api;
 
@@ -29,6 +29,8 @@ public class WandouGamesApi {
 
 	/** The channel account signed in through signIn; null when signed out. */
 	private static UnverifiedPlayer signedIn;
+	/** The account that login handed back; null after logout. */
+	private static UnverifiedPlayer session;
 	private static volatile boolean payAllowed;
 
 	private final long appKey;
@@ -106,6 +108,7 @@ public class WandouGamesApi {
 
 	public void login(final OnLoginFinishedListener listener) {
 		final UnverifiedPlayer player = initialized ? currentPlayer() : null;
+		session = player;
 		log("login: " + (player == null ? "nobody signed in, CANCEL" : player));
 		post(new Runnable() {
 			@Override
@@ -120,7 +123,7 @@ public class WandouGamesApi {
 	}
 
 	public void logout(final OnLogoutFinishedListener listener) {
-		signOut();
+		session = null;
 		log("logout");
 		post(new Runnable() {
 			@Override
@@ -133,7 +136,7 @@ public class WandouGamesApi {
 	/** money is in fen; the order id is the game's. */
 	public void pay(Activity activity, String desc, Long money, String orderId,
 			final OnPayFinishedListener listener) {
-		boolean paid = payAllowed && initialized && currentPlayer() != null && money != null && money > 0;
+		boolean paid = payAllowed && session != null && money != null && money > 0;
 		log("pay: order=" + orderId + ", desc=" + desc + ", money=" + money + " -> " + (paid ? "paid" : "unpaid"));
 		final PayResult result = new PayResult(orderId);
 		final boolean success = paid;
