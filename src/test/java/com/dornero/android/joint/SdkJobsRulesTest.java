@@ -1,0 +1,110 @@
+package com.dornero.android.joint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
+import com.s1.lib.internal.SdkContext;
+import com.zx.lib.Game;
+import com.zx.lib.ZxSDKHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.SdkServer;
+
+/**
+ * The rules that the login and charge jobs (issue 7) rest on: the login held until the channel's init answer,
+ * the 2-second guard shared by login and charge, the saved account, the order that the server refuses.
+ * Methods share the JVM's statics (JointManager's guard in real time, the server stand-in), hence the marks
+ * and the waits past the guard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsRulesTest {
+
+	private static void pastGuard() throws InterruptedException {
+		Thread.sleep(2100);
+	}
+
+	private static String login(String uid) throws InterruptedException {
+		pastGuard();
+		WandouGamesApi.signIn(uid, "channel-token-" + uid);
+		int mark = Game.engineMark();
+		ZxSDKHelper.sdkDoLogin();
+		return Game.awaitEngineCall(mark, "nativeonLoginSuccess");
+	}
+
+	private static List<String> pricesSince(int orders) {
+		List<String> prices = new ArrayList<String>();
+		for (SdkServer.Order order : SdkServer.orders().subList(orders, SdkServer.orders().size())) {
+			prices.add(order.price());
+		}
+		return prices;
+	}
+
+	@Test
+	public void loginBeforeInitAnswerRunsAfterIt() throws InterruptedException {
+		Game.start();
+		WandouGamesApi.signIn("wdj-early", "channel-token-early");
+		JointManager.getInstance().finishedInit = false;
+		pastGuard();
+		int mark = Game.engineMark();
+		ZxSDKHelper.sdkDoLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The queued call meets the guard again when it is run, so the init answer comes 2 s later.
+		Thread.sleep(2200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Game.engineCall(mark, "nativeonLoginSuccess"));
+
+		// The channel's init answers as at start (Skynet.initialize): the init ends and the queue is run.
+		JointManager.getInstance().setInitListener(null);
+		Game.awaitEngineCall(mark, "nativeonLoginSuccess");
+	}
+
+	@Test
+	public void loginAndChargeShareTheTwoSecondGuard() throws InterruptedException {
+		Game.start();
+		login("wdj-guard");
+		pastGuard();
+		int orders = SdkServer.orders().size();
+		int mark = Game.engineMark();
+		ZxSDKHelper.sdkDoLogin();
+		ZxSDKHelper.sdkCharge("order-1", "", "extra-1", 10, ""); // right after the login: dropped
+		Game.awaitEngineCall(mark, "nativeonLoginSuccess");
+		pastGuard();
+		ZxSDKHelper.sdkCharge("order-2", "", "extra-2", 20, "");
+		Game.awaitEngineCall(mark, "nativeonChargeNotify");
+		assertEquals(List.of("2.0"), pricesSince(orders));
+	}
+
+	@Test
+	public void secondLoginOfTheSameAccountUsesTheSavedTokens() throws InterruptedException {
+		Game.start();
+		login("wdj-saved");
+		String token = SdkContext.getInstance().getAccessToken();
+		// Every sns/wdjLogin issues a new token: the same one means the second login used the saved one.
+		login("wdj-saved");
+		assertEquals(token, SdkContext.getInstance().getAccessToken());
+	}
+
+	@Test
+	public void refusedOrderStillEndsTheCharge() throws InterruptedException {
+		Game.start();
+		login("wdj-refused");
+		pastGuard();
+		int orders = SdkServer.orders().size();
+		int mark = Game.engineMark();
+		// The server refuses a price of 0: payments/create fails, and the charge ends in ERROR.
+		ZxSDKHelper.sdkCharge("order-0", "", "extra-0", 0, "");
+		assertEquals("nativeonChargeNotify order=退出支付 callbackCode=4 sdkType=0",
+				Game.awaitEngineCall(mark, "nativeonChargeNotify"));
+		assertEquals(orders, SdkServer.orders().size());
+	}
+}
