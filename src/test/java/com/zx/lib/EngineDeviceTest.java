@@ -34,11 +34,10 @@ import stubs.engine.EngineLog;
 public class EngineDeviceTest {
 	private ZxActivity activity;
 
-	/** The game started, and the JNIInterface its GLThread hands the engine, built the same way. */
+	/** The game started, and the JNIInterface its GLThread hands the engine. */
 	private JNIInterface engineInterface() {
 		activity = Game.start();
-		GLSurfaceView glView = activity.getGlSurfaceView();
-		return new JNIInterface(activity, glView.getGLThread(), glView);
+		return Game.engineInterface(activity);
 	}
 
 	private static void idle() {

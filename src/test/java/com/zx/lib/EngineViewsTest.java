@@ -48,11 +48,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class EngineViewsTest {
 	private ZxActivity activity;
 
-	/** The game started, and the JNIInterface its GLThread hands the engine, built the same way. */
+	/** The game started, and the JNIInterface its GLThread hands the engine. */
 	private JNIInterface engineInterface() {
 		activity = Game.start();
-		GLSurfaceView glView = activity.getGlSurfaceView();
-		return new JNIInterface(activity, glView.getGLThread(), glView);
+		return Game.engineInterface(activity);
 	}
 
 	private static void idle() {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
+
 import org.robolectric.Robolectric;
 
 import java.io.FileInputStream;
@@ -82,5 +84,25 @@ public final class Game {
 
 	public static int engineMark() {
 		return EngineLog.calls().size();
+	}
+
+	/** JointManager drops a login or charge call within 2 s of the last one: this waits that out. */
+	public static void pastGuard() throws InterruptedException {
+		Thread.sleep(2100);
+	}
+
+	/** Signs uid in at the channel stand-in, logs in as the engine does, and returns what the engine is told. */
+	public static String login(String uid) throws InterruptedException {
+		pastGuard();
+		WandouGamesApi.signIn(uid, "channel-token-" + uid);
+		int mark = engineMark();
+		ZxSDKHelper.sdkDoLogin();
+		return awaitEngineCall(mark, "nativeonLoginSuccess");
+	}
+
+	/** The JNIInterface that the started game's GLThread hands the engine, built the same way. */
+	public static JNIInterface engineInterface(ZxActivity activity) {
+		GLSurfaceView glView = activity.getGlSurfaceView();
+		return new JNIInterface(activity, glView.getGLThread(), glView);
 	}
 }

@@ -34,8 +34,7 @@ public class GameStart {
 		String login = Game.awaitEngineCall(mark, "nativeonLoginSuccess");
 		assertTrue(login.contains("userID=" + ZxSDKHelper.getUserInfo().getUserID()));
 
-		// JointManager lets a charge through only 2 s after the login call.
-		Thread.sleep(2100);
+		Game.pastGuard();
 		System.out.println("== the engine asks for a charge of 60 (6 yuan)");
 		ZxSDKHelper.sdkCharge("order-1", "", "extra-1", 60, "");
 		Game.awaitEngineCall(mark, "nativeonChargeNotify");

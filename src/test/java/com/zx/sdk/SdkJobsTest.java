@@ -37,19 +37,6 @@ import stubs.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
 
-	/** Every login and charge call is kept 2 s apart: JointManager drops a call within 2 s of the last. */
-	private static void pastGuard() throws InterruptedException {
-		Thread.sleep(2100);
-	}
-
-	private static String login(String uid) throws InterruptedException {
-		pastGuard();
-		WandouGamesApi.signIn(uid, "channel-token-" + uid);
-		int mark = Game.engineMark();
-		ZxSDKHelper.sdkDoLogin();
-		return Game.awaitEngineCall(mark, "nativeonLoginSuccess");
-	}
-
 	private static boolean logged(String tag, String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.startsWith(text)) {
@@ -63,7 +50,7 @@ public class SdkJobsTest {
 	public void loginWithNobodySignedInIsClosed() throws InterruptedException {
 		Game.start();
 		WandouGamesApi.signOut();
-		pastGuard();
+		Game.pastGuard();
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkDoLogin();
 		assertEquals("nativeonLoginFailedNotify message=关闭登陆框 callbackCode=2 sdkType=0",
@@ -84,11 +71,11 @@ public class SdkJobsTest {
 	@Test
 	public void chargeRecordsZoneAndProductAndPaysInFen() throws InterruptedException {
 		Game.start();
-		login("wdj-charge");
+		Game.login("wdj-charge");
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("zoneId", "7");
 		ZxSDKHelper.sdkCustomAction(1, data);
-		pastGuard();
+		Game.pastGuard();
 		int orders = SdkServer.orders().size();
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkCharge("order-2", "", "extra-2", 65, "");
@@ -106,7 +93,7 @@ public class SdkJobsTest {
 	@Test
 	public void logoutIsNotToldAsPlatformLogout() throws InterruptedException {
 		Game.start();
-		login("wdj-out");
+		Game.login("wdj-out");
 		int mark = Game.engineMark();
 		ZxSDKHelper.skdLoginOut();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +104,7 @@ public class SdkJobsTest {
 	@Test
 	public void changeAccountLogsInTheAccountSignedInNow() throws InterruptedException {
 		Game.start();
-		String first = login("wdj-first");
+		String first = Game.login("wdj-first");
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkChangeAccount();
 		// The player enters another account in the channel's login that the change of account shows.

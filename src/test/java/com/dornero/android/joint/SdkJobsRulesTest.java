@@ -29,18 +29,6 @@ import stubs.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsRulesTest {
 
-	private static void pastGuard() throws InterruptedException {
-		Thread.sleep(2100);
-	}
-
-	private static String login(String uid) throws InterruptedException {
-		pastGuard();
-		WandouGamesApi.signIn(uid, "channel-token-" + uid);
-		int mark = Game.engineMark();
-		ZxSDKHelper.sdkDoLogin();
-		return Game.awaitEngineCall(mark, "nativeonLoginSuccess");
-	}
-
 	private static List<String> pricesSince(int orders) {
 		List<String> prices = new ArrayList<String>();
 		for (SdkServer.Order order : SdkServer.orders().subList(orders, SdkServer.orders().size())) {
@@ -54,7 +42,7 @@ public class SdkJobsRulesTest {
 		Game.start();
 		WandouGamesApi.signIn("wdj-early", "channel-token-early");
 		JointManager.getInstance().finishedInit = false;
-		pastGuard();
+		Game.pastGuard();
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkDoLogin();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -71,14 +59,14 @@ public class SdkJobsRulesTest {
 	@Test
 	public void loginAndChargeShareTheTwoSecondGuard() throws InterruptedException {
 		Game.start();
-		login("wdj-guard");
-		pastGuard();
+		Game.login("wdj-guard");
+		Game.pastGuard();
 		int orders = SdkServer.orders().size();
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkDoLogin();
 		ZxSDKHelper.sdkCharge("order-1", "", "extra-1", 10, ""); // right after the login: dropped
 		Game.awaitEngineCall(mark, "nativeonLoginSuccess");
-		pastGuard();
+		Game.pastGuard();
 		ZxSDKHelper.sdkCharge("order-2", "", "extra-2", 20, "");
 		Game.awaitEngineCall(mark, "nativeonChargeNotify");
 		assertEquals(List.of("2.0"), pricesSince(orders));
@@ -87,18 +75,18 @@ public class SdkJobsRulesTest {
 	@Test
 	public void secondLoginOfTheSameAccountUsesTheSavedTokens() throws InterruptedException {
 		Game.start();
-		login("wdj-saved");
+		Game.login("wdj-saved");
 		String token = SdkContext.getInstance().getAccessToken();
 		// Every sns/wdjLogin issues a new token: the same one means the second login used the saved one.
-		login("wdj-saved");
+		Game.login("wdj-saved");
 		assertEquals(token, SdkContext.getInstance().getAccessToken());
 	}
 
 	@Test
 	public void refusedOrderStillEndsTheCharge() throws InterruptedException {
 		Game.start();
-		login("wdj-refused");
-		pastGuard();
+		Game.login("wdj-refused");
+		Game.pastGuard();
 		int orders = SdkServer.orders().size();
 		int mark = Game.engineMark();
 		// The server refuses a price of 0: payments/create fails, and the charge ends in ERROR.
