@@ -46,13 +46,14 @@ static void report_notify(JNIEnv *env, const char *name, const char *label, jstr
 	release_chars(env, message, chars);
 }
 
-/* "/" + folder + suffix, e.g. ("mrj_Wdj", "/Res/") -> "/mrj_Wdj/Res/". */
-static jstring folder_path(JNIEnv *env, jstring folder, const char *suffix)
+/* "/" + folder + suffix, e.g. ("mrj_Wdj", "/Res/") -> "/mrj_Wdj/Res/"; reports the call name. */
+static jstring folder_path(JNIEnv *env, const char *name, jstring folder, const char *suffix)
 {
 	const char *chars = get_chars(env, folder);
 	size_t size = 1 + strlen(chars) + strlen(suffix) + 1;
 	char *path = malloc(size);
 	snprintf(path, size, "/%s%s", chars, suffix);
+	report(env, "%s folder=%s -> %s", name, chars, path);
 	release_chars(env, folder, chars);
 	jstring result = (*env)->NewStringUTF(env, path);
 	free(path);
@@ -179,24 +180,12 @@ JNIEXPORT jint JNICALL Java_com_zx_lib_GLThread_nativeGameVersion(JNIEnv *env, j
 
 JNIEXPORT jstring JNICALL Java_com_zx_lib_GLThread_nativeFileRootExt(JNIEnv *env, jclass cls, jstring folder)
 {
-	jstring path = folder_path(env, folder, "/Res/");
-	const char *folder_chars = get_chars(env, folder);
-	const char *path_chars = get_chars(env, path);
-	report(env, "nativeFileRootExt folder=%s -> %s", folder_chars, path_chars);
-	release_chars(env, path, path_chars);
-	release_chars(env, folder, folder_chars);
-	return path;
+	return folder_path(env, "nativeFileRootExt", folder, "/Res/");
 }
 
 JNIEXPORT jstring JNICALL Java_com_zx_lib_GLThread_nativeFileAppRootExt(JNIEnv *env, jclass cls, jstring folder)
 {
-	jstring path = folder_path(env, folder, "/");
-	const char *folder_chars = get_chars(env, folder);
-	const char *path_chars = get_chars(env, path);
-	report(env, "nativeFileAppRootExt folder=%s -> %s", folder_chars, path_chars);
-	release_chars(env, path, path_chars);
-	release_chars(env, folder, folder_chars);
-	return path;
+	return folder_path(env, "nativeFileAppRootExt", folder, "/");
 }
 
 /* ---- com.zx.lib.ZxHelper, SmsReceiver, ZxVideoCallback ---- */
