@@ -1,33 +1,12 @@
 package com.dornero.android.joint.api;
 
 import com.s1.lib.internal.ApiCallback;
-import com.s1.lib.internal.ServerError;
 
 /**
- * Forwards success and failure unchanged to the wrapped callback. A null callback drops both.
+ * The login answer of Api5Gwan, passed on unchanged to the wrapped callback.
  */
-final class Api5LoginCallback implements ApiCallback {
-    final Api5Gwan api;
-    final ApiCallback callback;
-
+final class Api5LoginCallback extends ForwardingCallback {
     Api5LoginCallback(Api5Gwan api, ApiCallback callback) {
-        this.api = api;
-        this.callback = callback;
-    }
-
-    @Override
-    public final void onSuccess(Object result) {
-        if(this.callback != null) {
-            this.callback.onSuccess(result);
-        }
-
-    }
-
-    @Override
-    public final void onFail(ServerError error) {
-        if(this.callback != null) {
-            this.callback.onFail(error);
-        }
-
+        super(callback);
     }
 }
