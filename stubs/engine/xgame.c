@@ -201,8 +201,3 @@ JNIEXPORT void JNICALL Java_com_zx_lib_SmsReceiver_nativeOnSmsSendResult(JNIEnv 
 {
 	report(env, "nativeOnSmsSendResult resultCode=%d", (int)resultCode);
 }
-
-JNIEXPORT void JNICALL Java_com_zx_lib_ZxVideoCallback_nativeOnVideoCompleted(JNIEnv *env, jclass cls)
-{
-	report(env, "nativeOnVideoCompleted");
-}

@@ -1,12 +1,10 @@
+// Part of the engine stand-in (stubs/engine/xgame.c): the engine reports each call it gets here, so a run
+// shows on stderr what reached the engine and a test can read it back.
 package stubs.engine;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Part of the engine stand-in (stubs/engine/xgame.c): the engine reports each call it gets here, so a run
- * shows on stderr what reached the engine and a test can read it back.
- */
 public final class EngineLog {
 	private static final List<String> calls = new ArrayList<String>();
 

@@ -21,16 +21,16 @@ final class Skynet$4 implements PluginResultHandler {
     if (SdkConfig.DEBUG) {
       Log.e(Skynet.TAG, "loginHandler->result.getStatus():" + result.getStatus());
     }
-    // On OK the value is a z whose entries become string extras; otherwise it must be an Integer
-    // code, or the cast throws.
+    // On OK the value is a JsonObject whose entries become string extras; otherwise it must be an
+    // Integer code, or the cast throws.
     if (result.getStatus() == Result.ResultCode.OK) {
 
       if (Skynet.mLoginListener != null) {
         JsonObject data = (JsonObject) result.getValue();
         Bundle userData = new Bundle();
 
-        // Each entry value is converted with b() and stored under its key; keys follow the EXTRAS_
-        // names only if the plugin uses them.
+        // Each entry value is converted with getAsString() and stored under its key; keys follow the
+        // EXTRAS_ names only if the plugin uses them.
         Set<Map.Entry<String, JsonElement>> set = data.entrySet();
         for (Map.Entry<String, JsonElement> entry : set) {
           userData.putString(entry.getKey(), entry.getValue().getAsString());

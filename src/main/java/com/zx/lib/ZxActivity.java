@@ -190,6 +190,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 	    {
 	    	Log.e( "onCreate", sUserSo + " not exists " );
 	    	System.loadLibrary("xgame");
+	    	ZxResUtill.mSdAppRoot = GLThread.nativeFileAppRootExt("mrj_Wdj");
 	    	
 	    	/* delete user so */
 			String sDeletePath = this.getFilesDir() + File.separator + "lib";

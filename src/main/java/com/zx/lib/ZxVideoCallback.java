@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 
 /**
  * Plays a video on its surface once the surface exists. When the video ends, the surface and the
- * skip button are removed and the engine is told.
+ * skip button are removed and the player is released.
  */
 public class ZxVideoCallback implements SurfaceHolder.Callback {
 	private ZxActivity mActivity;
@@ -32,7 +32,6 @@ public class ZxVideoCallback implements SurfaceHolder.Callback {
 				mActivity.removeView(mCompleteBtn);
 				mActivity.removeView(mSurfaceView);
 				mVideoPlayer.release();
-				nativeOnVideoCompleted();
 			}
 		});
 		mVideoPlayer.start();
@@ -45,6 +44,4 @@ public class ZxVideoCallback implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
-
-	private static native void nativeOnVideoCompleted();
 }

@@ -107,11 +107,16 @@ public class EngineLibraryTest {
 		Files.copy(engineLibrary(), library.toPath());
 		writeVersion(new File(dir, "libversion.so"), 2);
 		setSystemVersion(0x100);
+		File patchList = new File(ZxResUtill.sSdcardPath + ZxResUtill.mSdAppRoot + "patch.txt");
+		patchList.getParentFile().mkdirs();
+		Files.write(patchList.toPath(), new byte[] { 1 });
+		ZxResUtill.mSdAppRoot = null; // as a new process has it
 
 		Game.start();
 
 		assertFalse(isLoaded(library));
 		assertArrayEquals("the patch folder is emptied", new String[0], dir.list());
+		assertFalse(patchList.exists());
 	}
 
 	@Test

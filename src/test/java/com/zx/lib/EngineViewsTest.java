@@ -260,9 +260,8 @@ public class EngineViewsTest {
 	}
 
 	@Test
-	public void videoPlaysWithASkipButtonAndTellsTheEngineAtItsEnd() throws Exception {
+	public void videoPlaysWithASkipButtonAndIsRemovedAtItsEnd() throws Exception {
 		engineInterface();
-		int mark = Game.engineMark();
 		ZxVideoMediaPlayer player = playIntro();
 		SurfaceView surface = (SurfaceView) container().getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -294,7 +293,6 @@ public class EngineViewsTest {
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals(0, container().getChildCount());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-		assertEquals("nativeOnVideoCompleted", Game.engineCall(mark, "nativeOnVideoCompleted"));
 	}
 
 	@Test

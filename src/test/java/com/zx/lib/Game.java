@@ -3,11 +3,14 @@ package com.zx.lib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,8 +23,9 @@ import stubs.engine.EngineLog;
 import stubs.server.SdkServer;
 
 /**
- * Starts the game in its host as the device would: the SDK's server stand-in up, the Application and
- * ZxActivity created and set going, the main looper run until the resources are copied and the GL view is up.
+ * Starts the game in its host as the device would: the SD card mounted with room to spare, the SDK's server
+ * stand-in up, the Application and ZxActivity created and set going, the main looper run until the resources
+ * are copied and the GL view is up.
  */
 public final class Game {
 	private Game() {
@@ -29,6 +33,9 @@ public final class Game {
 
 	public static ZxActivity start() {
 		SdkServer.start(serverPort());
+		// the device's SD card: mounted, with 400 MB free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(ZxResUtill.sSdcardPath, 200000, 100000, 100000);
 		ZxActivity activity = Robolectric.buildActivity(ZxActivity.class).setup().get();
 		idleUntil("the GL view is up", () -> activity.getGlSurfaceView() != null
 				&& activity.getGlSurfaceView().getGLThread().hasEngineInited());

@@ -1,13 +1,19 @@
 package com.zx.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -23,6 +29,10 @@ public class GameStart {
 	public void start() throws InterruptedException {
 		int mark = Game.engineMark();
 		Game.start();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) { // no storage dialog
+			String message = String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+			assertFalse(message, message.contains("sd卡"));
+		}
 		assertTrue(Game.engineCall(mark, "nativeonInitSDKNotify message=初始化成功").endsWith("sdkType=0"));
 		File data = new File(ZxResUtill.sSdcardPath + ZxResUtill.mSdAppResRoot + "/XGame/Resources");
 		assertEquals(ZxActivity.mFilterFileName.length, data.list().length);

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.zx.lib.Game;
+import com.zx.lib.ZxActivity;
 import com.zx.lib.ZxSDKHelper;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -30,9 +32,10 @@ import java.util.List;
 import stubs.server.SdkServer;
 
 /**
- * Jobs J4-J9 (issue 7) as the engine runs them: ZxSDKHelper's static calls on a started game. Methods share
- * the JVM's statics (the SDK's singletons, the 2-second guard of JointManager, the server stand-in), so each
- * test waits out the guard before a login or a charge and reads the engine and the server from its marks.
+ * The lifecycle (J2), then jobs J4-J9 (issue 7) as the engine runs them: ZxSDKHelper's static calls on a
+ * started game. Methods share the JVM's statics (the SDK's singletons, the 2-second guard of JointManager, the
+ * server stand-in), so each test waits out the guard before a login or a charge and reads the engine and the
+ * server from its marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
@@ -44,6 +47,21 @@ public class SdkJobsTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void pauseAndResumeReachTheChannelAndTheEngine() {
+		ZxActivity activity = Game.start();
+		ShadowLog.clear();
+		int mark = Game.engineMark();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		Game.awaitEngineCall(mark, "nativeOnPause");
+		String game = ZxActivity.class.getName();
+		Game.idleUntil("the channel is told onPause", () -> logged("WandouGamesApi", "onPause: " + game));
+		assertNull(Game.engineCall(mark, "nativeOnResume"));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		Game.awaitEngineCall(mark, "nativeOnResume");
+		Game.idleUntil("the channel is told onResume", () -> logged("WandouGamesApi", "onResume: " + game));
 	}
 
 	@Test
@@ -88,6 +106,19 @@ public class SdkJobsTest {
 		assertEquals("7", order.serverId());
 		assertEquals("元宝", order.productName());
 		assertTrue(logged("WandouGamesApi", "pay: order=" + order.id() + ", desc=元宝, money=650 "));
+
+		// The same charge paid at the channel: the order is reported created before the page finishes.
+		Game.pastGuard();
+		WandouGamesApi.setPayAllowed(true);
+		try {
+			ZxSDKHelper.sdkCharge("order-3", "", "extra-3", 65, "");
+			Game.idleUntil("the order is reported created", () -> logged("Wdj", "onOrderCreated:"));
+		} finally {
+			WandouGamesApi.setPayAllowed(false);
+		}
+		assertEquals(orders + 2, SdkServer.orders().size());
+		String paid = SdkServer.orders().get(orders + 1).id();
+		assertTrue(logged("WandouGamesApi", "pay: order=" + paid + ", desc=元宝, money=650 -> paid"));
 	}
 
 	@Test

@@ -82,13 +82,16 @@ public class SkynetCallsTest {
 		Game.start();
 		SkynetPlugin plugin = SkynetPlugin.getInstance();
 		// At start the stand-in answers app/init with fake: the dialog shows and the answer is saved ciphered.
-		Game.idleUntil("the fake package dialog", () -> shown(plugin.getString("dialog_initconfig_msg")) != null);
+		String message = plugin.getString("dialog_initconfig_msg");
+		Game.idleUntil("the fake package dialog", () -> shown(message) != null);
+		AlertDialog first = shown(message);
 		String saved = savedConfig();
 		assertFalse(saved.contains("fake"));
 		assertEquals("{\"fake\":true}", InitConfigHelper.configStore.decrypt(saved));
 
-		// A server that records the request and finds the package genuine: no dialog, the file is replaced.
-		byte[] cert = "genuine certificate".getBytes(UTF_8);
+		// A server that records the request and answers as the stand-in does: the dialog shows again and
+		// the file is written anew.
+		byte[] cert = "installed certificate".getBytes(UTF_8);
 		shadowOf(plugin.getApplicationContext().getPackageManager())
 				.getInternalMutablePackageInfo(plugin.getApplicationContext().getPackageName()).signatures =
 				new Signature[] {new Signature(cert)};
@@ -96,7 +99,7 @@ public class SkynetCallsTest {
 		HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		recorder.createContext("/", ex -> {
 			asked.set(ex.getRequestURI().getPath() + "?" + new String(ex.getRequestBody().readAllBytes(), UTF_8));
-			byte[] body = "{\"result\":{\"fake\":false}}".getBytes(UTF_8);
+			byte[] body = "{\"result\":{\"fake\":true}}".getBytes(UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -104,11 +107,11 @@ public class SkynetCallsTest {
 		recorder.start();
 		String serverUrl = SdkConfig.SERVER_URL;
 		SdkConfig.SERVER_URL = "http://localhost:" + recorder.getAddress().getPort() + "/";
-		int dialogs = ShadowDialog.getShownDialogs().size();
+		File file = new File(plugin.getApplicationContext().getFilesDir(), "server_config.data");
+		assertTrue(file.delete());
 		try {
 			InitConfigHelper.requestInitConfig();
-			Game.idleUntil("the genuine answer is saved",
-					() -> "{\"fake\":false}".equals(InitConfigHelper.configStore.decrypt(savedConfig())));
+			Game.idleUntil("the fake package dialog again", () -> shown(message) != null && shown(message) != first);
 		} finally {
 			SdkConfig.SERVER_URL = serverUrl;
 			recorder.stop(0);
@@ -117,7 +120,7 @@ public class SkynetCallsTest {
 		assertEquals("/app/init", request[0]);
 		String sign = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(cert));
 		assertEquals(Set.of("appkey=mrj_wdj_app_key", "sign=" + sign), Set.of(request[1].split("&")));
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals("{\"fake\":true}", InitConfigHelper.configStore.decrypt(savedConfig()));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -68,9 +66,8 @@ public class UpdateCheckTest {
 	private static final File UPDATE_DIR = new File(SdkConfig.STORAGE_DIR, "update");
 	private static final String INSTALL_TIPS = "新版本已下载完成，是否安装？";
 
-	/** Starts the game, SD card mounted, no check recorded and no update file, with the server offering newest. */
+	/** Starts the game, no check recorded and no update file, with the server offering newest. */
 	private static SkynetPlugin start(int newest) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context kept = SkynetPlugin.getInstance().getApplicationContext(); // null in a class's first test
 		if (kept != null) {
 			kept.getSharedPreferences("skynet", 0).edit().clear().commit();

@@ -1,7 +1,8 @@
 // Stand-in for the channel's game SDK (sign-in and billing service): WanDouJiaSdk drives it.
 // There is no channel to reach, so the account a user signs in with at the channel's login is
 // whatever a caller (a test, or the start command) has signed in through signIn; login hands that
-// account back and starts a session, or answers CANCEL when nobody is signed in; logout ends the session. Billing never takes money: pay answers onPayFail unless a test has called
+// account back and starts a session, or answers CANCEL when nobody is signed in; logout ends the
+// session. Billing never takes money: pay answers onPayFail unless a test has called
 // setPayAllowed(true). Every answer is posted to the main thread, as a UI-driven SDK would.
 package com.brarofen.mariosdk.plugin.api.api;
 
@@ -22,10 +23,6 @@ import com.brarofen.mariosdk.plugin.api.model.model.UnverifiedPlayer;
 public class WandouGamesApi {
 
 	private static final String TAG = "WandouGamesApi";
-
-	/** Set by initPlugin, which the Application calls before anything else. */
-	private static Context pluginContext;
-	private static long pluginAppKey;
 
 	/** The channel account signed in through signIn; null when signed out. */
 	private static UnverifiedPlayer signedIn;
@@ -49,11 +46,6 @@ public class WandouGamesApi {
 		}
 
 		public WandouGamesApi create() {
-			if (pluginContext == null) {
-				Log.w(TAG, "create() before initPlugin()");
-			} else if (pluginAppKey != appKey) {
-				Log.w(TAG, "create(): app key " + appKey + " differs from the plugin's " + pluginAppKey);
-			}
 			Log.i(TAG, "create: activity=" + activity + ", appKey=" + appKey
 					+ ", securityKey " + (securityKey == null ? "missing" : "given"));
 			return new WandouGamesApi(appKey);
@@ -66,8 +58,6 @@ public class WandouGamesApi {
 
 	/** Registers the game with the SDK; called from Application.attachBaseContext. */
 	public static void initPlugin(Context context, long appKey, String securityKey) {
-		pluginContext = context;
-		pluginAppKey = appKey;
 		Log.i(TAG, "initPlugin: appKey=" + appKey + ", securityKey " + (securityKey == null ? "missing" : "given"));
 	}
 
