@@ -68,10 +68,13 @@ public class SkynetCallsTest {
 		return found;
 	}
 
+	private static File configFile() {
+		return new File(SkynetPlugin.getInstance().getApplicationContext().getFilesDir(), "server_config.data");
+	}
+
 	private static String savedConfig() {
-		File file = new File(SkynetPlugin.getInstance().getApplicationContext().getFilesDir(), "server_config.data");
 		try {
-			return Files.readString(file.toPath());
+			return Files.readString(configFile().toPath());
 		} catch (IOException e) {
 			return null;
 		}
@@ -107,8 +110,7 @@ public class SkynetCallsTest {
 		recorder.start();
 		String serverUrl = SdkConfig.SERVER_URL;
 		SdkConfig.SERVER_URL = "http://localhost:" + recorder.getAddress().getPort() + "/";
-		File file = new File(plugin.getApplicationContext().getFilesDir(), "server_config.data");
-		assertTrue(file.delete());
+		assertTrue(configFile().delete());
 		try {
 			InitConfigHelper.requestInitConfig();
 			Game.idleUntil("the fake package dialog again", () -> shown(message) != null && shown(message) != first);
