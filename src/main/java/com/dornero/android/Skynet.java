@@ -276,10 +276,10 @@ public abstract class Skynet {
   }
 
   /**
-   * Despite its name, this only dismisses the float view.
+   * Hands the activity to the channel adapter as its current context.
    */
   public static void setApiCurrentContext(Activity activity) {
-    SdkPluginBase.getInstace().dismissFloatView(activity);
+    SdkPluginBase.getInstace().setApiCurrentContext(activity);
   }
 
   /**

@@ -29,6 +29,7 @@ import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
 
+import stubs.engine.EngineLog;
 import stubs.server.SdkServer;
 
 /**
@@ -110,12 +111,17 @@ public class SdkJobsTest {
 		// The same charge paid at the channel: the order is reported created before the page finishes.
 		Game.pastGuard();
 		WandouGamesApi.setPayAllowed(true);
+		int paidMark = Game.engineMark();
 		try {
 			ZxSDKHelper.sdkCharge("order-3", "", "extra-3", 65, "");
 			Game.idleUntil("the order is reported created", () -> logged("Wdj", "onOrderCreated:"));
 		} finally {
 			WandouGamesApi.setPayAllowed(false);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// One payment, one result: the page finishes once, with no CANCEL after the OK.
+		assertEquals(1, EngineLog.calls().subList(paidMark, Game.engineMark()).stream()
+				.filter(call -> call.startsWith("nativeonChargeNotify")).count());
 		assertEquals(orders + 2, SdkServer.orders().size());
 		String paid = SdkServer.orders().get(orders + 1).id();
 		assertTrue(logged("WandouGamesApi", "pay: order=" + paid + ", desc=元宝, money=650 -> paid"));

@@ -25,11 +25,8 @@ final class PayListener implements OnPayFinishedListener {
 			Log.d(sdk.tag, "payResult="
 					+ payResult.getOutTradeNo());
 		}
-		// On success the callback receives OK and then CANCEL, so handlers see two results for one
-		// payment.
 		if (callback != null) {
 			callback.onHandlePluginResult(new Result(Result.ResultCode.OK));
-			callback.onHandlePluginResult(new Result(Result.ResultCode.CANCEL));
 		}
 	}
 

@@ -32,7 +32,7 @@ final class DownloadHandler extends Handler {
 						e.printStackTrace();
 				}
 			}
-			UpdateChecker2.FileDownloader.onCancelled();
+			downloader.onCancelled();
 			return;
 		case -2:
 			if (SdkConfig.DEBUG)

@@ -120,7 +120,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 
 		}
 
-		public static void onCancelled() {
+		public void onCancelled() {
 
 		}
 
@@ -222,6 +222,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 			if (maxLength == -1 || maxLength == 0) {
 				cancelled = true;
 				sendError(ERROR_NETWORK);
+				inputStream.close();
 				return;
 			}
 
@@ -315,7 +316,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 		
 		String downloadUrl = info.url;
 		
-		if(!URLUtil.isHttpUrl(downloadUrl)){
+		if(!URLUtil.isNetworkUrl(downloadUrl)){
 			return;
 		}else{
 			String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
@@ -352,7 +353,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 		
 		String downloadUrl = info.url;
 		
-		if(!URLUtil.isHttpUrl(downloadUrl)){
+		if(!URLUtil.isNetworkUrl(downloadUrl)){
 			return;
 		}else{
 			String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);

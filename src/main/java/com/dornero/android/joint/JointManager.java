@@ -33,7 +33,7 @@ public class JointManager extends Plugin implements JointManagerInterface {
 	private ApiCallQueue invoker;
 	String tag = "JointManager";
 	private static byte[] LOCK = new byte[0];
-	private static JointManager instance = null;
+	private static volatile JointManager instance = null;
 
 	private long lastCallTime = 0;
 	/**
@@ -44,11 +44,11 @@ public class JointManager extends Plugin implements JointManagerInterface {
 
 	
 	public static JointManager getInstance() {
-		// The null test runs outside the lock and is not repeated inside it. Two threads that both
-		// see null can each build an instance.
 		if (instance == null) {
 			synchronized (LOCK) {
-				instance = new JointManager();
+				if (instance == null) {
+					instance = new JointManager();
+				}
 			}
 		}
 		
@@ -149,12 +149,10 @@ public class JointManager extends Plugin implements JointManagerInterface {
 	@Override
 	public void showLoginView(final Activity activity, final String p,
 			final PluginResultHandler prh) {
-		// The timestamp is updated before init is checked. A call that gets queued still counts
-		// toward the 2-second limit.
+		// Only a call that goes on to the login counts toward the 2-second limit; a queued call
+		// meets it when init finishes and the queue runs it.
 		if (System.currentTimeMillis() - lastCallTime < MIN_CALL_INTERVAL_MS){
 			return;
-		}else{
-			lastCallTime = System.currentTimeMillis();
 		}
 		JointManager joint = null;
 		// Until init finishes, the call is queued on ApiCallQueue by method name and signature, so
@@ -164,6 +162,7 @@ public class JointManager extends Plugin implements JointManagerInterface {
 					new Class[] { Activity.class, String.class, PluginResultHandler.class },
 					new Object[] { activity, p, prh });
 		} else {
+			lastCallTime = System.currentTimeMillis();
 			mainHandler.post(new ShowLoginRunnable(this, activity, p, prh));
 		}
 	}

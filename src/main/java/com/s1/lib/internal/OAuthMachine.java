@@ -122,10 +122,10 @@ public abstract class OAuthMachine {
 	protected AuthorizeToken authorizeToken;
 	protected AccessToken accessToken;
 	/**
-	 * Read by OAuthThread without holding the lock; only startThread and shutdown are
-	 * synchronized.
+	 * Read by OAuthThread without holding the lock, hence volatile; only startThread and shutdown
+	 * are synchronized.
 	 */
-	boolean shutdown;
+	volatile boolean shutdown;
 
 	OAuthListener listener;
 	private Thread thread;

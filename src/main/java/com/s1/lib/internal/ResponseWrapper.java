@@ -289,7 +289,6 @@ public final class ResponseWrapper {
             result = IO_ERROR;
         } else {
             if (code == 200) {
-                // The stream is not closed here.
                 result = BitmapFactory.decodeStream(response.inputStream);
             } else {
                 result = null;
@@ -302,6 +301,7 @@ public final class ResponseWrapper {
                 result = err;
             }
         }
+        close(response.inputStream);
         return result;
     }
 
@@ -330,6 +330,7 @@ public final class ResponseWrapper {
             } catch (Exception ignore) {
             }
         }
+        close(response.inputStream);
         return result;
     }
 
@@ -375,6 +376,15 @@ public final class ResponseWrapper {
             }
             try {
                 inputStream.close();
+            } catch (IOException ignore) {
+            }
+        }
+    }
+
+    private static void close(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
             } catch (IOException ignore) {
             }
         }

@@ -279,4 +279,14 @@ public class UpdateCheckTest {
 				.anyMatch(item -> item.msg.equals(report)));
 		assertFalse(prefs.contains("last_check_update_time"));
 	}
+
+	@Test
+	public void httpsUpdateAddressIsOfferedToo() {
+		SkynetPlugin plugin = start(1);
+		UpdateInfo info = new UpdateInfo();
+		info.version = "6";
+		info.url = "https://localhost/files/game-6.apk";
+		new UpdateChecker2(plugin).onUpdate(info);
+		assertTrue(message(awaitTips()).startsWith("发现新版本6，"));
+	}
 }

@@ -46,12 +46,10 @@ public class SdkJobsRulesTest {
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkDoLogin();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The queued call meets the guard again when it is run, so the init answer comes 2 s later.
-		Thread.sleep(2200);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Game.engineCall(mark, "nativeonLoginSuccess"));
 
-		// The channel's init answers as at start (Skynet.initialize): the init ends and the queue is run.
+		// The channel's init answers as at start (Skynet.initialize), within the 2-second guard of the queued
+		// call: the init ends and the queue is run.
 		JointManager.getInstance().setInitListener(null);
 		Game.awaitEngineCall(mark, "nativeonLoginSuccess");
 	}

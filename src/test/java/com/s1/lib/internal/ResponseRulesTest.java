@@ -96,6 +96,23 @@ public class ResponseRulesTest {
 	}
 
 	@Test
+	public void decodeBitmapClosesTheBody() {
+		for (int code : new int[] { 200, 404 }) {
+			boolean[] closed = new boolean[1];
+			HttpResponse response = new HttpResponse("GET", "http://localhost/api/x.png");
+			response.statusCode = code;
+			response.inputStream = new ByteArrayInputStream("not an image".getBytes(UTF_8)) {
+				@Override
+				public void close() {
+					closed[0] = true;
+				}
+			};
+			new ResponseWrapper(response).decodeBitmap();
+			assertTrue("closed after " + code, closed[0]);
+		}
+	}
+
+	@Test
 	public void timeoutAndFailedConnectionGiveTheSharedErrors() throws IOException {
 		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setTimeout(300);

@@ -19,7 +19,7 @@ public final class AccountUtil {
 	/** 存储账号的preferences名称 **/
 	public final static String PREF_NAME = "sns_account_info";
 
-	private static AccountUtil instance;
+	private static volatile AccountUtil instance;
 
 	private static byte[] LOCK = new byte[0];
 

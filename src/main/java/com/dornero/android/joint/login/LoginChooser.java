@@ -23,7 +23,7 @@ import com.dornero.android.joint.bean.Account;
 public final class LoginChooser {
 	private final String tag = "LoginChoose";
 
-	private static LoginChooser instance = null;
+	private static volatile LoginChooser instance = null;
 
 	/** 登录失败 STATUS_FAILED **/
 	public final static int STATUS_FAILED = 1;
@@ -64,9 +64,9 @@ public final class LoginChooser {
 	public static LoginChooser getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
-				// There is no second null check inside the lock, so two threads racing here can
-				// each create an instance.
-				instance = new LoginChooser();
+				if (instance == null) {
+					instance = new LoginChooser();
+				}
 			}
 		}
 		return instance;
