@@ -10,6 +10,7 @@ import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.Result;
 import com.s1.lib.utils.NudidUtils;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.util.FileUtils;
@@ -73,11 +74,14 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                 }
 
                 // Missing credentials stop init before the plugin is called, and the prh handler
-                // is never notified on this path.
+                // gets ERROR.
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                     String logTitle = "初始化失败，请检查渠道appid或appkey的设置";
                     Log.e(tag, logTitle);
                     makeToast(context, logTitle);
+                    if (prh != null) {
+                        prh.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+                    }
                     return;
                 }
             } catch (Exception ex) {
@@ -87,6 +91,9 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                 }
                 String title = "初始化失败，请检查渠道appid或appkey的设置";
                 makeToast(context, title);
+                if (prh != null) {
+                    prh.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+                }
                 return;
             }
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 				apiKey = (String) SdkContext.getInstance().getConfigMap().get("AMIGO_API_KEY");
 			}
 		} catch (Exception e) {
-			Log.e(tag, e.getMessage());
+			Log.e(tag, "", e);
 		}
 		
 		// Init stops here with an exception when the key is null or empty, so the reflected init

@@ -77,12 +77,14 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 					// The secret is masked, and only the key is written to the log.
 					Log.d(logTag, "appSecret=*** app_key="+appKey);
 				}
-				// Missing credentials end init with a toast and no callback, so the caller never
-				// gets a result; this check only covers the channel config branch, not the
-				// manifest branch.
+				// Missing credentials end init with a toast and an ERROR result; this check only
+				// covers the channel config branch, not the manifest branch.
 				if (appSecret==null||appKey==null||appSecret.equals("")||appKey.equals("")) {
 					Log.e(this.logTag, "初始化失败，请检查渠道appSecret或appkey的设置!");
 					makeToast(context,"初始化失败，请检查渠道appSecret或appkey的设置!");
+					if (c != null) {
+						c.onHandlePluginResult(new Result(ResultCode.ERROR));
+					}
 					return;
 				}
 			}
@@ -92,6 +94,10 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 			if (SdkConfig.DEBUG && message != null) {
 				Log.e(logTag, message);
 			}
+			if (c != null) {
+				c.onHandlePluginResult(new Result(ResultCode.ERROR));
+			}
+			return;
 		}
 		Method method = this.getDeclaredMethod("init", Context.class,
 				String.class, String.class, String.class, PluginResultHandler.class);

@@ -125,12 +125,11 @@ public class ApiDJ extends SdkPluginBase implements ProguardMethod {
 				Log.e(tag, "", e);
 			}
 		}
-		// The values are joined into the URL without encoding, so characters such as '&' or spaces
-		// in a value change the query.
-		String params = "udid=" + DeviceUtils.getUdid(context) + "&nudid="
-				+ NudidUtils.getNudid(context) + "&channel_id="
-				+ SdkContext.getInstance().getChannelId() + "&imei="
-				+ DeviceUtils.getImei(context) + "&access_token=" + sessionId + "&djid=" + djmeimei + "&djname="+djname;
+		// Each value is URL-encoded before it is joined into the query.
+		String params = "udid=" + encode(DeviceUtils.getUdid(context)) + "&nudid="
+				+ encode(NudidUtils.getNudid(context)) + "&channel_id="
+				+ encode(SdkContext.getInstance().getChannelId()) + "&imei="
+				+ encode(DeviceUtils.getImei(context)) + "&access_token=" + encode(sessionId) + "&djid=" + encode(djmeimei) + "&djname="+encode(djname);
 		// The parameter map is null because everything is already in the path, and cb is passed
 		// straight through rather than wrapped in a login callback.
 		this.requestOauth("GET", "sns/djLogin?" + params, null, cb);

@@ -95,7 +95,9 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
                 return;
             }
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, "", e);
+            handler.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+            return;
         }
 
         invoke(getDeclaredMethod("init", Activity.class, String.class, String.class, String.class, PluginResultHandler.class),

@@ -71,21 +71,24 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
                 }
             }
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, "", e);
         }
 
-        // When a check fails, only a log line and a toast are produced and the handler is never
-        // called, so callers waiting on it get no result.
+        // When a check fails, a log line and a toast are produced and the handler gets ERROR.
         if (appId == null || appKey == null || merchantId == null
                 || appId.equals("") || appKey.equals("") || merchantId.equals("")) {
 
             Log.e(logTag, "初始化失败，请检查渠道appid或appkey或merchantId的设置!");
             makeToast(context, "初始化失败，请检查渠道appid或appkey或merchantId的设置!");
+            if (handler != null)
+                handler.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
 
         } else if (serverSeqNum == null || serverSeqNum.equals("")) {
 
             Log.e(logTag, "初始化失败，请检查serverSeqNum的设置!");
             makeToast(context, "初始化失败，请检查serverSeqNum的设置!");
+            if (handler != null)
+                handler.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
 
         } else {
             // The argument order is merchantId, appId, serverSeqNum, appKey, which differs from
@@ -209,17 +212,16 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
         String channelId = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(context);
 
-        // The query is built by plain concatenation with no URL encoding, and a missing field is
-        // sent as an empty value.
+        // Each value is URL-encoded into the query, and a missing field is sent as an empty value.
         StringBuffer sb = new StringBuffer();
         sb.append("sns/dlLogin");
-        sb.append("?udid=").append(udid);
-        sb.append("&nudid=").append(nudid);
-        sb.append("&access_token=").append(access_token);
-        sb.append("&channel_id=").append(channelId);
-        sb.append("&imei=").append(imei);
-        sb.append("&dlname=").append(dlname);
-        sb.append("&dlid=").append(memberId);
+        sb.append("?udid=").append(encode(udid));
+        sb.append("&nudid=").append(encode(nudid));
+        sb.append("&access_token=").append(encode(access_token));
+        sb.append("&channel_id=").append(encode(channelId));
+        sb.append("&imei=").append(encode(imei));
+        sb.append("&dlname=").append(encode(dlname));
+        sb.append("&dlid=").append(encode(memberId));
 
         // No params map is passed here because every parameter is already in the path string.
         requestOauth("GET", sb.toString(), null, callback);

@@ -93,14 +93,14 @@ public class ApiGfan extends SdkPluginBase implements ProguardMethod {
 
         StringBuffer sb = new StringBuffer();
         sb.append("sns/gfanLogin");
-        sb.append("?udid=").append(udid);
-        sb.append("&nudid=").append(nudid);
-        // Values are concatenated without URL encoding.
-        sb.append("&token=").append(access_token);
-        sb.append("&gfanid=").append(gfanid);
-        sb.append("&gfanname=").append(gfanname);
-        sb.append("&channel_id=").append(channelId);
-        sb.append("&imei=").append(imei);
+        sb.append("?udid=").append(encode(udid));
+        sb.append("&nudid=").append(encode(nudid));
+        // Values are URL-encoded into the query.
+        sb.append("&token=").append(encode(access_token));
+        sb.append("&gfanid=").append(encode(gfanid));
+        sb.append("&gfanname=").append(encode(gfanname));
+        sb.append("&channel_id=").append(encode(channelId));
+        sb.append("&imei=").append(encode(imei));
 
         requestOauth("GET", sb.toString(), null, callback);
     }

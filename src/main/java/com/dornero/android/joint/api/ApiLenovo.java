@@ -94,7 +94,7 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 						.get("LENOVO_APP_REALM");
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "", e);
 		}
 
 		// Init fails hard: a toast and a RuntimeException if any of the three values is null or
@@ -139,19 +139,19 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 		if (SdkConfig.DEBUG && "联想登录成功" != null) {
 			Log.e(logTag, "联想登录成功".toString());
 		}
-		// Query parameters are joined without URL encoding, and udid appears twice; realm is
-		// whatever the last initialize stored.
+		// Query parameters are URL-encoded, and udid appears twice; realm is whatever the last
+		// initialize stored.
 		String uri = "lenovo_sns_callback"
-				+ "?udid=" + DeviceUtils.getUdid(mContext) + "&nudid="
-				+ NudidUtils.getNudid(mContext)
+				+ "?udid=" + encode(DeviceUtils.getUdid(mContext)) + "&nudid="
+				+ encode(NudidUtils.getNudid(mContext))
 				+ "&access_token="
-				+ swgString
+				+ encode(swgString)
 				+ "&channel_id="
-				+ SdkContext.getInstance().getChannelId() + "&imei="
-				+ DeviceUtils.getImei(mContext)
+				+ encode(SdkContext.getInstance().getChannelId()) + "&imei="
+				+ encode(DeviceUtils.getImei(mContext))
 				+ "&udid="
-				+ DeviceUtils.getUdid(mContext)
-				+ "&realm=" + realm;
+				+ encode(DeviceUtils.getUdid(mContext))
+				+ "&realm=" + encode(realm);
 
 		requestOauth("GET",uri, null, ac);
 	}

@@ -105,12 +105,11 @@ public class ApiMZW extends SdkPluginBase implements
 		String cid = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(activity);
 
-		// Values are joined into the query string without URL encoding, so a token holding & or =
-		// changes the parameters sent.
+		// Values are URL-encoded into the query string.
 		String uri = "sns/mzwLogin"
-				+ "?udid=" + udid + "&nudid=" + nudid
-				+ "&access_token=" + swgString + "&channel_id=" + cid
-				+ "&imei=" + imei;
+				+ "?udid=" + encode(udid) + "&nudid=" + encode(nudid)
+				+ "&access_token=" + encode(swgString) + "&channel_id=" + encode(cid)
+				+ "&imei=" + encode(imei);
 		requestOauth("GET",uri, null, ac);
 	}
 

@@ -64,16 +64,15 @@ public class ApiQidian extends SdkPluginBase implements ProguardMethod {
 		String channelId = SdkContext.getInstance().getChannelId();
 		String imei = DeviceUtils.getImei(context);
 
-		// Parameters are concatenated into the path without URL encoding and params is passed as
-		// null, so values containing & or = would corrupt the query.
+		// Parameters are URL-encoded into the path and params is passed as null.
 		StringBuilder urlBuffer = new StringBuilder();
 		urlBuffer.append("sns/qidianLogin?");
-		urlBuffer.append("udid=").append(udid);
-		urlBuffer.append("&nudid=").append(nudid);
+		urlBuffer.append("udid=").append(encode(udid));
+		urlBuffer.append("&nudid=").append(encode(nudid));
 		// key is the token supplied by the caller and is sent as access_token.
-		urlBuffer.append("&access_token=").append(key);
-		urlBuffer.append("&channel_id=").append(channelId);
-		urlBuffer.append("&imei=").append(imei);
+		urlBuffer.append("&access_token=").append(encode(key));
+		urlBuffer.append("&channel_id=").append(encode(channelId));
+		urlBuffer.append("&imei=").append(encode(imei));
 
 		requestOauth("GET", urlBuffer.toString(), null, callback);
 	}

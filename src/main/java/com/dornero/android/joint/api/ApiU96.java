@@ -97,15 +97,15 @@ public class ApiU96 extends SdkPluginBase implements ProguardMethod {
         // has length 1 and the sessionId read throws ArrayIndexOutOfBoundsException.
         String userId = getUid[0 % 3];
         String sessionId = getUid[1 % 3];
-        // The values are concatenated without URL encoding, and a "-" inside the session id is cut
-        // off by the split.
+        // The values are URL-encoded into the query, and a "-" inside the session id is cut off by
+        // the split.
         String urlSgName = "/sns/u96Login?"
-                + "udid=" + DeviceUtils.getUdid(context)
-                + "&nudid=" + NudidUtils.getNudid(context)
-                + "&channel_id=" + SdkContext.getInstance().getChannelId()
-                + "&imei=" + DeviceUtils.getImei(context)
-                + "&user_id=" + userId
-                + "&session_id=" + sessionId;
+                + "udid=" + encode(DeviceUtils.getUdid(context))
+                + "&nudid=" + encode(NudidUtils.getNudid(context))
+                + "&channel_id=" + encode(SdkContext.getInstance().getChannelId())
+                + "&imei=" + encode(DeviceUtils.getImei(context))
+                + "&user_id=" + encode(userId)
+                + "&session_id=" + encode(sessionId);
         // Passing null for the parameter map relies on everything already being in the path
         // string. The caller's callback is passed directly, with no wrapper.
         requestOauth(method, urlSgName, null, callback);

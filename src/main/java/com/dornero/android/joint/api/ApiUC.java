@@ -54,11 +54,14 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
             }
 
             // Missing or empty ids stop initialize before the native init, so the plugin stays
-            // uninitialized.
+            // uninitialized and the callback gets ERROR.
             if (cpIdString == null || gameIdString == null || serverIdString == null
                     || cpIdString.equals("") || gameIdString.equals("") || serverIdString.equals("")) {
                 Log.e(logTag, "初始化失败，请检查渠道UC_CP_ID或UC_APP_GAME_ID或UC_SERVERID的设置!");
                 makeToast(context, "初始化失败，请检查渠道UC_CP_ID或UC_APP_GAME_ID或UC_SERVERID的设置!");
+                if (callback != null) {
+                    callback.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+                }
                 return;
             }
 
@@ -149,14 +152,14 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
         String uch = SdkContext.getInstance().getChannelId();
         String imei = DeviceUtils.getImei(context);
         // Unlike the relative paths used elsewhere, the full URL is built from SdkConfig.baseUrl.
-        // ucChannelId is always "2". The values are not URL-encoded.
+        // ucChannelId is always "2". The string values are URL-encoded.
         urlSgName = SdkConfig.baseUrl
                 + urlSgName
-                + "?" + "udid" + "=" + umid
-                + "&" + "nudid" + "=" + nudid
-                + "&" + "access_token" + "=" + sessionId
-                + "&" + "channel_id" + "=" + uch
-                + "&" + "imei" + "=" + imei
+                + "?" + "udid" + "=" + encode(umid)
+                + "&" + "nudid" + "=" + encode(nudid)
+                + "&" + "access_token" + "=" + encode(sessionId)
+                + "&" + "channel_id" + "=" + encode(uch)
+                + "&" + "imei" + "=" + encode(imei)
                 + "&" + "ucGameId" + "=" + ucGameId
                 + "&" + "ucChannelId" + "=" + "2"
                 + "&" + "ucServerId" + "=" + ucServerId;

@@ -77,14 +77,17 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 						"Mi_APP_SECRET");
 			}
 		} catch (Exception e1) {
-			Log.e(logTag,e1.getMessage());
+			Log.e(logTag, "", e1);
 		}
-		// A null or empty id or key stops initialisation before the plugin is called, and cb is
-		// never answered. appSecret is not checked and is passed on as read, possibly null.
+		// A null or empty id or key stops initialisation before the plugin is called, and cb gets
+		// ERROR. appSecret is not checked and is passed on as read, possibly null.
 		if (appId == null || appKey == null
 				|| appId.equals("") || appKey.equals("")) {
 			Log.e(logTag, "初始化失败，请检查渠道appid或appkey的设置!");
 			makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
+			if (cb!=null) {
+				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
+			}
 			return;
 		}
 		Method initMethod = getDeclaredMethod(
@@ -161,16 +164,16 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 			if(SdkConfig.DEBUG) 
 				Log.e("xiaomisdk", "", e);
 		}
-		// Values are appended as they are, giving for example
+		// Values are appended URL-encoded, giving for example
 		// "/sns/xiaomiLogin?udid=u1&channel_id=c1&...&xm_name=n1".
 		StringBuilder sb = new StringBuilder();
 		sb.append("/sns/xiaomiLogin?");
-		sb.append("udid=").append(DeviceUtils.getUdid(context));
-		sb.append("&channel_id=").append(SdkContext.getInstance().getChannelId());
-		sb.append("&imei=").append(DeviceUtils.getImei(context));
-		sb.append("&access_token=").append(sessionId);
-		sb.append("&xm_id=").append(userId);
-		sb.append("&xm_name=").append(nickName);
+		sb.append("udid=").append(encode(DeviceUtils.getUdid(context)));
+		sb.append("&channel_id=").append(encode(SdkContext.getInstance().getChannelId()));
+		sb.append("&imei=").append(encode(DeviceUtils.getImei(context)));
+		sb.append("&access_token=").append(encode(sessionId));
+		sb.append("&xm_id=").append(encode(userId));
+		sb.append("&xm_name=").append(encode(nickName));
 		requestOauth("GET", sb.toString(), null ,cb);
 	}
 	

@@ -13,6 +13,7 @@ import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.Result;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -70,18 +71,24 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 				appKey = (String) SdkContext.getInstance().getConfigMap().get(
 						"YYB_APP_KEY");
 			}
-			// A null or empty id or key aborts with a toast and cb is not answered. Because the
+			// A null or empty id or key aborts with a toast and cb gets ERROR. Because the
 			// fields are static, the rejected values stay stored.
 			if (TextUtils.isEmpty(ApiYYB.appId)
 					|| TextUtils.isEmpty(appKey)) {
 				Log.e(logTag,"初始化失败，请检查渠道appid或appkey的设置");
 				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置");
+				if (cb != null) {
+					cb.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+				}
 				return;
 			}
 		} catch (Exception e) {
 			String exceptionLog = (e.getMessage());
 			if(SdkConfig.DEBUG && exceptionLog != null) Log.e(logTag, exceptionLog.toString());
 			makeToast(context, "初始化失败，请检查渠道appid或appkey的设置");
+			if (cb != null) {
+				cb.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+			}
 			return;
 		}
 		// The plugin's init takes an Activity first, so the context given to initialize is

@@ -124,16 +124,27 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			if(SdkConfig.DEBUG && initLog != null) Log.e(logTag2, initLog.toString());
 			
 			// A null or empty appid or key returns here with a toast. No init task is posted and
-			// cb is not answered.
+			// cb gets ERROR.
 			if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(key)) {
 				Log.e(logTag2, "初始化失败，请检查渠道appid或appkey的设置!");
 				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
+				if (cb != null) {
+					cb.onHandlePluginResult(new Result(ResultCode.ERROR));
+				}
 				return;
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			if (cb != null) {
+				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
+			}
+			return;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
+			if (cb != null) {
+				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
+			}
+			return;
 		}
 		
 		String account_appid = (String) accountParams.get("account_appid");
@@ -184,14 +195,14 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 		}
 		StringBuilder sbUrl = new StringBuilder();
 		sbUrl.append("sns/iappLogin").append("?");
-		sbUrl.append("udid=").append(DeviceUtils.getUdid(context));
-		sbUrl.append("&nudid=").append(NudidUtils.getNudid(context));
-		sbUrl.append("&access_token=").append(ticket);
-		sbUrl.append("&channel_id=").append(SdkContext.getInstance().getChannelId());
-		sbUrl.append("&imei=").append(DeviceUtils.getImei(context));
-		sbUrl.append("&udid=").append(DeviceUtils.getUdid(context));
-		sbUrl.append("&app_id=").append(appId);
-		sbUrl.append("&app_key=").append(appKey);
+		sbUrl.append("udid=").append(encode(DeviceUtils.getUdid(context)));
+		sbUrl.append("&nudid=").append(encode(NudidUtils.getNudid(context)));
+		sbUrl.append("&access_token=").append(encode(ticket));
+		sbUrl.append("&channel_id=").append(encode(SdkContext.getInstance().getChannelId()));
+		sbUrl.append("&imei=").append(encode(DeviceUtils.getImei(context)));
+		sbUrl.append("&udid=").append(encode(DeviceUtils.getUdid(context)));
+		sbUrl.append("&app_id=").append(encode(appId));
+		sbUrl.append("&app_key=").append(encode(appKey));
 
 		requestOauth("GET", sbUrl.toString(), null, cb);
 		

@@ -13,8 +13,10 @@ import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.Result;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +135,15 @@ public abstract class SdkPluginBase {
     void requestOauth(String method, String url, HashMap<String, String> params,
             ApiCallback callback) {
         ApiClient.getExecutor().execute(new ApiRequestTask(this, method, url, params, callback));
+    }
+
+    /** The value URL-encoded (UTF-8) for a query string; null gives "null". */
+    static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Shows a long toast on the main thread while toastEnabled is set. */
