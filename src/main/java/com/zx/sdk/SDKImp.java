@@ -164,9 +164,8 @@ public class SDKImp implements ZxSDKHelper.ZxSDKImp {
 
     @Override
     public void sdkCustomAction(int iType, HashMap<String, String> mData) {
-        if (mData != null) {
-            // A map without "zoneId" sets the zone to null, and that null then goes to
-            // showChargePage.
+        // A map without "zoneId" keeps the zone that the last one gave.
+        if (mData != null && mData.get("zoneId") != null) {
             mZoneId = mData.get("zoneId");
         }
     }

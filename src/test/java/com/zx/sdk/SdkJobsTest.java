@@ -94,6 +94,7 @@ public class SdkJobsTest {
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("zoneId", "7");
 		ZxSDKHelper.sdkCustomAction(1, data);
+		ZxSDKHelper.sdkCustomAction(2, new HashMap<String, String>()); // an action without a zone keeps it
 		Game.pastGuard();
 		int orders = SdkServer.orders().size();
 		int mark = Game.engineMark();
