@@ -177,13 +177,19 @@ public class JNIInterface {
         // The preferred-APN row is read straight from the telephony provider; a null cursor or a
         // missing proxy column ends in an exception that getApnType swallows.
         Cursor c = mActivity.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-        c.moveToFirst();
-        if (c.isAfterLast()){
-            return null;
+        try{
+            c.moveToFirst();
+            if (c.isAfterLast()){
+                return null;
+            }
+            else{
+                String proxy = c.getString(c.getColumnIndex(APN_PROP_PROXY));
+                return proxy;
+            }
         }
-        else{
-            String proxy = c.getString(c.getColumnIndex(APN_PROP_PROXY));
-            return proxy;
+        finally{
+            if (c != null)
+                c.close();
         }
     }
 	
@@ -232,7 +238,8 @@ public class JNIInterface {
 			            if (cur != null && cur.moveToFirst()) {	            	
 			                apnId = cur.getString(cur.getColumnIndex("_id"));
 			            }
-			            cur.close();
+			            if (cur != null)
+			            	cur.close();
 			            if (apnId != null){
 				            // Update PREFERRED_APN_URI, set current APN_ID as the default APN_ID
 				            ContentValues values = new ContentValues();
@@ -997,7 +1004,8 @@ public class JNIInterface {
 	
     /**
      * strDirTo must end with a path separator, since child names are appended directly. Returns -1
-     * only when the source is missing; failures while copying single files are ignored.
+     * only when the source is missing or not a readable directory; failures while copying single
+     * files are ignored.
      */
     public int xDirCopy(String strDirFrom,String strDirTo)
     {
@@ -1008,12 +1016,13 @@ public class JNIInterface {
 		}
 		File[] currentFiles;
 		currentFiles = root.listFiles();
+		if(currentFiles == null) {
+			return bRetVal;
+		}
 		File targetDir = new File(strDirTo);
 		if(!targetDir.exists()){
 			targetDir.mkdirs();
 		}
-		// listFiles() returns null if the source is not a readable directory, which ends in an
-		// exception here.
 		for(int i=0;i<currentFiles.length;i++){
 			if(currentFiles[i].isDirectory()){		
 				xDirCopy(currentFiles[i].getPath()+"/", strDirTo+currentFiles[i].getName()+"/");
@@ -1027,16 +1036,15 @@ public class JNIInterface {
     }
 
     /**
-     * Copies in 1 KB chunks and returns 0 on success or -1 on any exception; on failure the
-     * streams are left open.
+     * Copies in 1 KB chunks and returns 0 on success or -1 on any exception; the streams are
+     * closed either way.
      */
     public int xFileCopySdcardFile(String fromFile, String toFile)
     { 
     	int bRetVal = -1;
-        try 
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile))
         {          
-            InputStream fosfrom = new FileInputStream(fromFile);          
-            OutputStream fosto = new FileOutputStream(toFile);       
             byte bt[] = new byte[1024]; 
             int c;          
             while ((c = fosfrom.read(bt)) > 0)
@@ -1076,7 +1084,7 @@ public class JNIInterface {
 		if(root.isDirectory()){
 			File[] currentFiles;
 			currentFiles = root.listFiles();
-			for(int i = 0; i < currentFiles.length; i++){
+			for(int i = 0; currentFiles != null && i < currentFiles.length; i++){
 				xDirDelete(currentFiles[i].getAbsolutePath());
 			}
 			root.delete();

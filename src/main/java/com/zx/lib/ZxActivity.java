@@ -605,9 +605,11 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
             boolean result = false;
             int bytesum = 0;
             int byteread = 0; 
+            InputStream inStream = null;
+            OutputStream fs = null;
             try 
             {
-				InputStream inStream = ZxActivity.this.getAssets().open(from); 
+				inStream = ZxActivity.this.getAssets().open(from); 
 				File f = new File( to );
 				if( !f.exists() )
 				{
@@ -628,7 +630,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 				FileOutputStream outFile = new FileOutputStream( f );
 				byte[] buffer = null;
 				
-				OutputStream fs = new BufferedOutputStream( outFile );
+				fs = new BufferedOutputStream( outFile );
 				buffer = new byte[1024 * 8]; 
 				
 				while( ( byteread = inStream.read( buffer ) ) != -1 )
@@ -641,13 +643,24 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
                 result = true;
                 
 			} 
-            catch ( Exception e ) {}
+            catch ( Exception e )
+            {
+                // the streams are closed, and no part-written file is left to pass for a copied one
+                try
+                {
+                    if( inStream != null ) inStream.close();
+                    if( fs != null ) fs.close();
+                }
+                catch( IOException ex ) {}
+                if( fs != null ) new File( to ).delete();
+            }
             
             return result;
         }
     	
-    	public void copyFilesToSdCard( String[] files, String from, String sdCard )
+    	public boolean copyFilesToSdCard( String[] files, String from, String sdCard )
         {
+            boolean result = true;
         	for( int i = 0; i < files.length; i++ )
         	{
         		if( isDirectory( from+"/"+files[i] ) )
@@ -656,18 +669,20 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
         			try 
             		{
         				String[] nextFiles = assetManager.list( from+"/"+files[i] );
-        				copyFilesToSdCard( nextFiles, from+"/"+files[i], sdCard+"/"+files[i]);
+        				result = copyFilesToSdCard( nextFiles, from+"/"+files[i], sdCard+"/"+files[i]) && result;
             		} 
             		catch ( IOException e ) 
             		{
             			e.printStackTrace();
+            			result = false;
             		}
         		}
         		else
         		{
-        		    copyFile( from+"/"+files[i], sdCard+"/"+files[i] );
+        		    result = copyFile( from+"/"+files[i], sdCard+"/"+files[i] ) && result;
         		}
         	}
+        	return result;
         }
     	
 		public void handleMessage( Message msg ) 
@@ -693,6 +708,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 					{
 						public void run()
 						{
+							boolean copied = false;
 							try 
 							{
 								String sdCard = ZxResUtill.sSdcardPath + ZxResUtill.mSdAppResRoot;
@@ -702,12 +718,12 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 								if( !hasReadFromAssets4Media() )
 								{
 									String[] files = assetManager.list("Data");
-									copyFilesToSdCard( files, "Data", sdCard );
+									copied = copyFilesToSdCard( files, "Data", sdCard );
 								}
 								else
 								{
 									String[] files = assetManager.list("Data/XGame/Resources");
-									copyFilesToSdCard( files, "Data/XGame/Resources", sdCard + "/XGame/Resources");
+									copied = copyFilesToSdCard( files, "Data/XGame/Resources", sdCard + "/XGame/Resources");
 								}
 							} 
 							catch (IOException e) 
@@ -715,7 +731,15 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 								e.printStackTrace();
 							}
 							
-							ZxResUtill.saveGameVersionToFile( ZxResUtill.mGameVersion );
+							// a copy that failed is not recorded as done, so the next start copies again
+							if( copied )
+							{
+								ZxResUtill.saveGameVersionToFile( ZxResUtill.mGameVersion );
+							}
+							else
+							{
+								showDialog( null, "sd卡存储空间不足, 请确保空间足够，然后重新启动游戏。" );
+							}
 							mResHandler.sendEmptyMessage( 2 );
 						}
 					}.start();

@@ -111,13 +111,16 @@ public class ZxResUtill {
 
 	/**
 	 * Tries oldPath as a file first. If opening it fails, it is listed as an asset directory, and
-	 * each entry is copied under the same relative name.
+	 * each entry is copied under the same relative name. A file whose copy fails is removed, and the
+	 * error is printed.
 	 */
 	public static void copyResToSdCard(Context activity, String oldPath,
 			String newPath) {
 		try {
 			String resource[] = null;
 			AssetManager aManager = activity.getAssets();
+			InputStream is_png = null;
+			FileOutputStream fileoutputStream = null;
 
 			try {
 				// The target is always relative to external storage, and missing parent
@@ -127,8 +130,8 @@ public class ZxResUtill {
 						&& (!fileToMake.getParentFile().exists())) {
 					fileToMake.getParentFile().mkdirs();
 				}
-				InputStream is_png = aManager.open(oldPath);
-				FileOutputStream fileoutputStream = new FileOutputStream(
+				is_png = aManager.open(oldPath);
+				fileoutputStream = new FileOutputStream(
 						sSdcardPath + "/" + newPath);
 				byte buffer[] = new byte[1024];
 				int bytes = 0;
@@ -138,6 +141,15 @@ public class ZxResUtill {
 				is_png.close();
 				fileoutputStream.close();
 			} catch (IOException e) {
+				if (is_png != null) {
+					// the asset is a file, and its copy failed: no part-written file is left
+					is_png.close();
+					if (fileoutputStream != null) {
+						fileoutputStream.close();
+						new File(sSdcardPath + "/" + newPath).delete();
+					}
+					throw e;
+				}
 				// the asset path is a directory: copy its entries recursively
 				resource = aManager.list(oldPath);
 				int i = 0;

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -131,6 +132,18 @@ public class EngineDeviceTest {
 		assertEquals("no APN name", 0, jni.getApnType());
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("no network", 0, jni.getApnType());
+	}
+
+	@Test
+	public void apnIsNotSetOnAnOlderSystemWithoutTheApnProvider() {
+		JNIInterface jni = engineInterface();
+		String sdk = Build.VERSION.SDK;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "10"); // a level that still writes the APN tables
+		try {
+			assertFalse("APNTYPE_CMNET", jni.setApnType(2));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.DataInputStream;
@@ -28,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** J15: the engine library patch picked by initso, and restartApplication. */
+/** J15: the engine library patch picked by initso, and restartApplication; the game data copied at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLibraryTest {
 
@@ -117,6 +119,21 @@ public class EngineLibraryTest {
 		assertFalse(isLoaded(library));
 		assertArrayEquals("the patch folder is emptied", new String[0], dir.list());
 		assertFalse(patchList.exists());
+	}
+
+	@Test
+	public void gameDataThatCannotBeCopiedIsTold() throws IOException {
+		File sdcard = new File(ZxResUtill.sSdcardPath);
+		ZxResUtill.deleteDir(sdcard);
+		Files.write(sdcard.toPath(), new byte[0]); // the card can't be written: a file stands in its folder's place
+		try {
+			Game.start();
+		} finally {
+			sdcard.delete();
+			sdcard.mkdirs();
+		}
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(
+				dialog -> String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("sd卡存储空间不足")));
 	}
 
 	@Test
