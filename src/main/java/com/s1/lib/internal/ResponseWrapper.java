@@ -340,13 +340,7 @@ public final class ResponseWrapper {
     private void closeStream() {
         if (this.consumed) throw new IllegalStateException("The response has been consumed.");
         this.consumed = true;
-        InputStream stream = this.response.inputStream;
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignore) {
-            }
-        }
+        close(this.response.inputStream);
     }
 
     /**

@@ -79,9 +79,7 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                     String logTitle = "初始化失败，请检查渠道appid或appkey的设置";
                     Log.e(tag, logTitle);
                     makeToast(context, logTitle);
-                    if (prh != null) {
-                        prh.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-                    }
+                    answer(prh, Result.ResultCode.ERROR);
                     return;
                 }
             } catch (Exception ex) {
@@ -91,9 +89,7 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
                 }
                 String title = "初始化失败，请检查渠道appid或appkey的设置";
                 makeToast(context, title);
-                if (prh != null) {
-                    prh.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-                }
+                answer(prh, Result.ResultCode.ERROR);
                 return;
             }
         } catch (Exception e) {

@@ -82,9 +82,7 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 				if (appSecret==null||appKey==null||appSecret.equals("")||appKey.equals("")) {
 					Log.e(this.logTag, "初始化失败，请检查渠道appSecret或appkey的设置!");
 					makeToast(context,"初始化失败，请检查渠道appSecret或appkey的设置!");
-					if (c != null) {
-						c.onHandlePluginResult(new Result(ResultCode.ERROR));
-					}
+					answer(c, ResultCode.ERROR);
 					return;
 				}
 			}
@@ -94,9 +92,7 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 			if (SdkConfig.DEBUG && message != null) {
 				Log.e(logTag, message);
 			}
-			if (c != null) {
-				c.onHandlePluginResult(new Result(ResultCode.ERROR));
-			}
+			answer(c, ResultCode.ERROR);
 			return;
 		}
 		Method method = this.getDeclaredMethod("init", Context.class,

@@ -59,9 +59,7 @@ public class ApiUC extends SdkPluginBase implements ProguardMethod {
                     || cpIdString.equals("") || gameIdString.equals("") || serverIdString.equals("")) {
                 Log.e(logTag, "初始化失败，请检查渠道UC_CP_ID或UC_APP_GAME_ID或UC_SERVERID的设置!");
                 makeToast(context, "初始化失败，请检查渠道UC_CP_ID或UC_APP_GAME_ID或UC_SERVERID的设置!");
-                if (callback != null) {
-                    callback.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-                }
+                answer(callback, Result.ResultCode.ERROR);
                 return;
             }
 

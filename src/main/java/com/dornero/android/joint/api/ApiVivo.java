@@ -71,16 +71,12 @@ public class ApiVivo extends SdkPluginBase implements ProguardMethod {
              if (TextUtils.isEmpty(storeId) || TextUtils.isEmpty(appId)) {
                  Log.e(logTag, "初始化失败，请检查渠道appid或appkey的设置!");
                  makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
-                 if (callback != null) {
-                     callback.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-                 }
+                 answer(callback, Result.ResultCode.ERROR);
                  return;
              }
          } catch (Exception e) {
         	 Log.e(logTag, "", e);
-             if (callback != null) {
-                 callback.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-             }
+             answer(callback, Result.ResultCode.ERROR);
              return;
          }
         Method m = getDeclaredMethod("init", PluginResultHandler.class, String.class, String.class,

@@ -85,9 +85,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 				|| appId.equals("") || appKey.equals("")) {
 			Log.e(logTag, "初始化失败，请检查渠道appid或appkey的设置!");
 			makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
-			if (cb!=null) {
-				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
-			}
+			answer(cb, ResultCode.ERROR);
 			return;
 		}
 		Method initMethod = getDeclaredMethod(

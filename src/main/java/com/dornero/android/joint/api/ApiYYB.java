@@ -77,18 +77,14 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 					|| TextUtils.isEmpty(appKey)) {
 				Log.e(logTag,"初始化失败，请检查渠道appid或appkey的设置");
 				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置");
-				if (cb != null) {
-					cb.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-				}
+				answer(cb, Result.ResultCode.ERROR);
 				return;
 			}
 		} catch (Exception e) {
 			String exceptionLog = (e.getMessage());
 			if(SdkConfig.DEBUG && exceptionLog != null) Log.e(logTag, exceptionLog.toString());
 			makeToast(context, "初始化失败，请检查渠道appid或appkey的设置");
-			if (cb != null) {
-				cb.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
-			}
+			answer(cb, Result.ResultCode.ERROR);
 			return;
 		}
 		// The plugin's init takes an Activity first, so the context given to initialize is

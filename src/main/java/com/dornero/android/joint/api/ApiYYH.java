@@ -128,22 +128,16 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(key)) {
 				Log.e(logTag2, "初始化失败，请检查渠道appid或appkey的设置!");
 				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
-				if (cb != null) {
-					cb.onHandlePluginResult(new Result(ResultCode.ERROR));
-				}
+				answer(cb, ResultCode.ERROR);
 				return;
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			if (cb != null) {
-				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
-			}
+			answer(cb, ResultCode.ERROR);
 			return;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
-			if (cb != null) {
-				cb.onHandlePluginResult(new Result(ResultCode.ERROR));
-			}
+			answer(cb, ResultCode.ERROR);
 			return;
 		}
 		

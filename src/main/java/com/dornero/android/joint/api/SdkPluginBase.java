@@ -256,7 +256,7 @@ public abstract class SdkPluginBase {
         return snsLoginInfo;
     }
 
-    private static void answer(PluginResultHandler callback, Result.ResultCode code) {
+    static void answer(PluginResultHandler callback, Result.ResultCode code) {
         if (callback != null) {
             callback.onHandlePluginResult(new Result(code));
         }
