@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
@@ -46,6 +47,12 @@ public class SdkJobsRulesTest {
 		int mark = Game.engineMark();
 		ZxSDKHelper.sdkDoLogin();
 		shadowOf(Looper.getMainLooper()).idle();
+		// Skynet hands the login to its api thread: wait until that thread has queued it.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HandlerThread && "api_call_thread".equals(thread.getName())) {
+				shadowOf(((HandlerThread) thread).getLooper()).idle();
+			}
+		}
 		assertNull(Game.engineCall(mark, "nativeonLoginSuccess"));
 
 		// The channel's init answers as at start (Skynet.initialize), within the 2-second guard of the queued
