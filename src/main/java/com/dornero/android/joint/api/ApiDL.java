@@ -80,15 +80,13 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
 
             Log.e(logTag, "初始化失败，请检查渠道appid或appkey或merchantId的设置!");
             makeToast(context, "初始化失败，请检查渠道appid或appkey或merchantId的设置!");
-            if (handler != null)
-                handler.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+            answer(handler, Result.ResultCode.ERROR);
 
         } else if (serverSeqNum == null || serverSeqNum.equals("")) {
 
             Log.e(logTag, "初始化失败，请检查serverSeqNum的设置!");
             makeToast(context, "初始化失败，请检查serverSeqNum的设置!");
-            if (handler != null)
-                handler.onHandlePluginResult(new Result(Result.ResultCode.ERROR));
+            answer(handler, Result.ResultCode.ERROR);
 
         } else {
             // The argument order is merchantId, appId, serverSeqNum, appKey, which differs from
