@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.EngineLog;
 
-/** J11: the device services the engine asks JNIInterface for. */
+/** The device services the engine asks JNIInterface for. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDeviceTest {
 	private ZxActivity activity;

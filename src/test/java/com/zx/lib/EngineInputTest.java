@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.engine.EngineLog;
 import stubs.server.SdkServer;
 
-/** J3 (keys and touches reach the engine) and J10 (the engine's alert and edit-box dialogs). */
+/** Keys and touches reach the engine; the engine's alert and edit-box dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineInputTest {
 

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** J15: the engine library patch picked by initso, and restartApplication; the game data copied at the start. */
+/** The engine library patch picked by initso, and restartApplication; the game data copied at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLibraryTest {
 

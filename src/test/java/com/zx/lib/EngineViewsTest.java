@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J12 (native views for the engine), J13 (text and files for the engine) and J14 (video with a skip button). */
+/** Native views, text and files for the engine, and video with a skip button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineViewsTest {

@@ -33,10 +33,10 @@ import stubs.engine.EngineLog;
 import stubs.server.SdkServer;
 
 /**
- * The lifecycle (J2), then jobs J4-J9 (issue 7) as the engine runs them: ZxSDKHelper's static calls on a
- * started game. Methods share the JVM's statics (the SDK's singletons, the 2-second guard of JointManager, the
- * server stand-in), so each test waits out the guard before a login or a charge and reads the engine and the
- * server from its marks.
+ * The lifecycle, then login, charge (with the zone of a custom action), logout and change of account, float
+ * view, exit and quit as the engine runs them: ZxSDKHelper's static calls on a started game. Methods share the
+ * JVM's statics (the SDK's singletons, the 2-second guard of JointManager, the server stand-in), so each test
+ * waits out the guard before a login or a charge and reads the engine and the server from its marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
