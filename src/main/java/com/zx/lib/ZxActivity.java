@@ -503,7 +503,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         ZxVideoCallback callBack = new ZxVideoCallback(this, surfaceView, videoPlayer, mCompleteBtn);
         surfaceHolder.addCallback(callBack);
-        surfaceView.setVisibility( 0 );
+        surfaceView.setVisibility( View.VISIBLE );
         surfaceView.setId( 1 );
         surfaceView.setOnClickListener( new View.OnClickListener() {
 				@Override
@@ -520,7 +520,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 							@Override
 							public void onClick(View v) {
 								videoPlayer.seekTo( (int)(videoPlayer.getDuration() * 0.9) );
-								mCompleteBtn.setVisibility( 4 );
+								mCompleteBtn.setVisibility( View.INVISIBLE );
 								mCompleteBtn.setClickable( false );
 								surfaceView.setClickable( false );
 							}
@@ -532,11 +532,11 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 					{
 						if( mCompleteBtn != null && mCompleteBtn.getVisibility() == View.VISIBLE )
 						{
-							mCompleteBtn.setVisibility( 4 );
+							mCompleteBtn.setVisibility( View.INVISIBLE );
 						}
 						else if( mCompleteBtn != null )
 						{
-							mCompleteBtn.setVisibility( 0 );
+							mCompleteBtn.setVisibility( View.VISIBLE );
 						}
 						
 					}
