@@ -32,6 +32,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zx.sdk.ResPlatformUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1100,18 +1102,18 @@ public class JNIInterface {
 	 */
 	public int xGetSDKInterfaceType()
 	{
-		return 9;
+		return ResPlatformUtil.iSDKInterface;
 	}
 	public int xGetSDKInterfaceID()
 	{
-		return 1008;
+		return ResPlatformUtil.iSDKID;
 	}
 	public String xGetSDKInterfaceName()
 	{
-		return "Wdj";
+		return ResPlatformUtil.sSDKName;
 	}
 	public String xGetResFolderName()
 	{
-		return "mrj_Wdj";
+		return ResPlatformUtil.sResRootFolderName;
 	}
 }

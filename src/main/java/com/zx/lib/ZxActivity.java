@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.zx.mrj.wandoujia.R;
+import com.zx.sdk.ResPlatformUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -190,7 +191,7 @@ public class ZxActivity extends Activity implements ZxHelper.ZxHelperListener {
 	    {
 	    	Log.e( "onCreate", sUserSo + " not exists " );
 	    	System.loadLibrary("xgame");
-	    	ZxResUtill.mSdAppRoot = GLThread.nativeFileAppRootExt("mrj_Wdj");
+	    	ZxResUtill.mSdAppRoot = GLThread.nativeFileAppRootExt(ResPlatformUtil.sResRootFolderName);
 	    	
 	    	/* delete user so */
 			String sDeletePath = this.getFilesDir() + File.separator + "lib";

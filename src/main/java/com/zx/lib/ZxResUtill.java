@@ -5,6 +5,8 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.zx.sdk.ResPlatformUtil;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -32,8 +34,8 @@ public class ZxResUtill {
 	 */
 	public static void initResStaticData() {
 		mGameVersion = GLThread.nativeGameVersion();
-		mSdAppResRoot = GLThread.nativeFileRootExt("mrj_Wdj");
-		mSdAppRoot = GLThread.nativeFileAppRootExt("mrj_Wdj");
+		mSdAppResRoot = GLThread.nativeFileRootExt(ResPlatformUtil.sResRootFolderName);
+		mSdAppRoot = GLThread.nativeFileAppRootExt(ResPlatformUtil.sResRootFolderName);
 
 	}
 
@@ -100,7 +102,7 @@ public class ZxResUtill {
 	 * between them. A path without that prefix comes back unchanged.
 	 */
 	public static String sdcardPath2AssetPath(String sdcardPath) {
-		String mSdAppRoot = GLThread.nativeFileAppRootExt("mrj_Wdj");
+		String mSdAppRoot = GLThread.nativeFileAppRootExt(ResPlatformUtil.sResRootFolderName);
 		String sSdcardPath = Environment.getExternalStorageDirectory()
 				.getPath();
 		String string = sdcardPath;
