@@ -954,23 +954,22 @@ public class JNIInterface {
 				textPaint, nTextureWidth, android.text.Layout.Alignment.ALIGN_NORMAL,  
 				1, 0, true);
 
-		int nTextureHeight2 = layout.getHeight();
-		int padding = layout.getTopPadding();
-		int padding1 = layout.getBottomPadding();
+		int nTextHeight = layout.getHeight();
+		int topPadding = layout.getTopPadding();
+		int bottomPadding = layout.getBottomPadding();
 		// The reported height drops the layout's bottom padding and adds back its top padding, so
 		// it measures only the glyph area; both paddings are zero when the layout ignores font
 		// padding.
-		nTextureHeight2-= (padding1-padding);
+		nTextHeight-= (bottomPadding-topPadding);
 		// Measure-only mode: return packed (width << 16 | height)
 		if((nAlignVert&0x01) == ALIGN_VERT_BOTTOM){
 			android.graphics.Rect rect=new android.graphics.Rect();
 			textPaint.getTextBounds(text,0,text.length(),rect);
-			int nTextureWidth2 = 0;
 			// Adding 0.99999 before truncation rounds the measured width up, so 37.2 becomes 38
 			// and the packed width never cuts off the last glyph.
-			nTextureWidth2 = (int)(textPaint.measureText(text)+0.99999);
+			int nTextWidth = (int)(textPaint.measureText(text)+0.99999);
 			
-			return (nTextureWidth2<<16)|nTextureHeight2;
+			return (nTextWidth<<16)|nTextHeight;
 		}
 		else{
 			Bitmap bitmap = Bitmap.createBitmap(nTextureWidth,nTextureHeight,Bitmap.Config.ARGB_8888);
@@ -982,7 +981,7 @@ public class JNIInterface {
 			// moves the flipped layout back into the visible area, so the two calls must stay in
 			// this order.
 			canvas.scale(1,-1);
-			canvas.translate(0, -nTextureHeight2-(0-padding)); 
+			canvas.translate(0, -nTextHeight-(0-topPadding)); 
 		    layout.draw(canvas);  
 		   
 			// bitmapBuffer must hold at least nTextureWidth * nTextureHeight * 4 bytes, since the
