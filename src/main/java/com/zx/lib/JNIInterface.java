@@ -185,8 +185,7 @@ public class JNIInterface {
                 return null;
             }
             else{
-                String proxy = c.getString(c.getColumnIndex(APN_PROP_PROXY));
-                return proxy;
+                return c.getString(c.getColumnIndex(APN_PROP_PROXY));
             }
         }
         finally{
@@ -1043,16 +1042,16 @@ public class JNIInterface {
     public int xFileCopySdcardFile(String fromFile, String toFile)
     { 
     	int bRetVal = -1;
-        try (InputStream fosfrom = new FileInputStream(fromFile);
+        try (InputStream fisfrom = new FileInputStream(fromFile);
              OutputStream fosto = new FileOutputStream(toFile))
         {          
             byte bt[] = new byte[1024]; 
             int c;          
-            while ((c = fosfrom.read(bt)) > 0)
+            while ((c = fisfrom.read(bt)) > 0)
             {          
                 fosto.write(bt, 0, c);          
             }          
-            fosfrom.close();          
+            fisfrom.close();          
             fosto.close(); 
         	bRetVal = 0;
            
