@@ -47,8 +47,8 @@ public class ZxResUtill {
 		// free blocks, 5996 * 4096 = 24,559,616 bytes, which passes the 20 MB (20,971,520 byte)
 		// check.
 		long availableBlocks = stat.getAvailableBlocks() - 4;
-		long l = (availableBlocks * blockSize);
-		return l > 1024 * 1024 * 20;
+		long availableBytes = (availableBlocks * blockSize);
+		return availableBytes > 1024 * 1024 * 20;
 	}
 
 	public static boolean isHaveSdCard() {
@@ -102,12 +102,10 @@ public class ZxResUtill {
 	 * between them. A path without that prefix comes back unchanged.
 	 */
 	public static String sdcardPath2AssetPath(String sdcardPath) {
-		String mSdAppRoot = GLThread.nativeFileAppRootExt(ResPlatformUtil.sResRootFolderName);
-		String sSdcardPath = Environment.getExternalStorageDirectory()
+		String appRoot = GLThread.nativeFileAppRootExt(ResPlatformUtil.sResRootFolderName);
+		String sdcardRoot = Environment.getExternalStorageDirectory()
 				.getPath();
-		String string = sdcardPath;
-		string = string.replace(sSdcardPath + mSdAppRoot + "/", "");
-		return string;
+		return sdcardPath.replace(sdcardRoot + appRoot + "/", "");
 
 	}
 
@@ -121,7 +119,7 @@ public class ZxResUtill {
 		try {
 			String resource[] = null;
 			AssetManager aManager = activity.getAssets();
-			InputStream is_png = null;
+			InputStream assetStream = null;
 			FileOutputStream fileoutputStream = null;
 
 			try {
@@ -132,20 +130,20 @@ public class ZxResUtill {
 						&& (!fileToMake.getParentFile().exists())) {
 					fileToMake.getParentFile().mkdirs();
 				}
-				is_png = aManager.open(oldPath);
+				assetStream = aManager.open(oldPath);
 				fileoutputStream = new FileOutputStream(
 						sSdcardPath + "/" + newPath);
 				byte buffer[] = new byte[1024];
 				int bytes = 0;
-				while ((bytes = is_png.read(buffer)) != -1) {
+				while ((bytes = assetStream.read(buffer)) != -1) {
 					fileoutputStream.write(buffer, 0, bytes);
 				}
-				is_png.close();
+				assetStream.close();
 				fileoutputStream.close();
 			} catch (IOException e) {
-				if (is_png != null) {
+				if (assetStream != null) {
 					// the asset is a file, and its copy failed: no part-written file is left
-					is_png.close();
+					assetStream.close();
 					if (fileoutputStream != null) {
 						fileoutputStream.close();
 						new File(sSdcardPath + "/" + newPath).delete();
