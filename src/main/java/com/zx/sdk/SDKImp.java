@@ -47,7 +47,7 @@ public class SDKImp implements ZxSDKHelper.ZxSDKImp {
     @Override
     public void sdkDoLogin() {
         mIsLogOut = false;
-        Skynet.setLoginListener(listener);
+        Skynet.setLoginListener(loginListener);
         Skynet.showLoginView(mContext, null);
     }
 
@@ -133,7 +133,7 @@ public class SDKImp implements ZxSDKHelper.ZxSDKImp {
     public void sdkChangeAccount() {
         // The login listener is registered again so the new account's login reaches
         // onUserLoggedIn.
-        Skynet.setLoginListener(listener);
+        Skynet.setLoginListener(loginListener);
         Skynet.changeAccount(mContext);
     }
 
@@ -201,17 +201,17 @@ public class SDKImp implements ZxSDKHelper.ZxSDKImp {
         }
     };
 
-    private Skynet.LoginListener listener = new Skynet.LoginListener() {
+    private Skynet.LoginListener loginListener = new Skynet.LoginListener() {
 
         @Override
         public void onUserLoggedIn(Bundle bd) {
             mIsLogOut = false;
             // 游戏中需要去调用游戏服务器验证，这里是平台验证以后的回调信息
-            SDKUserInfo sUseInfo = mSDKHelper.getUserInfo();
-            sUseInfo.setUserID(bd.getString("game_id"));
-            sUseInfo.setUserToken(bd.getString("open_id"));
-            sUseInfo.setUserSecretToken(bd.getString("session_id"));
-            mSDKHelper.nativeonLoginSuccess(sUseInfo);
+            SDKUserInfo userInfo = mSDKHelper.getUserInfo();
+            userInfo.setUserID(bd.getString("game_id"));
+            userInfo.setUserToken(bd.getString("open_id"));
+            userInfo.setUserSecretToken(bd.getString("session_id"));
+            mSDKHelper.nativeonLoginSuccess(userInfo);
         }
 
         @Override
