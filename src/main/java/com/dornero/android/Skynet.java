@@ -10,13 +10,19 @@ import android.os.Process;
 import android.util.Log;
 
 import com.dsstate.track.DsStateAPI;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.ConfigStore;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResultHandler;
+import com.s1.lib.plugin.Result;
 import com.s1.lib.plugin.interfaces.JointManagerInterface;
 import com.dornero.android.joint.api.SdkPluginBase;
+
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Static facade over the plugins. Most calls are posted to one background api thread, so they run
@@ -89,7 +95,7 @@ public abstract class Skynet {
    * Shared login result handler; it reads mLoginListener when each result arrives, so a listener
    * set after login starts still gets that result.
    */
-  static PluginResultHandler loginHandler = new Skynet$4();
+  static PluginResultHandler loginHandler = new LoginResultHandler();
 
 
   public static void setLoginListener(LoginListener listener) {
@@ -104,7 +110,7 @@ public abstract class Skynet {
   public static void showLoginView(final Activity activity, final String extraInfo) {
     checkInit();
 
-    final Runnable login = new Skynet$3(activity, extraInfo);
+    final Runnable login = new LoginTask(activity, extraInfo);
     sApiHandler.post(login);
   }
 
@@ -120,7 +126,7 @@ public abstract class Skynet {
       final String extraInfo, String serverId, String productName, ChargeCallback callback) {
     // Price -1.0F stands for "no price given" and is passed through to showChargeView.
     checkInit();
-    final Runnable r = new Skynet$5(callback, extraInfo, serverId, -1.0F, productName);
+    final Runnable r = new ChargeTask(callback, extraInfo, serverId, -1.0F, productName);
     sApiHandler.post(r);
   }
 
@@ -128,7 +134,7 @@ public abstract class Skynet {
       final String extraInfo, String serverId, float price, String productName,
       final ChargeCallback chargeCallback) {
     checkInit();
-    Runnable r = new Skynet$5(chargeCallback, extraInfo, serverId, price, productName);
+    Runnable r = new ChargeTask(chargeCallback, extraInfo, serverId, price, productName);
 
     sApiHandler.post(r);
   }
@@ -153,14 +159,14 @@ public abstract class Skynet {
     JointManagerInterface manager =
         (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
     //退出
-    manager.logout(context, new Skynet$6());
+    manager.logout(context, new LogoutResultHandler());
   }
 
   public static void showDashboard(Context context, OnCallBack callBack) {
     JointManagerInterface manager =
         (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
 
-    manager.enterPlatform(context, new Skynet$7(callBack));
+    manager.enterPlatform(context, new DashboardResultHandler(callBack));
   }
 
   /**
@@ -172,7 +178,7 @@ public abstract class Skynet {
     DsStateAPI.onExitEvent(context);
     JointManagerInterface manager =
         (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
-    manager.exit(context, new Skynet$8(callBack));
+    manager.exit(context, new ExitResultHandler(callBack));
   }
 
   /**
@@ -252,19 +258,19 @@ public abstract class Skynet {
     // The listener is captured once here, so later setInitListener calls do not affect this
     // initialization.
     final  InitListener _cb = mInitListener;
-    manager.setInitListener(new Skynet$1(_cb));
+    manager.setInitListener(new InitResultHandler(_cb));
   }
 
   public static void setCurrentActivity(final Activity activity) {
     if (sApiHandler == null) {
       throw new IllegalStateException("please invoke Skynet.initialize() first");
     }
-    Runnable setCurrentActivity = new Skynet$2(activity);
+    Runnable setCurrentActivity = new SetCurrentActivityTask(activity);
     sApiHandler.post(setCurrentActivity);
   }
 
   public static void showPausePage(Activity activity, OnCallBack callBack) {
-    SdkPluginBase.getInstace().pause(activity, new Skynet$9(callBack));
+    SdkPluginBase.getInstace().pause(activity, new PausePageResultHandler(callBack));
   }
 
   public static void showFloatView(Activity activity) {
@@ -286,7 +292,7 @@ public abstract class Skynet {
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void changeAccount(final Activity activity) {
-    Runnable cahngeAccount = new Skynet$10(activity);
+    Runnable cahngeAccount = new ChangeAccountTask(activity);
     sApiHandler.post(cahngeAccount);
   }
 
@@ -334,7 +340,7 @@ public abstract class Skynet {
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void antiAddictionQuery(final Activity activity, final onDispatcherCallback callBack) {
-    final Runnable arrApi = new Skynet$11(activity, callBack);
+    final Runnable arrApi = new AntiAddictionQueryTask(activity, callBack);
     sApiHandler.post(arrApi);
   }
 
@@ -342,7 +348,7 @@ public abstract class Skynet {
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void realNameRegister(final Activity activity, final onDispatcherCallback callBack) {
-    final Runnable r = new Skynet$12(activity, callBack);
+    final Runnable r = new RealNameRegisterTask(activity, callBack);
     sApiHandler.post(r);
   }
 
@@ -350,4 +356,329 @@ public abstract class Skynet {
     return ConfigStore.getInstance(context).get(key);
   }
 
+  /**
+   * Init result: OK becomes onSuccess, anything else onError with the result's text. Without a
+   * listener the result is dropped.
+   */
+  static final class InitResultHandler implements PluginResultHandler {
+    final Skynet.InitListener cb;
+
+    InitResultHandler(Skynet.InitListener cb) {
+      this.cb = cb;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      if (cb == null) {
+        return;
+      }
+      if (result.getStatus() == Result.ResultCode.OK) {
+        cb.onSuccess();
+      } else {
+        cb.onError(result.getText());
+      }
+    }
+  }
+
+  /**
+   * Runs on the api thread, so this update is ordered with the login and charge tasks posted before
+   * and after it.
+   */
+  static final class SetCurrentActivityTask implements Runnable {
+    final Activity activity;
+
+    SetCurrentActivityTask(Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      // The runtime is updated before the plugin, so a charge task, which reads getActivity,
+      // sees the new Activity.
+      SdkContext.getInstance().setCurrentActivity(activity);
+      JointManagerInterface manager =
+          (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+      manager.setCurrentActivity(activity);
+    }
+  }
+
+  /**
+   * Login task posted by showLoginView; every result goes to the shared loginHandler.
+   */
+  static final class LoginTask implements Runnable {
+    final Activity activity;
+    final String extraInfo;
+
+    LoginTask(Activity activity, String extraInfo) {
+      this.activity = activity;
+      this.extraInfo = extraInfo;
+    }
+
+    @Override
+    public void run() {
+      JointManagerInterface manager =
+          (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+      manager.showLoginView(activity, extraInfo, Skynet.loginHandler);
+    }
+  }
+
+  /**
+   * 登录结果回调
+   */
+  static final class LoginResultHandler implements PluginResultHandler {
+    @Override
+    public void onHandlePluginResult(Result result) {
+      if (SdkConfig.DEBUG) {
+        Log.e(Skynet.TAG, "loginHandler->result.getStatus():" + result.getStatus());
+      }
+      // On OK the value is a JsonObject whose entries become string extras; otherwise it must be an
+      // Integer code, or the cast throws.
+      if (result.getStatus() == Result.ResultCode.OK) {
+
+        if (Skynet.mLoginListener != null) {
+          JsonObject data = (JsonObject) result.getValue();
+          Bundle userData = new Bundle();
+
+          // Each entry value is converted with getAsString() and stored under its key; keys follow the
+          // EXTRAS_ names only if the plugin uses them.
+          Set<Map.Entry<String, JsonElement>> set = data.entrySet();
+          for (Map.Entry<String, JsonElement> entry : set) {
+            userData.putString(entry.getKey(), entry.getValue().getAsString());
+          }
+          Skynet.mLoginListener.onUserLoggedIn(userData);
+        }
+      } else {
+        // Unboxing fails with NullPointerException if a non-OK result carries no value.
+        int code = (Integer) result.getValue();
+        if (SdkConfig.DEBUG) {
+          Log.e(Skynet.TAG, "loginHandler->code:" + code);
+        }
+        //取得code ，通过mLoginListener.onCallBack(code)返回游戏
+        if (Skynet.mLoginListener != null) {
+          Skynet.mLoginListener.onCallBack(code);
+        }
+
+      }
+    }
+  }
+
+  /**
+   * Charge task posted by both showChargePage overloads; price is -1.0F when the caller gave none.
+   */
+  static final class ChargeTask implements Runnable {
+    final Skynet.ChargeCallback callback;
+    final String extraInfo;
+    final String serverId;
+    final float price;
+    final String productName;
+
+    ChargeTask(Skynet.ChargeCallback callback, String extraInfo, String serverId, float price, String productName) {
+      this.callback = callback;
+      this.extraInfo = extraInfo;
+      this.serverId = serverId;
+      this.price = price;
+      this.productName = productName;
+    }
+
+    @Override
+    public void run() {
+      PluginResultHandler handler = new ChargeResultHandler(this);
+
+
+      JointManagerInterface manager =
+          (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+      // Uses the runtime's current Activity at run time, not at posting time, so a
+      // setCurrentActivity posted earlier takes effect here.
+      manager.showChargeView(
+          SdkContext.getInstance().getActivity(), extraInfo, serverId, price,productName, handler);
+    }
+  }
+
+  /**
+   * Charge result: OK carries the order JSON (order_id, server_id, extra_info) and is reported as
+   * onOrderCreated before the page is finished; any other result only finishes the page.
+   */
+  static final class ChargeResultHandler implements PluginResultHandler {
+    final ChargeTask task;
+
+    ChargeResultHandler(ChargeTask task) {
+      this.task = task;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      if (result.getStatus() == Result.ResultCode.OK) {
+        JsonObject data = (JsonObject) result.getValue();
+        task.callback.onOrderCreated(
+            string(data, "order_id"), string(data, "server_id"), string(data, "extra_info"));
+      }
+      task.callback.onChargePageFinished();
+    }
+
+    /**
+     * A null server id is stored as a JSON null, which is given back as null.
+     */
+    private static String string(JsonObject data, String key) {
+      JsonElement e = data.get(key);
+      return e.isJsonNull() ? null : e.getAsString();
+    }
+  }
+
+  /**
+   * Logout result: a completed logout reaches the login listener as USER_LOGOUT, the code that
+   * JointManagerInterface.showLoginView documents for it.
+   */
+  static final class LogoutResultHandler implements PluginResultHandler {
+    @Override
+    public void onHandlePluginResult(Result result) {
+      // Read when the result arrives, like the shared loginHandler does.
+      if (result.getStatus() == Result.ResultCode.OK && Skynet.mLoginListener != null) {
+        Skynet.mLoginListener.onCallBack(Skynet.LoginListener.USER_LOGOUT);
+      }
+    }
+  }
+
+  /**
+   * Dashboard closed: the caller is told whatever the result.
+   */
+  static final class DashboardResultHandler implements PluginResultHandler {
+    final Skynet.OnCallBack callBack;
+
+    DashboardResultHandler(Skynet.OnCallBack callBack) {
+      this.callBack = callBack;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      callBack.onComplete();
+    }
+  }
+
+  /**
+   * Exit result: only OK completes the exit; any other result means the game stays.
+   */
+  static final class ExitResultHandler implements PluginResultHandler {
+    final Skynet.OnCallBack callBack;
+
+    ExitResultHandler(Skynet.OnCallBack callBack) {
+      this.callBack = callBack;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      if (result.getStatus() == Result.ResultCode.OK) {
+        callBack.onComplete();
+      }
+    }
+  }
+
+  /**
+   * Pause page closed: the caller is told whatever the result.
+   */
+  static final class PausePageResultHandler implements PluginResultHandler {
+    final Skynet.OnCallBack callBack;
+
+    PausePageResultHandler(Skynet.OnCallBack callBack) {
+      this.callBack = callBack;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      callBack.onComplete();
+    }
+  }
+
+  /**
+   * Change-account task; the new account's login result goes to the shared loginHandler.
+   */
+  static final class ChangeAccountTask implements Runnable {
+    final Activity activity;
+
+    ChangeAccountTask(Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      JointManagerInterface manager =
+          (JointManagerInterface) PluginManager.getInstance(null).getPlugin("sdk_manager");
+      manager.changeAccount(activity, Skynet.loginHandler);
+    }
+  }
+
+  /**
+   * 防沉迷查询
+   */
+  static final class AntiAddictionQueryTask implements Runnable {
+    /**
+     * Captured on the caller's thread; the query itself runs later on the api thread.
+     */
+    final Activity activity;
+    final Skynet.onDispatcherCallback cb;
+
+    AntiAddictionQueryTask(Activity activity, Skynet.onDispatcherCallback onDispatcherCallback) {
+      this.activity = activity;
+      this.cb = onDispatcherCallback;
+    }
+
+    @Override
+    public void run() {
+      // The nested listener gets this instance so it can reach cb when the query finishes.
+      SdkPluginBase.getInstace().antiAddictionQuery(activity, new AntiAddictionQueryResultHandler(this));
+    }
+  }
+
+  /**
+   * Anti-addiction query result: its value is handed to the caller's callback.
+   */
+  static final class AntiAddictionQueryResultHandler implements PluginResultHandler {
+    final AntiAddictionQueryTask task;
+
+    AntiAddictionQueryResultHandler(AntiAddictionQueryTask task) {
+      this.task = task;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      task.cb.onFinished(result.getValue());
+    }
+  }
+
+  /**
+   * 实名注册
+   */
+  static final class RealNameRegisterTask implements Runnable {
+    /**
+     * Captured on the caller's thread; registration runs later on the api thread.
+     */
+    final Activity activity;
+    final Skynet.onDispatcherCallback cb;
+
+    RealNameRegisterTask(Activity activity, Skynet.onDispatcherCallback onDispatcherCallback) {
+      this.activity = activity;
+      this.cb = onDispatcherCallback;
+    }
+
+    @Override
+    public void run() {
+      // The nested listener gets this instance so it can reach cb when registration finishes.
+      SdkPluginBase.getInstace().realNameRegister(activity, new RealNameRegisterResultHandler(this));
+    }
+  }
+
+  /**
+   * Real-name registration result: its value is handed to the caller's callback.
+   */
+  static final class RealNameRegisterResultHandler implements PluginResultHandler {
+    final RealNameRegisterTask task;
+
+    RealNameRegisterResultHandler(RealNameRegisterTask task) {
+      this.task = task;
+    }
+
+    @Override
+    public void onHandlePluginResult(Result result) {
+      task.cb.onFinished(result.getValue());
+    }
+  }
 }
