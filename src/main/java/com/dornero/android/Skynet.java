@@ -110,8 +110,7 @@ public abstract class Skynet {
   public static void showLoginView(final Activity activity, final String extraInfo) {
     checkInit();
 
-    final Runnable login = new LoginTask(activity, extraInfo);
-    sApiHandler.post(login);
+    sApiHandler.post(new LoginTask(activity, extraInfo));
   }
 
 
@@ -126,17 +125,14 @@ public abstract class Skynet {
       final String extraInfo, String serverId, String productName, ChargeCallback callback) {
     // Price -1.0F stands for "no price given" and is passed through to showChargeView.
     checkInit();
-    final Runnable r = new ChargeTask(callback, extraInfo, serverId, -1.0F, productName);
-    sApiHandler.post(r);
+    sApiHandler.post(new ChargeTask(callback, extraInfo, serverId, -1.0F, productName));
   }
 
   public static void showChargePage(
       final String extraInfo, String serverId, float price, String productName,
       final ChargeCallback chargeCallback) {
     checkInit();
-    Runnable r = new ChargeTask(chargeCallback, extraInfo, serverId, price, productName);
-
-    sApiHandler.post(r);
+    sApiHandler.post(new ChargeTask(chargeCallback, extraInfo, serverId, price, productName));
   }
 
   public interface ChargeCallback {
@@ -220,7 +216,7 @@ public abstract class Skynet {
     }
 
     if (SdkConfig.DEBUG) {
-      Log.i("Skynet","SDK_VERSION=" + SdkContext.getInstance().getVersion());
+      Log.i(TAG, "SDK_VERSION=" + SdkContext.getInstance().getVersion());
     }
 
     //初始化一些参数
@@ -257,16 +253,14 @@ public abstract class Skynet {
   private static void initCallback(JointManagerInterface manager) {
     // The listener is captured once here, so later setInitListener calls do not affect this
     // initialization.
-    final  InitListener _cb = mInitListener;
-    manager.setInitListener(new InitResultHandler(_cb));
+    manager.setInitListener(new InitResultHandler(mInitListener));
   }
 
   public static void setCurrentActivity(final Activity activity) {
     if (sApiHandler == null) {
       throw new IllegalStateException("please invoke Skynet.initialize() first");
     }
-    Runnable setCurrentActivity = new SetCurrentActivityTask(activity);
-    sApiHandler.post(setCurrentActivity);
+    sApiHandler.post(new SetCurrentActivityTask(activity));
   }
 
   public static void showPausePage(Activity activity, OnCallBack callBack) {
@@ -292,8 +286,7 @@ public abstract class Skynet {
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void changeAccount(final Activity activity) {
-    Runnable cahngeAccount = new ChangeAccountTask(activity);
-    sApiHandler.post(cahngeAccount);
+    sApiHandler.post(new ChangeAccountTask(activity));
   }
 
   public static void onRestart(Activity activity) {
@@ -340,16 +333,14 @@ public abstract class Skynet {
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void antiAddictionQuery(final Activity activity, final onDispatcherCallback callBack) {
-    final Runnable arrApi = new AntiAddictionQueryTask(activity, callBack);
-    sApiHandler.post(arrApi);
+    sApiHandler.post(new AntiAddictionQueryTask(activity, callBack));
   }
 
   /**
    * Does not call checkInit; throws NullPointerException if called before initialize.
    */
   public static void realNameRegister(final Activity activity, final onDispatcherCallback callBack) {
-    final Runnable r = new RealNameRegisterTask(activity, callBack);
-    sApiHandler.post(r);
+    sApiHandler.post(new RealNameRegisterTask(activity, callBack));
   }
 
   public static String getSkynetConfig(Context context, String key) {
