@@ -7,15 +7,15 @@ import com.dornero.android.impl.bean.UpdateInfo;
 /**
  * Downloads the update in the background (on wifi); once it is there the install dialog is shown.
  */
-final class AutoDownloadThread extends UpdateChecker2.FileDownloader {
-	AutoDownloadThread(UpdateChecker2 owner, Activity activity, String url,
+final class AutoDownloadThread extends UpdateInstaller.FileDownloader {
+	AutoDownloadThread(UpdateInstaller owner, Activity activity, String url,
 			boolean showProgress, UpdateInfo info) {
 		owner.super(activity, url, showProgress);
 		this.owner = owner;
 		this.info = info;
 	}
 
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 	final UpdateInfo info;
 
 	@Override

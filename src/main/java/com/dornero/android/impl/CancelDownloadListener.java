@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * The CANCEL button of the download progress dialog.
  */
 final class CancelDownloadListener implements DialogInterface.OnClickListener {
-	final UpdateChecker2.FileDownloader downloader;
+	final UpdateInstaller.FileDownloader downloader;
 
-	CancelDownloadListener(UpdateChecker2.FileDownloader downloader) {
+	CancelDownloadListener(UpdateInstaller.FileDownloader downloader) {
 		this.downloader = downloader;
 	}
 

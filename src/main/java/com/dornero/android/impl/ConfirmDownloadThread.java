@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.s1.lib.utils.DeviceUtils;
 
-final class ConfirmDownloadThread extends UpdateChecker2.FileDownloader {
+final class ConfirmDownloadThread extends UpdateInstaller.FileDownloader {
 	ConfirmDownloadThread(DownloadClickListener downloadClickListener, Activity activity,
 			String url, boolean showProgress) {
 		downloadClickListener.owner.super(activity, url, true);

@@ -7,12 +7,12 @@ import com.s1.lib.internal.SdkContext;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class DownloadClickListener implements DialogInterface.OnClickListener {
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 	final UpdateInfo info;
 
-	DownloadClickListener(UpdateChecker2 updateChecker2, UpdateInfo info) {
+	DownloadClickListener(UpdateInstaller owner, UpdateInfo info) {
 		super();
-		this.owner = updateChecker2;
+		this.owner = owner;
 		this.info = info;
 	}
 

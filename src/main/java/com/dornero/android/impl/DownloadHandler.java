@@ -8,9 +8,9 @@ import android.util.Log;
 import com.s1.lib.config.SdkConfig;
 
 final class DownloadHandler extends Handler {
-	final UpdateChecker2.FileDownloader downloader;
+	final UpdateInstaller.FileDownloader downloader;
 
-	DownloadHandler(UpdateChecker2.FileDownloader downloader, Looper loop) {
+	DownloadHandler(UpdateInstaller.FileDownloader downloader, Looper loop) {
 		super(loop);
 		this.downloader = downloader;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.s1.lib.internal.SdkContext;
 
 final class ExitClickListener implements android.content.DialogInterface.OnClickListener {
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 
-	ExitClickListener(UpdateChecker2 updateChecker2) {
+	ExitClickListener(UpdateInstaller owner) {
 		super();
-		this.owner = updateChecker2;
+		this.owner = owner;
 	}
 
 	@Override

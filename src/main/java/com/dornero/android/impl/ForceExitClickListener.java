@@ -6,12 +6,12 @@ import com.s1.lib.internal.SdkContext;
 import com.dornero.android.impl.bean.UpdateInfo;
 
 final class ForceExitClickListener implements android.content.DialogInterface.OnClickListener {
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 	final UpdateInfo info;
 
-	ForceExitClickListener(UpdateChecker2 updateChecker2, UpdateInfo info) {
+	ForceExitClickListener(UpdateInstaller owner, UpdateInfo info) {
 		super();
-		this.owner = updateChecker2;
+		this.owner = owner;
 		this.info = info;
 	}
 

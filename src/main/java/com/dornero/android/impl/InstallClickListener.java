@@ -7,12 +7,12 @@ import com.s1.lib.utils.DeviceUtils;
 import java.io.File;
 
 final class InstallClickListener implements android.content.DialogInterface.OnClickListener {
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 	final String path;
 
-	InstallClickListener(UpdateChecker2 updateChecker2, String path) {
+	InstallClickListener(UpdateInstaller owner, String path) {
 		super();
-		this.owner = updateChecker2;
+		this.owner = owner;
 		this.path = path;
 	}
 

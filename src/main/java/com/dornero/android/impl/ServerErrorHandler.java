@@ -4,12 +4,12 @@ import com.s1.lib.internal.ErrorReporter;
 import com.s1.lib.internal.ServerError;
 
 final class ServerErrorHandler extends Thread {
-	final UpdateChecker2 owner;
+	final UpdateInstaller owner;
 	final ServerError error;
 
-	ServerErrorHandler(UpdateChecker2 updateChecker2, ServerError error) {
+	ServerErrorHandler(UpdateInstaller owner, ServerError error) {
 		super();
-		this.owner = updateChecker2;
+		this.owner = owner;
 		this.error = error;
 	}
 

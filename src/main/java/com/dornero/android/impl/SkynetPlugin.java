@@ -33,7 +33,7 @@ public class SkynetPlugin extends Plugin {
 
 	public void initialize(Activity activity, String app_id, String app_key, PluginResultHandler callback, boolean screen_landscape) {
 		com.s1.lib.plugin.PluginManager.init((Context) null);
-		new UpdateChecker(this).checkForUpdate(new UpdateChecker2(this));
+		new UpdateChecker(this).checkForUpdate(new UpdateInstaller(this));
 		InitConfigHelper.requestInitConfig();
 
 		String post_fix = SdkContext.getInstance().getProductId() + "_";

@@ -50,7 +50,7 @@ import java.util.List;
 import stubs.server.SdkServer;
 
 /**
- * Job J16, the update check (SkynetPlugin.initialize → UpdateChecker → UpdateResponseCallback → UpdateChecker2),
+ * Job J16, the update check (SkynetPlugin.initialize → UpdateChecker → UpdateResponseCallback → UpdateInstaller),
  * with the server stand-in's newest version; the game's own is 1 (game_version), and the SD card is mounted
  * (Robolectric's default is "removed", where every download fails). Methods share the JVM's statics: the skynet
  * plugin keeps the application context of the class's first test (so the network and preferences are set on that
@@ -84,7 +84,7 @@ public class UpdateCheckTest {
 	/** The check again, as SkynetPlugin.initialize runs it, without the daily limit. */
 	private static void checkAgain(SkynetPlugin plugin) {
 		SdkContext.getInstance().setParam("game_type", "1");
-		new UpdateChecker(plugin).checkForUpdate(new UpdateChecker2(plugin));
+		new UpdateChecker(plugin).checkForUpdate(new UpdateInstaller(plugin));
 	}
 
 	/** Waits for the one dialog titled 提示 (update or install) that shows; fails if two show. */
@@ -188,7 +188,7 @@ public class UpdateCheckTest {
 			assertFalse(progress().isShowing());
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof UpdateChecker2.FileDownloader) {
+			if (t instanceof UpdateInstaller.FileDownloader) {
 				t.join(10000);
 			}
 		}
@@ -272,7 +272,7 @@ public class UpdateCheckTest {
 		// The server refuses the check: ErrorReporter is told, and the check is not recorded.
 		prefs.edit().remove("last_check_update_time").commit();
 		context.setParam("game_version", "x");
-		new UpdateChecker(plugin).checkForUpdate(new UpdateChecker2(plugin));
+		new UpdateChecker(plugin).checkForUpdate(new UpdateInstaller(plugin));
 		String report = plugin.getApplicationContext().getPackageName()
 				+ ": ServerError 400: internal_version is not a number: x";
 		Game.idleUntil("the error is reported", () -> ShadowLog.getLogsForTag("ErrorReporter").stream()
@@ -286,7 +286,7 @@ public class UpdateCheckTest {
 		UpdateInfo info = new UpdateInfo();
 		info.version = "6";
 		info.url = "https://localhost/files/game-6.apk";
-		new UpdateChecker2(plugin).onUpdate(info);
+		new UpdateInstaller(plugin).onUpdate(info);
 		assertTrue(message(awaitTips()).startsWith("发现新版本6，"));
 	}
 }

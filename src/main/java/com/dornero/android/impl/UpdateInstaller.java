@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
+public final class UpdateInstaller implements UpdateChecker.UpdateCallback {
 
 	private static final String UPDATE_DIR = SdkConfig.STORAGE_DIR + "update/";
 
@@ -293,7 +293,7 @@ public final class UpdateChecker2 implements UpdateChecker.UpdateCallback {
 
 	SkynetPlugin plugin;
 
-	public UpdateChecker2(SkynetPlugin plugin) {
+	public UpdateInstaller(SkynetPlugin plugin) {
 		this.plugin = plugin;
 	}
 
