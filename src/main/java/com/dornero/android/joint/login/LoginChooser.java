@@ -43,7 +43,7 @@ public final class LoginChooser {
 	/**
 	 * 图标加载画面
 	 * */
-	GameSettings loadingDialog;
+	LoadingDialog loadingDialog;
 	/**
 	 * 回调接口
 	 * */
@@ -86,7 +86,7 @@ public final class LoginChooser {
 		this.activity = activity;
 		// The loading dialog is replaced on every call; result handlers hide or dismiss whichever
 		// one is current.
-		this.loadingDialog = new GameSettings(this.activity);
+		this.loadingDialog = new LoadingDialog(this.activity);
 		SdkPluginBase.getInstace().showLoginView(activity, null,
 				pluginListener);
 	}
@@ -100,7 +100,7 @@ public final class LoginChooser {
 		this.extraInfo = "";
 		this.listener = plistener;
 		this.activity = activity;
-		this.loadingDialog = new GameSettings(this.activity);
+		this.loadingDialog = new LoadingDialog(this.activity);
 		SdkPluginBase.getInstace().changeAccount(activity, pluginListener);
 	}
 

@@ -7,11 +7,11 @@ import android.app.ProgressDialog;
  * The loading dialog of a login: shown as soon as it is made, hidden when the channel login
  * succeeds, dismissed when the login ends.
  */
-final class GameSettings {
+final class LoadingDialog {
 
 	private final ProgressDialog dialog;
 
-	GameSettings(Activity activity) {
+	LoadingDialog(Activity activity) {
 		dialog = new ProgressDialog(activity);
 		dialog.setMessage("正在登录，请稍候…");
 		dialog.show();
