@@ -44,31 +44,31 @@ final class PaymentCreateCallback implements ApiCallback {
 
 	@Override
 	public final void onSuccess(Object obj) {
-		Payment obj1 = (Payment) obj;
-		Map<String, Object> loginResult = new HashMap<String, Object>();
-		loginResult.put("orderId", obj1.id);
-		if (obj1.product != null) {
-			loginResult.put("productDes", obj1.product.description);
+		Payment payment = (Payment) obj;
+		Map<String, Object> chargeInfo = new HashMap<String, Object>();
+		chargeInfo.put("orderId", payment.id);
+		if (payment.product != null) {
+			chargeInfo.put("productDes", payment.product.description);
 		}
 		// A logged-in account with a game is assumed here. A null account from LoginChooser would
 		// throw at this point.
-		loginResult.put("gameId", LoginChooser.getInstance()
+		chargeInfo.put("gameId", LoginChooser.getInstance()
 				.getAccount().game.id);
 		// The amount is passed as a float, not a string, unlike the "recharge" field in the create
 		// request.
-		loginResult.put("wapMoney", amount);
-		loginResult.put("product_id", productId);
-		loginResult.put("submitTime", obj1.submit_time);
-		loginResult.put("gameName", LoginChooser
+		chargeInfo.put("wapMoney", amount);
+		chargeInfo.put("product_id", productId);
+		chargeInfo.put("submitTime", payment.submit_time);
+		chargeInfo.put("gameName", LoginChooser
 				.getInstance().getAccount().game.name);
 		// productName is added only when it is non-null, while serverId is always put, even when
 		// it is null.
 		if (productName != null) {
-			loginResult.put("productName", productName);
+			chargeInfo.put("productName", productName);
 		}
-		loginResult.put("serverId", serverId);
+		chargeInfo.put("serverId", serverId);
 		api
-				.showChargePage(activity, loginResult, new PaymentResultListener(this, obj1));
+				.showChargePage(activity, chargeInfo, new PaymentResultListener(this, payment));
 	}
 	
 	@Override
