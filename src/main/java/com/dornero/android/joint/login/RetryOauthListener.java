@@ -10,21 +10,20 @@ import com.s1.lib.plugin.Result;
 final class RetryOauthListener implements PluginResultHandler {
 
 	final LoginResultListener parent;
-	final String openId;
+	final String snsLoginText;
 
-	RetryOauthListener(LoginResultListener p, String id) {
-		this.parent = p;
-		this.openId = id;
+	RetryOauthListener(LoginResultListener parent, String snsLoginText) {
+		this.parent = parent;
+		this.snsLoginText = snsLoginText;
 	}
 
 	@Override
 	public void onHandlePluginResult(Result result) {
-		// The field is named openId, but it holds the full text returned by the sns login.
 		if (result.getStatus() == Result.ResultCode.ERROR) {
 			/**
 			 * 用已保存的token登录出错时，重新请求授权
 			 * */
-			parent.outer.requestOauth(openId);
+			parent.outer.requestOauth(snsLoginText);
 		}
 	}
 
