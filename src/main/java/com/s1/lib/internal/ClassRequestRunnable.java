@@ -8,15 +8,15 @@ import java.util.HashMap;
  * Runnable returning an object from the API
  */
 final class ClassRequestRunnable implements Runnable {
-	final String path;
+	final String method;
 	final String endpoint;
 	final int flags;
 	final HashMap params;
 	final Class responseClass;
 	final ApiCallback callback;
 
-	ClassRequestRunnable(String path, String endpoint, int flags, HashMap params, Class responseClass, ApiCallback callback) {
-		this.path = path;
+	ClassRequestRunnable(String method, String endpoint, int flags, HashMap params, Class responseClass, ApiCallback callback) {
+		this.method = method;
 		this.endpoint = endpoint;
 		this.flags = flags;
 		this.params = params;
@@ -27,7 +27,7 @@ final class ClassRequestRunnable implements Runnable {
 	@Override
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
-		builder.setMethod(path);
+		builder.setMethod(method);
 		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Runnable returning an object from the API
  */
 final class TimedRequestRunnable implements Runnable {
-	final String path;
+	final String method;
 	final String endpoint;
     final int flags;
     final HashMap params;
@@ -20,8 +20,8 @@ final class TimedRequestRunnable implements Runnable {
 	final Class responseClass;
 	final ApiCallback callback;
 
-	TimedRequestRunnable(String path, String endpoint, int flags, HashMap params, int timeout, Class responseClass, ApiCallback callback) {
-		this.path = path;
+	TimedRequestRunnable(String method, String endpoint, int flags, HashMap params, int timeout, Class responseClass, ApiCallback callback) {
+		this.method = method;
 		this.endpoint = endpoint;
 		this.flags = flags;
 		this.params = params;
@@ -33,7 +33,7 @@ final class TimedRequestRunnable implements Runnable {
 	@Override
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
-		builder.setMethod(path);
+		builder.setMethod(method);
 		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);

@@ -9,15 +9,15 @@ import java.util.HashMap;
  * Runnable returning an object from the API
  */
 final class TypeRequestRunnable implements Runnable {
-	final String path;
+	final String method;
 	final String endpoint;
 	final int flags;
 	final HashMap params;
 	final Type responseType;
 	final ApiCallback callback;
 
-	TypeRequestRunnable(String path, String endpoint, int flags, HashMap params, Type responseType, ApiCallback callback) {
-		this.path = path;
+	TypeRequestRunnable(String method, String endpoint, int flags, HashMap params, Type responseType, ApiCallback callback) {
+		this.method = method;
 		this.endpoint = endpoint;
 		this.flags = flags;
 		this.params = params;
@@ -28,7 +28,7 @@ final class TypeRequestRunnable implements Runnable {
 	@Override
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
-		builder.setMethod(path);
+		builder.setMethod(method);
 		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);
