@@ -15,7 +15,6 @@ final class ShowToastTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// The 0 passed as duration is Toast.LENGTH_SHORT.
-		Toast.makeText(activity, "充值金额不正确", 0).show();
+		Toast.makeText(activity, "充值金额不正确", Toast.LENGTH_SHORT).show();
 	}
 }

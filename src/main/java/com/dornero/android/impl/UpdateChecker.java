@@ -1,5 +1,6 @@
 package com.dornero.android.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -37,11 +38,11 @@ public final class UpdateChecker {
     public final void checkForUpdate(UpdateCallback callback) {
         if (!NetworkUtils.isNetworkAvailable(this.plugin.getApplicationContext())) {
             if (SdkConfig.DEBUG) {
-                Log.d("UpdateChecker", "network no available, checking is aborted");
+                Log.d(LOG_TAG, "network no available, checking is aborted");
             }
         } else if (!checkUpdateInDay()) {
             if (SdkConfig.DEBUG) {
-                Log.d("UpdateChecker", "update checked in less than a day");
+                Log.d(LOG_TAG, "update checked in less than a day");
             }
         } else {
             HashMap<String, Object> params = new HashMap<>();
@@ -57,7 +58,7 @@ public final class UpdateChecker {
     // Game type "1" always checks; otherwise at most once a day.
     private boolean checkUpdateInDay() {
         String gameType = SdkContext.getInstance().getConfigValue("game_type");
-        SharedPreferences sp = this.plugin.getApplicationContext().getSharedPreferences("skynet", 0);
+        SharedPreferences sp = this.plugin.getApplicationContext().getSharedPreferences("skynet", Context.MODE_PRIVATE);
         // A stored value of -1 means no check has been recorded, so the first call always
         // proceeds.
         long last = sp.getLong("last_check_update_time", -1);

@@ -1,5 +1,7 @@
 package com.dornero.android.impl;
 
+import android.content.Context;
+
 import com.s1.lib.internal.ApiCallback;
 import com.s1.lib.internal.ServerError;
 import com.dornero.android.impl.bean.UpdateInfo;
@@ -19,7 +21,7 @@ final class UpdateResponseCallback implements ApiCallback {
 
 	@Override
 	public final void onSuccess(Object result) {
-		checker.plugin.getApplicationContext().getSharedPreferences("skynet", 0).edit()
+		checker.plugin.getApplicationContext().getSharedPreferences("skynet", Context.MODE_PRIVATE).edit()
 				.putLong("last_check_update_time", System.currentTimeMillis()).commit();
 		callback.onUpdate((UpdateInfo) result);
 	}
