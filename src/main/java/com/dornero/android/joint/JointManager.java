@@ -93,7 +93,7 @@ public class JointManager extends Plugin implements JointManagerInterface {
 		}else if (System.currentTimeMillis() - lastCallTime >= MIN_CALL_INTERVAL_MS){
 			lastCallTime = System.currentTimeMillis();
 		    
-	    	final SdkPluginBase instance = SdkPluginBase.getInstace();
+	    	final SdkPluginBase api = SdkPluginBase.getInstace();
 		    
 			// The product id is "3" followed by a generated id, and it is sent both to the server
 			// and to the payment page.
@@ -103,25 +103,24 @@ public class JointManager extends Plugin implements JointManagerInterface {
 			params.put("extral_info", extraInfo);
 			params.put("server_id", serverId);
 			params.put("product_name", productName);
-			HashMap<String, String> ep = instance.getExtParams(activity);
+			HashMap<String, String> ep = api.getExtParams(activity);
 			if (ep != null) {
 				// Extra parameters from the plugin are copied into params. Because params is
 				// merged into os last, they override the fixed order fields that share a key.
 				params.putAll(ep);
 			}
 
-			final float money = wapMoney;
-			final PaymentCreateCallback paymentCallback = new PaymentCreateCallback(this, wapMoney, productId, productName, serverId, instance, activity, extraInfo, prh);
+			final PaymentCreateCallback paymentCallback = new PaymentCreateCallback(this, wapMoney, productId, productName, serverId, api, activity, extraInfo, prh);
 			PayManager.getInstance();
-			int paymentMethod = instance.getPaymentMethod();
+			int paymentMethod = api.getPaymentMethod();
 
 			HashMap<String, Object> os = new HashMap<String, Object>();
-			os.put("type", "8");
-			os.put("recharge", String.valueOf(money));
+			os.put("type", String.valueOf(PayManager.PAY_TYPE));
+			os.put("recharge", String.valueOf(wapMoney));
 			os.put("quantity", 1);
 			os.put("channel_id", SdkContext.getInstance().getChannelId());
 			os.put("paymethod", String.valueOf(paymentMethod));
-			os.put("price", String.valueOf(money));
+			os.put("price", String.valueOf(wapMoney));
 			os.put("auth_game_type", SdkContext.getInstance().getConfigValue("game_type"));
 			os.put("cli_ver", SdkContext.getInstance().getConfigValue("sdk_version"));
 			if (params != null) {
