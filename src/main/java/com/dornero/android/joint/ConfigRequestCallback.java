@@ -38,8 +38,8 @@ final class ConfigRequestCallback implements ApiCallback {
 			manager.requestConfig(method, params, callback);
 		}
 
-		if (SdkConfig.DEBUG && "initSdk error" != null) {
-			Log.e(manager.tag, "initSdk error".toString());
+		if (SdkConfig.DEBUG) {
+			Log.e(manager.tag, "initSdk error");
 		}
 	}
 }

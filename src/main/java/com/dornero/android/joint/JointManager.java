@@ -86,8 +86,8 @@ public class JointManager extends Plugin implements JointManagerInterface {
 		// When the user is not logged in, the handler receives CANCEL on the main thread and no
 		// order is created.
 		if (!LoginChooser.getInstance().isLoggedIn()){
-			if (SdkConfig.DEBUG && "plugin sdk has not login." != null) {
-				Log.e(tag , "plugin sdk has not login.".toString());
+			if (SdkConfig.DEBUG) {
+				Log.e(tag , "plugin sdk has not login.");
 			}
 			mainHandler.post(new LoginCancelRunnable(this, prh));
 		}else if (System.currentTimeMillis() - lastCallTime >= MIN_CALL_INTERVAL_MS){

@@ -22,14 +22,13 @@ final class PaymentResultListener implements PluginResultHandler {
 	
 	@Override
 	public final void onHandlePluginResult(Result result) {
-		if (SdkConfig.DEBUG
-				&& ("onHandlePluginResult result"+ result.getStatus()) != null) {
-			Log.d(parent.manager.tag, ("onHandlePluginResult result"+ result.getStatus()).toString());
+		if (SdkConfig.DEBUG) {
+			Log.d(parent.manager.tag, "onHandlePluginResult result"+ result.getStatus());
 		}
 		if (result.getStatus() == Result.ResultCode.OK) {
 			String msg = result.getText();
-			if (SdkConfig.DEBUG && ("payment result msg:" + msg) != null) {
-				Log.i(parent.manager.tag, ("payment result msg:" + msg).toString());
+			if (SdkConfig.DEBUG) {
+				Log.i(parent.manager.tag, "payment result msg:" + msg);
 			}
 			JsonObject notifyResult = new JsonObject();
 			// A missing extra_info is sent as an empty string, so the key is always present.

@@ -76,9 +76,8 @@ public final class ApiCallQueue {
 		call.target = target;
 		pendingCalls.add(call);
 
-		String msg = "clazz:" + clazz + "  methodName:" + methodName;
-		if (SdkConfig.DEBUG && msg != null) {
-			Log.d("ApiCallQueue", msg.toString());
+		if (SdkConfig.DEBUG) {
+			Log.d("ApiCallQueue", "clazz:" + clazz + "  methodName:" + methodName);
 		}
 	}
 

@@ -25,9 +25,8 @@ final class LoginResultListener implements PluginResultHandler {
 		if (res.getStatus() == Result.ResultCode.OK) {
 			outer.loadingDialog.hide();
 			String text = res.getText();
-			String msg = "msg:" + text;
-			if (SdkConfig.DEBUG && msg != null) {
-				Log.d("LoginChoose", msg.toString());
+			if (SdkConfig.DEBUG) {
+				Log.d("LoginChoose", "msg:" + text);
 			}
 
 			// 检查该账号是否已在本地保存过
