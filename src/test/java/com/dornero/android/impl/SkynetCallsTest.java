@@ -50,7 +50,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J17 (init config), J18 (Skynet's other public calls) and J19 (requestApi) on a started game with the server
+ * The init config, Skynet's other public calls and SkynetPlugin.requestApi on a started game with the server
  * stand-in. Methods share the JVM's statics (the SDK's singletons and the plugin's application context).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class SkynetCallsTest {
 		Skynet.onRestart(game);
 		Skynet.setExtraBundle(new Bundle());
 		Skynet.setExtraObject("extra");
-		// ApiWanDouJia passes it to WanDouJiaSdk.setExtraObject, which the first commit's WanDouJiaSdk lacks.
+		// ApiWanDouJia passes it on to WanDouJiaSdk.setExtraObject, a method that WanDouJiaSdk does not have.
 		assertTrue(ShadowLog.getLogsForTag("ApiWanDouJia").stream().anyMatch(item -> item.msg.equals(
 				"plugin method not found: com.brarofen.idreamsky.plugin.WanDouJiaSdk.setExtraObject")));
 

@@ -50,7 +50,7 @@ import java.util.List;
 import stubs.server.SdkServer;
 
 /**
- * Job J16, the update check (SkynetPlugin.initialize → UpdateChecker → UpdateResponseCallback → UpdateInstaller),
+ * The update check (SkynetPlugin.initialize → UpdateChecker → UpdateResponseCallback → UpdateInstaller),
  * with the server stand-in's newest version; the game's own is 1 (game_version), and the SD card is mounted
  * (Robolectric's default is "removed", where every download fails). Methods share the JVM's statics: the skynet
  * plugin keeps the application context of the class's first test (so the network and preferences are set on that

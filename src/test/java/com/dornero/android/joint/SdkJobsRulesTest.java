@@ -22,7 +22,7 @@ import java.util.List;
 import stubs.server.SdkServer;
 
 /**
- * The rules that the login and charge jobs (issue 7) rest on: the login held until the channel's init answer,
+ * The rules that login and charge rest on: the login held until the channel's init answer,
  * the 2-second guard shared by login and charge, the saved account, the order that the server refuses.
  * Methods share the JVM's statics (JointManager's guard in real time, the server stand-in), hence the marks
  * and the waits past the guard.

@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 /**
- * The rules the SDK's requests rest on (J20 and the jobs' answers): ServerAddresses.parse, ResponseWrapper's
+ * The rules the SDK's requests and their answers rest on: ServerAddresses.parse, ResponseWrapper's
  * branches as ClassRequestRunnable uses it (parseAs(Class)), and Result's kinds.
  */
 @RunWith(RobolectricTestRunner.class)
