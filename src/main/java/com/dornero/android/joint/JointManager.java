@@ -146,7 +146,7 @@ public class JointManager extends Plugin implements JointManagerInterface {
 
 	
 	@Override
-	public void showLoginView(final Activity activity, final String p,
+	public void showLoginView(final Activity activity, final String extraInfo,
 			final PluginResultHandler prh) {
 		// Only a call that goes on to the login counts toward the 2-second limit; a queued call
 		// meets it when init finishes and the queue runs it.
@@ -159,10 +159,10 @@ public class JointManager extends Plugin implements JointManagerInterface {
 		if ((joint = getInstance()) != null && !joint.hasFinishInit()) {
 			invoker.enqueue(getClass(), JointManager.this, "showLoginView",
 					new Class[] { Activity.class, String.class, PluginResultHandler.class },
-					new Object[] { activity, p, prh });
+					new Object[] { activity, extraInfo, prh });
 		} else {
 			lastCallTime = System.currentTimeMillis();
-			mainHandler.post(new ShowLoginRunnable(this, activity, p, prh));
+			mainHandler.post(new ShowLoginRunnable(this, activity, extraInfo, prh));
 		}
 	}
 

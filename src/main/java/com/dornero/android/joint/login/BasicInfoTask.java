@@ -27,9 +27,9 @@ final class BasicInfoTask implements Runnable {
 
 	final String extraInfo;
 
-	BasicInfoTask(AccountSession s, boolean init, boolean allowRetry,
+	BasicInfoTask(AccountSession session, boolean init, boolean allowRetry,
 			ApiCallback callback, String extraInfo) {
-		this.session = s;
+		this.session = session;
 		this.init = init;
 		this.allowRetry = allowRetry;
 		this.callback = callback;

@@ -11,8 +11,8 @@ final class ErrorResultTask implements Runnable {
 
 	final int errorCode;
 
-	ErrorResultTask(LoginChooser e, int errorCode) {
-		this.owner = e;
+	ErrorResultTask(LoginChooser owner, int errorCode) {
+		this.owner = owner;
 		this.errorCode = errorCode;
 	}
 

@@ -13,8 +13,8 @@ final class LoginResultListener implements PluginResultHandler {
 
 	final LoginChooser outer;
 
-	LoginResultListener(LoginChooser l) {
-		this.outer = l;
+	LoginResultListener(LoginChooser outer) {
+		this.outer = outer;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ final class OauthCallback implements ApiCallback {
 
 	final LoginChooser owner;
 
-	OauthCallback(LoginChooser e) {
-		this.owner = e;
+	OauthCallback(LoginChooser owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class OauthFailListener implements PluginResultHandler {
 
 	final OauthCallback owner;
 
-	OauthFailListener(OauthCallback e) {
-		this.owner = e;
+	OauthFailListener(OauthCallback owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ final class SessionCallback implements ApiCallback {
 	final LoginChooser owner;
 	final PluginResultHandler callback;
 
-	SessionCallback(LoginChooser e, PluginResultHandler cb) {
-		this.owner = e;
-		this.callback = cb;
+	SessionCallback(LoginChooser owner, PluginResultHandler callback) {
+		this.owner = owner;
+		this.callback = callback;
 	}
 
 	@Override
