@@ -53,7 +53,7 @@ public final class HttpClient {
 		 * An absolute "http..." URL is returned as it is; anything else is resolved against
 		 * SdkConfig.baseApiUrl.
 		 */
-		public static String encode(String path, int flags) {
+		public static String buildUrl(String path, int flags) {
 			return path.startsWith("http") ? path : SdkConfig.baseApiUrl + path;
 		}
 

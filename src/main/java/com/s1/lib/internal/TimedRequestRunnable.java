@@ -34,7 +34,7 @@ final class TimedRequestRunnable implements Runnable {
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setMethod(method);
-		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
+		builder.setUrl(HttpClient.Builder.buildUrl(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);
         // This is the only step that differs from the untimed runnables; the other builder calls

@@ -29,7 +29,7 @@ final class TypeRequestRunnable implements Runnable {
 	public final void run() {
 		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setMethod(method);
-		builder.setUrl(HttpClient.Builder.encode(endpoint, flags));
+		builder.setUrl(HttpClient.Builder.buildUrl(endpoint, flags));
 		builder.setFlags(flags);
 		builder.setParams(params);
 

@@ -50,7 +50,7 @@ final class BasicInfoTask implements Runnable {
 		// init is sent as "1" or "0"; loadBasicInfo always passes true, so this is "1".
 		params.put("init", init ? "1" : "0");
 
-		String url = HttpClient.Builder.encode("account/basic_info",
+		String url = HttpClient.Builder.buildUrl("account/basic_info",
 				257);
 		HttpClient.Builder builder = new HttpClient.Builder();
 		builder.setMethod("GET");
