@@ -182,9 +182,9 @@ public class JointManager extends Plugin implements JointManagerInterface {
 
 	@Override
 	public void exit(Context context, PluginResultHandler callback) {
-		// The ready flag is cleared only when the plugin reports OK, which LogoutResultListener
+		// The ready flag is cleared only when the plugin reports OK, which ExitResultListener
 		// handles.
-		SdkPluginBase.getInstace().exit(context, new LogoutResultListener(this, callback));
+		SdkPluginBase.getInstace().exit(context, new ExitResultListener(this, callback));
 	}
 
 	@Override

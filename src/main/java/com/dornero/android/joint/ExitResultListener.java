@@ -7,11 +7,11 @@ import com.dornero.android.joint.login.LoginChooser;
 /**
  * Passes the plugin's exit result through to the caller, clearing the ready flag only on OK.
  */
-final class LogoutResultListener implements PluginResultHandler {
+final class ExitResultListener implements PluginResultHandler {
 	final JointManager manager;
 	final PluginResultHandler callback;
 	
-	LogoutResultListener(JointManager manager, PluginResultHandler callback) {
+	ExitResultListener(JointManager manager, PluginResultHandler callback) {
 		this.manager = manager;
 		this.callback = callback;
 	}
