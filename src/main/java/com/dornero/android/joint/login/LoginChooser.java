@@ -107,8 +107,8 @@ public final class LoginChooser {
 	/**
 	 * 用户授权
 	 * */
-	void requestOauth(String msg) {
-		SdkPluginBase.getInstace().requestIdsOauth(msg, new OauthCallback(this));
+	void requestOauth(String snsLoginText) {
+		SdkPluginBase.getInstace().requestIdsOauth(snsLoginText, new OauthCallback(this));
 	}
 
 	/** 当调到onSuccess时，才算登录成功 */
