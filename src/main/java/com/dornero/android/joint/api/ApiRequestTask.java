@@ -17,14 +17,14 @@ import java.util.HashMap;
  */
 final class ApiRequestTask implements Runnable {
     final SdkPluginBase owner;
-    final String token;
+    final String method;
     final String url;
     final HashMap params;
     final ApiCallback callback;
 
-    ApiRequestTask(SdkPluginBase owner, String token, String url, HashMap params, ApiCallback callback) {
+    ApiRequestTask(SdkPluginBase owner, String method, String url, HashMap params, ApiCallback callback) {
         this.owner = owner;
-        this.token = token;
+        this.method = method;
         this.url = url;
         this.params = params;
         this.callback = callback;
@@ -33,16 +33,16 @@ final class ApiRequestTask implements Runnable {
     @Override
     public final void run() {
         HttpClient.Builder builder = new HttpClient.Builder();
-        builder.setMethod(this.token);
+        builder.setMethod(this.method);
         // relative paths are resolved against the configured base URL
         String fullUrl = this.url.startsWith("http")?this.url:SdkConfig.baseUrl + this.url;
         builder.setUrl(fullUrl);
         builder.setParams(this.params);
         // Timeout is in milliseconds, so 10000L is ten seconds.
         builder.setTimeout(10000L);
-        // The header is built from the token and the full URL, so it must come after the base URL
+        // The header is built from the method and the full URL, so it must come after the base URL
         // has been applied.
-        builder.addHeader("Authorization", AuthSigner.sign(this.token, fullUrl));
+        builder.addHeader("Authorization", AuthSigner.sign(this.method, fullUrl));
         HttpResponse response = builder.build().execute(ApiClient.getHttpClient());
         Object result = new ResponseWrapper(response).parseAs((Class)null);
 
