@@ -63,8 +63,8 @@ public class Api2324 extends SdkPluginBase implements ProguardMethod {
 
     @Override
     public void showChargePage(Activity context, Map<String, Object> charges, final PluginResultHandler mph) {
-        Method init = getDeclaredMethod("pay", Activity.class, Map.class, PluginResultHandler.class);
-        invoke(init, context, charges, mph);
+        Method payMethod = getDeclaredMethod("pay", Activity.class, Map.class, PluginResultHandler.class);
+        invoke(payMethod, context, charges, mph);
     }
 
     @Override

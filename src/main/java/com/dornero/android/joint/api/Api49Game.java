@@ -126,11 +126,11 @@ public class Api49Game extends SdkPluginBase implements ProguardMethod {
             productName = "";
         }
         float price = (Float) charges.get("wapMoney");
-        Method init = getDeclaredMethod("pay", Activity.class, String.class, String.class, String.class, Float.class,
+        Method payMethod = getDeclaredMethod("pay", Activity.class, String.class, String.class, String.class, Float.class,
                 PluginResultHandler.class);
         // The argument order follows the pay signature above: order id, game name, product name,
         // amount.
-        invoke(init, context, orderId, gameName, productName, wapMoney, mph);
+        invoke(payMethod, context, orderId, gameName, productName, wapMoney, mph);
     }
 
 

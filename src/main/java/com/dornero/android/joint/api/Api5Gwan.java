@@ -130,17 +130,17 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
             productName = "";
         }
 
-        Method init = getDeclaredMethod("pay", Activity.class, String.class, Integer.class, String.class,
+        Method payMethod = getDeclaredMethod("pay", Activity.class, String.class, Integer.class, String.class,
                 PluginResultHandler.class);
 
-        invoke(init, context, productName, wapMoney, sb.toString(), mph);
+        invoke(payMethod, context, productName, wapMoney, sb.toString(), mph);
     }
 
 
     @Override
     public void logout(Context activity, final PluginResultHandler prh) {
-        Method init = getDeclaredMethod("logout", Activity.class, PluginResultHandler.class);
-        invoke(init, activity, prh);
+        Method logoutMethod = getDeclaredMethod("logout", Activity.class, PluginResultHandler.class);
+        invoke(logoutMethod, activity, prh);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class Api5Gwan extends SdkPluginBase implements ProguardMethod {
     public void changeAccount(Context activity, final PluginResultHandler prh) {
         // The plugin method name is spelled "changeAcount" and must match that spelling exactly
         // for the lookup to succeed.
-        Method init = getDeclaredMethod("changeAcount", Activity.class, PluginResultHandler.class);
-        invoke(init, activity, prh);
+        Method changeAccountMethod = getDeclaredMethod("changeAcount", Activity.class, PluginResultHandler.class);
+        invoke(changeAccountMethod, activity, prh);
     }
 
 

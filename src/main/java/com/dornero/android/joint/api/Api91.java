@@ -98,9 +98,9 @@ public class Api91 extends SdkPluginBase implements ProguardMethod {
         }
 
 
-        Method init = getDeclaredMethod("pay", Context.class, String.class, String.class, float.class,
+        Method payMethod = getDeclaredMethod("pay", Context.class, String.class, String.class, float.class,
                 PluginResultHandler.class);
-        invoke(init, context, orderId, productName, price, mph);
+        invoke(payMethod, context, orderId, productName, price, mph);
     }
 
 

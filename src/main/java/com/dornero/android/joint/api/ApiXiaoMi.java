@@ -129,10 +129,10 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 
 	@Override
 	public void logout(Context context, PluginResultHandler prh) {
-		Method loginMethod = getDeclaredMethod(
+		Method logoutMethod = getDeclaredMethod(
 				"logout",
 				new Class<?>[]{Context.class , PluginResultHandler.class });
-		invoke(loginMethod, new Object[]{context, prh});
+		invoke(logoutMethod, new Object[]{context, prh});
 	}
 	
 
@@ -201,7 +201,7 @@ public class ApiXiaoMi extends SdkPluginBase implements ProguardMethod{
 	
 	@Override
 	public void setExtraBundle(Bundle extra){
-		Method initMethod = getDeclaredMethod("setExtraBundle", new Class[]{Bundle.class});
-		invoke(initMethod, extra);
+		Method setExtraBundleMethod = getDeclaredMethod("setExtraBundle", new Class[]{Bundle.class});
+		invoke(setExtraBundleMethod, extra);
 	}
 }
