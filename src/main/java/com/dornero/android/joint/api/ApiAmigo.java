@@ -149,14 +149,14 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void requestIdsOauth(String oauthResultData, ApiCallback cb) {
-		String logoutToken = "";
+		String accessToken = "";
 		String nick = "";
 		String jinliUserId = "";
 		// Parse failures leave the defaults as empty strings, so the request still goes out with
 		// an empty access_token.
 		try {
 			JSONObject jobj = new JSONObject(oauthResultData);
-			logoutToken = jobj.getString("token");
+			accessToken = jobj.getString("token");
 			nick = jobj.getString("nick");
 			jinliUserId = jobj.getString("uid");
 		} catch (JSONException e) {
@@ -173,7 +173,7 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 		params.put("nudid", nudid);
 		params.put("channel_id", channelId);
 		params.put("imei", imei);
-		params.put("access_token", logoutToken);
+		params.put("access_token", accessToken);
 		// The key loaded in initialize is sent with every login check; it is null if initialize
 		// never ran.
 		params.put(apiKeyName, this.apiKey);
@@ -196,17 +196,17 @@ public class ApiAmigo extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void setSnsLoginInfo(String json) {
-		String nickName = "";
+		String uid = "";
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			// The stored id is taken from "uid", not from any nickname field; on bad JSON the
 			// empty default is stored.
-			nickName = jsonObject.getString("uid");
+			uid = jsonObject.getString("uid");
 		        
 			} catch (Exception e) {
 				Log.d(tag, "Json exception at setSnsLoginInfo:" + e);
 			}
-		snsLoginInfo.put("id", nickName);
+		snsLoginInfo.put("id", uid);
 	}
 
 	@Override

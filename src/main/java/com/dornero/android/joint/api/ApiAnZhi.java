@@ -120,11 +120,11 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 			PluginResultHandler c) {
 		String orderId = (String) extras.get("orderId");
 		float wapMoney = (((Float) extras.get("wapMoney"))).floatValue();
-		String gameName = (String) extras.get("productName");
+		String productName = (String) extras.get("productName");
 
 		Method method = this.getDeclaredMethod("pay", Context.class,
 				String.class, String.class, float.class, PluginResultHandler.class);
-		this.invoke(method, context, orderId, gameName, wapMoney, c);
+		this.invoke(method, context, orderId, productName, wapMoney, c);
 
 	}
 
@@ -175,14 +175,14 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 	@Override
 	public void requestIdsOauth(String oauthResultData, ApiCallback cb) {
 
-		String logoutToken = "";
+		String accessToken = "";
 		String anzhiid = "";
 		String anzhiName = "";
 		try {
 			JSONObject jobj = new JSONObject(oauthResultData);
 			// The "sid" field is sent to the server as access_token; on a parse error all three
 			// values stay empty.
-			logoutToken = jobj.getString("sid");
+			accessToken = jobj.getString("sid");
 			anzhiName = jobj.getString("login_name");
 			anzhiid = jobj.getString("uid");
 		} catch (JSONException e) {
@@ -198,7 +198,7 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 		params.put("nudid", nudid);
 		params.put("channel_id", channelId);
 		params.put("imei", imei);
-		params.put("access_token", logoutToken);
+		params.put("access_token", accessToken);
 		params.put("anzhiid", anzhiid);
 		params.put("anzhiname", anzhiName);
 		this.requestOauth("GET", "sns/anzhiLogin", params,
@@ -220,12 +220,12 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 	 */
 	@Override
 	public void setSnsLoginInfo(String json) {
-		String nickName = "";
+		String uid = "";
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			nickName = jsonObject.getString("uid");
+			uid = jsonObject.getString("uid");
 			if (SdkConfig.DEBUG) {
-				Log.d(logTag, "setSnsLoginInfo->user_id:" + nickName);
+				Log.d(logTag, "setSnsLoginInfo->user_id:" + uid);
 			}
      
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class ApiAnZhi extends SdkPluginBase implements ProguardMethod {
 
 		// The id is always written, even as an empty string after a parse error, and it replaces
 		// any earlier id.
-		snsLoginInfo.put("id", nickName);
+		snsLoginInfo.put("id", uid);
 
 	}
 

@@ -110,14 +110,14 @@ public class ApiDJ extends SdkPluginBase implements ProguardMethod {
 	@Override
 	public void requestIdsOauth(String oauthResultData, ApiCallback cb) {
 		String sessionId = "";
-		String djmeimei = "";
+		String djId = "";
 		String djname = "";
 		Context context = SdkContext.getInstance().getContext();
 		try {
 			JSONObject jobj = new JSONObject(oauthResultData);
 			// "userId" becomes djid and "sessionId" becomes access_token; on a parse error the
 			// defaults stay empty.
-			djmeimei = jobj.getString("userId");
+			djId = jobj.getString("userId");
 			sessionId = jobj.getString("sessionId");
 			djname = jobj.getString("userName");
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class ApiDJ extends SdkPluginBase implements ProguardMethod {
 		String params = "udid=" + encode(DeviceUtils.getUdid(context)) + "&nudid="
 				+ encode(NudidUtils.getNudid(context)) + "&channel_id="
 				+ encode(SdkContext.getInstance().getChannelId()) + "&imei="
-				+ encode(DeviceUtils.getImei(context)) + "&access_token=" + encode(sessionId) + "&djid=" + encode(djmeimei) + "&djname="+encode(djname);
+				+ encode(DeviceUtils.getImei(context)) + "&access_token=" + encode(sessionId) + "&djid=" + encode(djId) + "&djname="+encode(djname);
 		// The parameter map is null because everything is already in the path, and cb is passed
 		// straight through rather than wrapped in a login callback.
 		this.requestOauth("GET", "sns/djLogin?" + params, null, cb);

@@ -115,13 +115,13 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
     @Override
     public void showChargePage(Activity context, Map<String, Object> params,
             PluginResultHandler handler) {
-        // Any key missing from params gives null here; appName alone gets an empty-string
+        // Any key missing from params gives null here; productName alone gets an empty-string
         // fallback.
-        String outtadeno = (String) params.get("orderId");
-        String appName = (String) params.get("productName");
+        String orderId = (String) params.get("orderId");
+        String productName = (String) params.get("productName");
         String gameId = (String) params.get("gameId");
-        if (appName == null)
-            appName = "";
+        if (productName == null)
+            productName = "";
         // Unboxing throws NullPointerException if wapMoney is absent; negative amounts are clamped
         // to 0.
         float money = (Float) params.get("wapMoney");
@@ -130,7 +130,7 @@ public class ApiDK extends SdkPluginBase implements ProguardMethod {
 
         invoke(getDeclaredMethod("pay", Activity.class, String.class, float.class,
                 String.class, String.class, PluginResultHandler.class),
-                context, outtadeno, money, appName, gameId, handler);
+                context, orderId, money, productName, gameId, handler);
     }
 
     @Override

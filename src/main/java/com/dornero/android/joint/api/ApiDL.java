@@ -127,7 +127,7 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
             PluginResultHandler handler) {
         // Unboxing throws NullPointerException if wapMoney is missing from params.
         float wapMoney = (Float) params.get("wapMoney");
-        String outtadeno = (String) params.get("productName");
+        String productName = (String) params.get("productName");
         String orderId = (String) params.get("orderId");
         String gameId = (String) params.get("gameId");
 
@@ -145,7 +145,7 @@ public class ApiDL extends SdkPluginBase implements ProguardMethod {
         invoke(getDeclaredMethod("pay", Context.class, float.class, String.class,
                 String.class,
                 PluginResultHandler.class),
-                context, wapMoney, outtadeno, json, handler);
+                context, wapMoney, productName, json, handler);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 		params.put("appid", (String) SdkContext.getInstance().getConfigValue("kingsoft_appid"));
 		// The raw callback is wrapped so the reply from sns/ksLogin goes through
 		// KingsoftOauthCallback before ac sees it.
-		ApiCallback kwCallback = new KingsoftOauthCallback(this,ac);
-		requestOauth("GET","sns/ksLogin" , params, kwCallback);
+		ApiCallback ksCallback = new KingsoftOauthCallback(this,ac);
+		requestOauth("GET","sns/ksLogin" , params, ksCallback);
 	}
 }

@@ -68,11 +68,11 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 			Map<String, Object> initParams, PluginResultHandler prh) {
 		// credentials come either from manifest meta-data or from the SDK config
 		try {
-			String lenovoTestMode = FileUtils.getMetaData(context,
+			String readManifest = FileUtils.getMetaData(context,
 					"IS_READ_FROM_ANDROIDMANIFEST");
 			// Only the exact string "true" selects manifest meta-data; any other value, or none,
 			// reads the SDK config.
-			if (lenovoTestMode != null && lenovoTestMode.equals("true")) {
+			if (readManifest != null && readManifest.equals("true")) {
 				final String logMsg = "开启Brightfield模式！";
 				if (SdkConfig.DEBUG && logMsg != null)
 					Log.i(logTag, logMsg.toString());

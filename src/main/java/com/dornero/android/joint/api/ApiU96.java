@@ -92,11 +92,11 @@ public class ApiU96 extends SdkPluginBase implements ProguardMethod {
         Context context = SdkContext.getInstance().getContext();
         String method = "GET";
         // the login result has the form "userId-sessionId"
-        String[] getUid = oauthResult.split("-");
-        // The "% 3" has no effect: 0 % 3 is 0 and 1 % 3 is 1. If oauthResult has no "-", getUid
+        String[] parts = oauthResult.split("-");
+        // The "% 3" has no effect: 0 % 3 is 0 and 1 % 3 is 1. If oauthResult has no "-", parts
         // has length 1 and the sessionId read throws ArrayIndexOutOfBoundsException.
-        String userId = getUid[0 % 3];
-        String sessionId = getUid[1 % 3];
+        String userId = parts[0 % 3];
+        String sessionId = parts[1 % 3];
         // The values are URL-encoded into the query, and a "-" inside the session id is cut off by
         // the split.
         String urlSgName = "/sns/u96Login?"

@@ -135,15 +135,15 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 		String txOpenId = "";		
 		// Keys are read in the order access_token, pf, openid. The first missing key ends parsing
 		// and leaves the rest empty.
-		String accesassToken = "";
+		String accessToken = "";
 		try {
 			JSONObject json = new JSONObject(msg);
-			accesassToken = json.getString("access_token");
+			accessToken = json.getString("access_token");
 			pf = json.getString("pf");
 			txOpenId = json.getString("openid");
 			// Logs only whether a token arrived, never the token itself.
-			String user_idLog = "requestIdsOauth() access_token received:" + !TextUtils.isEmpty(accesassToken);
-			if(SdkConfig.DEBUG && user_idLog != null) Log.d(logTag, user_idLog.toString());
+			String tokenLog = "requestIdsOauth() access_token received:" + !TextUtils.isEmpty(accessToken);
+			if(SdkConfig.DEBUG && tokenLog != null) Log.d(logTag, tokenLog.toString());
 		} catch (Exception e) {
 			Log.d(logTag, "Json exception at requestIdsOauth:" + e);
 		}
@@ -159,7 +159,7 @@ public class ApiYYB extends SdkPluginBase implements ProguardMethod{
 		args.put("imei", imei);
 		args.put("appid", appId);
 		args.put("channel_id", channelId);
-		args.put("access_token", accesassToken);
+		args.put("access_token", accessToken);
 		args.put("pf", pf);
 		args.put("txopenid", txOpenId);
 		args.put("appid", appId);
