@@ -106,7 +106,7 @@ public class ApiCongCong extends SdkPluginBase implements ProguardMethod {
 		}
 		// The user id comes from a runtime value set elsewhere; the oauth data passed in is only
 		// logged.
-		String userId = (String)SdkContext.getInstance().getConfigValue("userId");
+		String userId = SdkContext.getInstance().getConfigValue("userId");
 		Context context = SdkContext.getInstance().getContext();
 		String udid = DeviceUtils.getUdid(context);
 		String channelId = SdkContext.getInstance().getChannelId();

@@ -151,7 +151,7 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 		// ksname is always sent empty; only ksid identifies the user.
 		params.put("ksname", "");
 		params.put("ksid", ksuid);
-		params.put("appid", (String) SdkContext.getInstance().getConfigValue("kingsoft_appid"));
+		params.put("appid", SdkContext.getInstance().getConfigValue("kingsoft_appid"));
 		// The raw callback is wrapped so the reply from sns/ksLogin goes through
 		// KingsoftOauthCallback before ac sees it.
 		ApiCallback ksCallback = new KingsoftOauthCallback(this,ac);

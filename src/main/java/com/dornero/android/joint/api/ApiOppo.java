@@ -122,7 +122,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 		Context context = SdkContext.getInstance().getContext();
 		// oppoId is read from the shared SDK context; it is sent as oppoid and also handed to
 		// OppoCallback for the login result.
-		String oppoId = (String) SdkContext.getInstance().getConfigValue("oppoId");
+		String oppoId = SdkContext.getInstance().getConfigValue("oppoId");
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("udid", DeviceUtils.getUdid(context));
@@ -133,7 +133,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 		params.put("access_secret", SdkContext.getInstance().getAccessSecret());
 
 		params.put("oppoid", oppoId);
-		params.put("opponame", (String) SdkContext.getInstance().getConfigValue("oppoName"));
+		params.put("opponame", SdkContext.getInstance().getConfigValue("oppoName"));
 
 		String appKey = getAppKey(context);
 		params.put("appkey", appKey);

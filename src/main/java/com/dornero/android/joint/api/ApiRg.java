@@ -49,8 +49,8 @@ public class ApiRg extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void initialize(Context context, Map<String, Object> configMap, PluginResultHandler callback) {
-		String appid = (String) SdkContext.getInstance().getConfigValue(appIdKey);
-		String appsecret = (String) SdkContext.getInstance().getConfigValue(appSecretKey);
+		String appid = SdkContext.getInstance().getConfigValue(appIdKey);
+		String appsecret = SdkContext.getInstance().getConfigValue(appSecretKey);
 		// The plugin's init takes an Activity, so context must be one for the reflective call to
 		// match.
 		invoke(getDeclaredMethod("init", Activity.class, String.class, String.class, PluginResultHandler.class), context, appid, appsecret, callback);
@@ -121,7 +121,7 @@ public class ApiRg extends SdkPluginBase implements ProguardMethod {
 			e.printStackTrace();
 		}
 
-		final String appid = (String) SdkContext.getInstance().getConfigValue(appIdKey);
+		final String appid = SdkContext.getInstance().getConfigValue(appIdKey);
 		Context context = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(context);

@@ -78,7 +78,7 @@ public class ApiWanDouJia extends SdkPluginBase implements ProguardMethod {
 		((Float) (info.get("wapMoney"))).floatValue();
 		Method m = getDeclaredMethod("pay", Activity.class, String.class, String.class, Long.class,
 				PluginResultHandler.class);
-		invoke(m, (Activity) context, orderId, description, lMoney, callback);
+		invoke(m, context, orderId, description, lMoney, callback);
 	}
 
 	@Override

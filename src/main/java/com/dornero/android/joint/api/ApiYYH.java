@@ -151,7 +151,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	public void showLoginView(Context context, Map<String, Object> params, PluginResultHandler cb) {
 		
 		Method loginMethod = getDeclaredMethod("login", new Class[]{Context.class,PluginResultHandler.class});
-		invoke(loginMethod, new Object[]{(Context)context,cb});
+		invoke(loginMethod, new Object[]{context,cb});
 		
 		
 	}
@@ -164,7 +164,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 		params.putAll(accountParams);
 		
 		Method payMethod = getDeclaredMethod("pay", new Class[]{Activity.class, Map.class, PluginResultHandler.class});
-		invoke(payMethod, new Object[]{(Activity)context, params, cb});
+		invoke(payMethod, new Object[]{context, params, cb});
 		
 	}
 
@@ -206,7 +206,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	@Override
 	public void showDashboard(Context context, Map<String, Object> params,PluginResultHandler cb) {
 		Method dashboardMethod = getDeclaredMethod("enterPlatform", new Class[]{Context.class,PluginResultHandler.class});
-		invoke(dashboardMethod, new Object[]{(Context)context,cb});
+		invoke(dashboardMethod, new Object[]{context,cb});
 	}
 	
 	@Override

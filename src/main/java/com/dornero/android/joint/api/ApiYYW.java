@@ -55,7 +55,7 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 		Method loginMethod = getDeclaredMethod(
 				"login",
 				new Class<?>[]{Context.class,PluginResultHandler.class});
-		invoke(loginMethod, new Object[]{(Context)context, cb});
+		invoke(loginMethod, new Object[]{context, cb});
 	}
 
 
@@ -80,7 +80,7 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 		Method payMethod = getDeclaredMethod(
 				"pay", 
 				new Class<?>[]{Context.class, String.class, String.class, float.class, PluginResultHandler.class});
-		invoke(payMethod, new Object[]{(Context)context,orderId,extra, wapMoney, cb});
+		invoke(payMethod, new Object[]{context,orderId,extra, wapMoney, cb});
 		
 	}
 
@@ -89,7 +89,7 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 		Method logoutMethod = getDeclaredMethod(
 				"logout",
 				new Class<?>[]{Context.class, PluginResultHandler.class});
-		invoke(logoutMethod, new Object[]{(Context)context,cb});
+		invoke(logoutMethod, new Object[]{context,cb});
 		
 	}
 
@@ -106,7 +106,7 @@ public class ApiYYW extends SdkPluginBase implements ProguardMethod{
 		Method dashboardMethod = getDeclaredMethod(
 				"enterPlatform", 
 				new Class<?>[]{Context.class, PluginResultHandler.class});
-		invoke(dashboardMethod, new Object[]{(Context)context, cb});
+		invoke(dashboardMethod, new Object[]{context, cb});
 	}
 
 
