@@ -35,7 +35,6 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	 * initialize has run they get nulls.
 	 */
 	private static Map<String, Object> accountParams = new HashMap<String, Object>();
-	private String logTag2 = "ApiYYH";
 	
 	public ApiYYH(){
 	}
@@ -84,7 +83,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			int waresid;
 			
 			if (isReadFromManifest != null && isReadFromManifest.equals("true")) {
-				if (SdkConfig.DEBUG) Log.i(logTag2, "开启星河模式！");
+				if (SdkConfig.DEBUG) Log.i(logTag, "开启星河模式！");
 				Log.i("Brightfield", "开启星河模式！");
 				appid = FileUtils.getMetaData(context, "YYH_APP_ID");
 				key = FileUtils.getMetaData(context, "YYH_APP_KEY");
@@ -121,12 +120,12 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			
 			String initLog = "appid=" + appid + " app_key=" + key + " waresid=" + waresid;
 			
-			if(SdkConfig.DEBUG && initLog != null) Log.e(logTag2, initLog.toString());
+			if(SdkConfig.DEBUG && initLog != null) Log.e(logTag, initLog.toString());
 			
 			// A null or empty appid or key returns here with a toast. No init task is posted and
 			// cb gets ERROR.
 			if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(key)) {
-				Log.e(logTag2, "初始化失败，请检查渠道appid或appkey的设置!");
+				Log.e(logTag, "初始化失败，请检查渠道appid或appkey的设置!");
 				makeToast(context, "初始化失败，请检查渠道appid或appkey的设置!");
 				answer(cb, ResultCode.ERROR);
 				return;
@@ -171,7 +170,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 	@Override
 	public void requestIdsOauth(String msg,final ApiCallback cb) {
 		Context context = SdkContext.getInstance().getContext();
-		if(SdkConfig.DEBUG && "应用汇登录成功" != null) Log.e(logTag2, "应用汇登录成功".toString());
+		if(SdkConfig.DEBUG && "应用汇登录成功" != null) Log.e(logTag, "应用汇登录成功".toString());
 		String ticket = "", appKey = "", appId = "";
 		try {
 			JSONObject json = new JSONObject(msg);
@@ -185,7 +184,7 @@ public class ApiYYH extends SdkPluginBase implements ProguardMethod{
 			appKey = (String) accountParams.get("account_appkey");
 			
 		} catch (Exception e) {
-			if(SdkConfig.DEBUG && "" != null) Log.e(logTag2, "", e);
+			if(SdkConfig.DEBUG && "" != null) Log.e(logTag, "", e);
 		}
 		StringBuilder sbUrl = new StringBuilder();
 		sbUrl.append("sns/iappLogin").append("?");
