@@ -47,7 +47,7 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showLoginView(Context activity,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("login",
 				PluginResultHandler.class);
 		invoke(method, prh);
@@ -55,11 +55,11 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showChargePage(Activity context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
-		String orderId = (String) initParams.get("orderId");
+			Map<String, Object> params, PluginResultHandler prh) {
+		String orderId = (String) params.get("orderId");
 		// Unboxing throws NullPointerException if "wapMoney" is absent, and ClassCastException if
 		// it is not a Float.
-		float wapMoney = (Float) initParams.get("wapMoney");
+		float wapMoney = (Float) params.get("wapMoney");
 
 		final String logMsg = String.format("orderId:%s,wapMoney:%s", orderId,wapMoney);
 		if (SdkConfig.DEBUG && logMsg != null)

@@ -65,7 +65,7 @@ public class ApiKuaiwan extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showLoginView(Context activity,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("login",
 				Context.class, PluginResultHandler.class);
 		invoke(method, activity, prh);
@@ -73,11 +73,11 @@ public class ApiKuaiwan extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showChargePage(Activity context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("pay",
 				Context.class, Map.class, PluginResultHandler.class);
-		// initParams is passed through whole; the target reads its own keys from the map.
-		invoke(method, context, initParams, prh);
+		// params is passed through whole; the target reads its own keys from the map.
+		invoke(method, context, params, prh);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showLoginView(Context activity,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("login",
 				Context.class, PluginResultHandler.class);
 		invoke(method, activity, prh);
@@ -126,10 +126,10 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showChargePage(Activity context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("pay",
 				Activity.class, Map.class, PluginResultHandler.class);
-		invoke(method, context, initParams, prh);
+		invoke(method, context, params, prh);
 	}
 
 	@Override
@@ -158,6 +158,6 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showDashboard(Context context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 	}
 }

@@ -70,7 +70,7 @@ public class ApiLewan extends SdkPluginBase implements ProguardMethod {
 
 	@Override
 	public void showLoginView(Context activity,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		final String logMsg = "showLoginView()";
 		if (SdkConfig.DEBUG && logMsg != null)
 			Log.d(logTag, logMsg.toString());
@@ -82,17 +82,17 @@ public class ApiLewan extends SdkPluginBase implements ProguardMethod {
 	
 	@Override
 	public void showChargePage(Activity context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
-		String gameName = (String)initParams.get("gameName");
+			Map<String, Object> params, PluginResultHandler prh) {
+		String gameName = (String)params.get("gameName");
 		// Goes through Float.toString into BigDecimal so intValue truncates the decimal text: 12.9
 		// becomes 12, and 0.5 becomes 0.
-		String wapMoney = ((Float)initParams.get("wapMoney")).toString();
+		String wapMoney = ((Float)params.get("wapMoney")).toString();
 		// Very large Float values print in exponent form, such as "1.0E10"; BigDecimal accepts
 		// that form.
 		int rechargeNum = (new BigDecimal(wapMoney)).intValue();
-		String orderId = (String)initParams.get("orderId");
-		String submitTime = (String)initParams.get("submitTime");
-		String productName = (String)initParams.get("productName");
+		String orderId = (String)params.get("orderId");
+		String submitTime = (String)params.get("submitTime");
+		String productName = (String)params.get("productName");
 		
 		// The amount is passed as a whole-number Integer, and the argument order must match this
 		// parameter list.

@@ -45,7 +45,7 @@ public class ApiMZW extends SdkPluginBase implements
 
 	@Override
 	public void showLoginView(Context activity,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 		Method method = getDeclaredMethod("login",
 				Activity.class, PluginResultHandler.class);
 		invoke(method, (Activity) activity, prh);
@@ -63,14 +63,14 @@ public class ApiMZW extends SdkPluginBase implements
 
 	@Override
 	public void showChargePage(Activity context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
-		String orderId = (String) initParams.get("orderId");
-		String gameId =  (String) initParams.get("gameId");
+			Map<String, Object> params, PluginResultHandler prh) {
+		String orderId = (String) params.get("orderId");
+		String gameId =  (String) params.get("gameId");
 		// The map from the caller is changed in place: "extra" becomes orderId_gameId, such as
 		// "A1_7", and a missing value shows as "null".
-		initParams.put("extra", orderId + "_" + gameId);
+		params.put("extra", orderId + "_" + gameId);
 		Method method = getDeclaredMethod("pay", Activity.class,Map.class,PluginResultHandler.class);
-		invoke(method, context, initParams, prh);
+		invoke(method, context, params, prh);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ApiMZW extends SdkPluginBase implements
 
 	@Override
 	public void showDashboard(Context context,
-			Map<String, Object> initParams, PluginResultHandler prh) {
+			Map<String, Object> params, PluginResultHandler prh) {
 	}
 	/**
 	 * Pause does nothing beyond reporting OK to a non-null handler.
