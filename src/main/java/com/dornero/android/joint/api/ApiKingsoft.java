@@ -125,13 +125,13 @@ public class ApiKingsoft extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void requestIdsOauth(String swgString, final ApiCallback ac) {
+	public void requestIdsOauth(String oauthResult, final ApiCallback ac) {
 		String session = "";
 		String ksuid = "";
-		// swgString is JSON carrying "session" and "uid"; on a parse error or a missing key, the
+		// oauthResult is JSON carrying "session" and "uid"; on a parse error or a missing key, the
 		// value not yet read stays an empty string.
 		try {
-			JSONObject json = new JSONObject(swgString);
+			JSONObject json = new JSONObject(oauthResult);
 			session = json.getString("session");
 			ksuid = json.getString("uid");
 		} catch (JSONException e) {

@@ -97,7 +97,7 @@ public class ApiKuaiwan extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void requestIdsOauth(String swgString, final ApiCallback ac) {
+	public void requestIdsOauth(String oauthResult, final ApiCallback ac) {
 		Context activity = SdkContext.getInstance().getContext();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String udid = DeviceUtils.getUdid(activity);
@@ -108,9 +108,9 @@ public class ApiKuaiwan extends SdkPluginBase implements ProguardMethod {
 		params.put("nudid", nudid);
 		params.put("channel_id", cid);
 		params.put("imei", imei);
-		// Unlike the other adapters, swgString is used as the access token as is, without JSON
+		// Unlike the other adapters, oauthResult is used as the access token as is, without JSON
 		// parsing.
-		params.put("access_token", swgString);
+		params.put("access_token", oauthResult);
 		requestOauth("GET","sns/kuaiwanLogin" , params, ac);
 	}
 	

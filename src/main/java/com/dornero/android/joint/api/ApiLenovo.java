@@ -133,7 +133,7 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void requestIdsOauth(String swgString, final ApiCallback ac) {
+	public void requestIdsOauth(String oauthResult, final ApiCallback ac) {
 
 		Context mContext = SdkContext.getInstance().getContext();
 		if (SdkConfig.DEBUG && "联想登录成功" != null) {
@@ -145,7 +145,7 @@ public class ApiLenovo extends SdkPluginBase implements ProguardMethod {
 				+ "?udid=" + encode(DeviceUtils.getUdid(mContext)) + "&nudid="
 				+ encode(NudidUtils.getNudid(mContext))
 				+ "&access_token="
-				+ encode(swgString)
+				+ encode(oauthResult)
 				+ "&channel_id="
 				+ encode(SdkContext.getInstance().getChannelId()) + "&imei="
 				+ encode(DeviceUtils.getImei(mContext))

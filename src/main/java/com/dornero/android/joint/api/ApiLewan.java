@@ -109,16 +109,16 @@ public class ApiLewan extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void requestIdsOauth(String swgString, final ApiCallback ac) {
+	public void requestIdsOauth(String oauthResult, final ApiCallback ac) {
 		final String logMsg = "requestIdsOauth()";
 		if (SdkConfig.DEBUG && logMsg != null)
 			Log.d(logTag, logMsg.toString());
 		
 		String token = "";
-		// swgString must be JSON with "token"; on failure the access token sent is an empty
+		// oauthResult must be JSON with "token"; on failure the access token sent is an empty
 		// string.
 		try {
-			JSONObject json = new JSONObject(swgString);			
+			JSONObject json = new JSONObject(oauthResult);			
 			token = json.getString("token");
 			
 			// The token is masked so it never reaches the debug log.

@@ -98,7 +98,7 @@ public class ApiMZW extends SdkPluginBase implements
 	}
 
 	@Override
-	public void requestIdsOauth(String swgString, final ApiCallback ac){
+	public void requestIdsOauth(String oauthResult, final ApiCallback ac){
 		Context activity = SdkContext.getInstance().getContext();
 		String udid = DeviceUtils.getUdid(activity);
 		String nudid = NudidUtils.getNudid(activity);
@@ -108,7 +108,7 @@ public class ApiMZW extends SdkPluginBase implements
 		// Values are URL-encoded into the query string.
 		String uri = "sns/mzwLogin"
 				+ "?udid=" + encode(udid) + "&nudid=" + encode(nudid)
-				+ "&access_token=" + encode(swgString) + "&channel_id=" + encode(cid)
+				+ "&access_token=" + encode(oauthResult) + "&channel_id=" + encode(cid)
 				+ "&imei=" + encode(imei);
 		requestOauth("GET",uri, null, ac);
 	}
