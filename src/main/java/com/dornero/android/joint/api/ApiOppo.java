@@ -144,7 +144,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void showChargePage(Activity arg0, Map<String, Object> paramMap,
+	public void showChargePage(Activity context, Map<String, Object> paramMap,
 			PluginResultHandler callback) {
 		// Requires a logged-in account; getAccount().player is dereferenced directly.
 		Player currentPlayer = LoginChooser.getInstance().getAccount().player;
@@ -157,21 +157,21 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 		paramMap.put("playerId", currentPlayer.id);
 		paramMap.put("nickName", currentPlayer.nickname);
 
-		invoke(getDeclaredMethod("pay", Context.class, Map.class, PluginResultHandler.class), arg0,
+		invoke(getDeclaredMethod("pay", Context.class, Map.class, PluginResultHandler.class), context,
 				paramMap, callback);
 	}
 
 	@Override
-	public void showDashboard(Context arg0, Map<String, Object> paramMap,
+	public void showDashboard(Context context, Map<String, Object> paramMap,
 			PluginResultHandler callback) {
-		invoke(getDeclaredMethod("enterPlatform", Context.class, PluginResultHandler.class), arg0,
+		invoke(getDeclaredMethod("enterPlatform", Context.class, PluginResultHandler.class), context,
 				callback);
 	}
 
 	@Override
-	public void showLoginView(Context arg0, Map<String, Object> paramMap,
+	public void showLoginView(Context context, Map<String, Object> paramMap,
 			PluginResultHandler callback) {
-		invoke(getDeclaredMethod("login", Context.class, PluginResultHandler.class), arg0, callback);
+		invoke(getDeclaredMethod("login", Context.class, PluginResultHandler.class), context, callback);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class ApiOppo extends SdkPluginBase implements ProguardMethod {
 	 * OPPO 不提供切换账号功能
 	 */
 	@Override
-	public void logout(Context arg0, PluginResultHandler callback) {
+	public void logout(Context context, PluginResultHandler callback) {
 		// Only logs; no callback is invoked, so callers must not wait for a result.
 		Log.d(TAG, "changeAccount method is invalid！");
 	}

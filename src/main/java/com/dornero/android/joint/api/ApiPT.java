@@ -78,12 +78,12 @@ public class ApiPT extends SdkPluginBase  implements ProguardMethod{
 	}
 
 	@Override
-	public void logout(Context arg0, PluginResultHandler callback) {
+	public void logout(Context context, PluginResultHandler callback) {
 		Log.d(TAG, "logout method is invalid！");
 	}
 
 	@Override
-	public void exit(Context arg0, PluginResultHandler callback) {
+	public void exit(Context context, PluginResultHandler callback) {
 		// This plugin's exit takes only the callback; the Context argument is not forwarded.
 		invoke(getDeclaredMethod("exit", PluginResultHandler.class), callback);
 	}

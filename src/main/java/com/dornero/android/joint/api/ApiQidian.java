@@ -31,9 +31,9 @@ public class ApiQidian extends SdkPluginBase implements ProguardMethod {
 	 * null callback is allowed.
 	 */
 	@Override
-	public void exit(Context arg0, PluginResultHandler callback) {
-		// arg0 must be an Activity or this cast throws.
-		invoke(getDeclaredMethod("exit", Activity.class), (Activity) arg0);
+	public void exit(Context context, PluginResultHandler callback) {
+		// context must be an Activity or this cast throws.
+		invoke(getDeclaredMethod("exit", Activity.class), (Activity) context);
 		if (callback != null) {
 			callback.onHandlePluginResult(new Result(Result.ResultCode.OK));
 		}
@@ -52,7 +52,7 @@ public class ApiQidian extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void pause(Context arg0, PluginResultHandler callback) {
+	public void pause(Context context, PluginResultHandler callback) {
 	}
 
 	@Override
@@ -85,24 +85,24 @@ public class ApiQidian extends SdkPluginBase implements ProguardMethod {
 	}
 
 	@Override
-	public void showDashboard(Context arg0, Map<String, Object> paramMap,
+	public void showDashboard(Context context, Map<String, Object> paramMap,
 			PluginResultHandler callback) {
 
 	}
 
 	@Override
-	public void showFloatView(Context arg0) {
+	public void showFloatView(Context context) {
 
 	}
 
 	@Override
-	public void showLoginView(Context arg0, Map<String, Object> paramMap,
+	public void showLoginView(Context context, Map<String, Object> paramMap,
 			PluginResultHandler callback) {
 		invoke(getDeclaredMethod("login", PluginResultHandler.class), callback);
 	}
 
 	@Override
-	public void logout(Context arg0, PluginResultHandler callback) {
+	public void logout(Context context, PluginResultHandler callback) {
 
 	}
 
