@@ -74,7 +74,7 @@ public class ApiRg extends SdkPluginBase implements ProguardMethod {
 		// wapMoney must be a non-null Float; a missing value throws NullPointerException here.
 		String fee = ((Float) paramMap.get("wapMoney")).toString();
 		BigDecimal bd = new BigDecimal(fee);
-		float fee1 = bd.floatValue();
+		float amount = bd.floatValue();
 		String orderId = (String) paramMap.get("orderId");
 		String productName = (String) paramMap.get("productName");
 		// A missing product name is sent as an empty description, never as null.
@@ -82,7 +82,7 @@ public class ApiRg extends SdkPluginBase implements ProguardMethod {
 		float gameFee = ((Float) paramMap.get("wapMoney")).floatValue();
 
 		invoke(getDeclaredMethod("pay", Activity.class, String.class, String.class, String.class, Float.class, PluginResultHandler.class), context, orderId, roleId,
-				productDesc, fee1, callback);
+				productDesc, amount, callback);
 	}
 
 	@Override

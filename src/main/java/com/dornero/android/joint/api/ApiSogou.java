@@ -77,16 +77,16 @@ public class ApiSogou extends SdkPluginBase implements ProguardMethod {
 		// that. So 6.0f becomes "6.0", which intValue truncates to 6. 6.9f gives 6, with no
 		// rounding up.
 		BigDecimal bNumber = new BigDecimal(Float.valueOf(wapMoney).toString()); 
-		int fMoney = bNumber.intValue();
+		int money = bNumber.intValue();
 		String orderId = (String)info.get("orderId");
 		info.get("submitTime");
 		String productName = (String)info.get("productName");
 		
-		// Integer.class, not int.class, must match the pay signature; the int fMoney is autoboxed
+		// Integer.class, not int.class, must match the pay signature; the int money is autoboxed
 		// when passed.
 		Method m = getDeclaredMethod("pay", Activity.class,String.class,String.class,Integer.class,
 				PluginResultHandler.class);
-        invoke(m, context, orderId, productName, fMoney, callback);
+        invoke(m, context, orderId, productName, money, callback);
 		
 	}
 
